@@ -1,0 +1,43 @@
+package com.evrivik.baselibrary.baselib.http
+
+import com.evrivik.baselibrary.baselib.utils.ext.sp
+import okhttp3.Interceptor
+import okhttp3.Response
+
+class CookieInterceptor : Interceptor {
+
+    override fun intercept(chain: Interceptor.Chain): okhttp3.Response {
+        // Every request sends the stored token as its Cookie header, or an empty value when none
+        // is saved yet.
+        val request = chain.request()
+                .newBuilder()
+                .header("Cookie", sp.getString("login.user.token", ""))
+                .build()
+
+        val response: Response
+        try {
+            response = chain.proceed(request)
+        } catch (e: Exception) {
+            throw e
+        }
+        //得到response的Cookie
+        val url = request.url()
+        // Only responses to paths containing "authenticate" update the stored token.
+        val killResult = url.url().path.contains("authenticate")// 如果是登录的请求，直接保存当前的token
+        if (killResult) {
+            val cookies = response.headers().values("Set-Cookie")
+            if (cookies.isNotEmpty()) { // 只保存包含MEMBER-APP-SESSION的Cookie
+                for (cookie in cookies) {
+                    // The full Set-Cookie value is saved, attributes included. If several headers
+                    // match, the last one wins.
+                    if (cookie != null && cookie.contains("MEMBER-APP-SESSION")) {
+                        sp.put("login.user.token", cookie)
+                    }
+                }
+            }
+        }
+
+        return response
+    }
+
+}

@@ -1,0 +1,4 @@
+package com.evvilio.icar;
+
+public class DataBindingInfo {
+}

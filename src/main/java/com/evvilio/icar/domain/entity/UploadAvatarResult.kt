@@ -1,0 +1,6 @@
+package com.evvilio.icar.domain.entity
+
+data class UploadAvatarResult(
+    val avatar: String,
+    val offset: Int
+)

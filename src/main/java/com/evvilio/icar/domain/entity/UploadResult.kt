@@ -1,0 +1,6 @@
+package com.evvilio.icar.domain.entity
+
+data class UploadResult(
+    val id: String,
+    val offset: Int
+)

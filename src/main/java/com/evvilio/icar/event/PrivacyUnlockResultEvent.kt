@@ -1,0 +1,6 @@
+package com.evvilio.icar.event
+
+/**
+ * This is not a data class, so equality is by identity, and isSuccess is false when omitted.
+ */
+class PrivacyUnlockResultEvent(val isSuccess: Boolean = false)

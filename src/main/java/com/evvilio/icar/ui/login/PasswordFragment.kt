@@ -1,0 +1,60 @@
+package com.evvilio.icar.ui.login
+
+import com.evrivik.baselibrary.baselib.base.fragment.BaseFragment
+import com.evvilio.icar.R
+import com.evvilio.icar.ui.login.info.NumberPasswordFragment
+import org.kodein.di.Kodein
+
+class PasswordFragment : BaseFragment() {
+
+    override fun initView() {
+        // Skipped when detached. The activity's fragment manager is used, so the child is added at
+        // activity level, not as a child fragment.
+        activity?.let {
+            val transaction = it.supportFragmentManager.beginTransaction()
+            transaction.add(
+                R.id.flSetPassword,
+                NumberPasswordFragment.getInstance(passwordType),
+                "password"
+            )
+            transaction.commit()
+        }
+    }
+
+    override fun initObserver() {
+    }
+
+    override fun isHandleErrorMessage(): Boolean {
+        return false
+    }
+
+    override val kodein: Kodein = Kodein.lazy {
+        extend(parentKodein)
+    }
+    override fun initClicks() {
+
+    }
+
+    override val layoutId: Int
+        get() = R.layout.fragment_password
+
+    companion object {
+        /**
+         * type defaults to 0 and is handed on to NumberPasswordFragment.
+         */
+        fun getInstance(type:Int = 0): PasswordFragment {
+            return PasswordFragment().apply {
+                passwordType = type
+            }
+        }
+    }
+
+    /**
+     * Set only by getInstance, not through arguments, so a recreated fragment starts back at 0.
+     */
+    private var passwordType = 0
+
+    override fun onResume() {
+        super.onResume()
+    }
+}
