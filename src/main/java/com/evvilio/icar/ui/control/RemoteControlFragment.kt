@@ -139,7 +139,7 @@ class RemoteControlFragment : BaseFragment() {
                         mViewModel.getCarStatus(vin)
                     }
                 }
-                HomeActivity.setBindFailReason(it.remarks)
+                HomeActivity.bindFailReason = it.remarks
                 // The check runs with an empty action, and only for a refresh the user tapped.
                 if (isFromClick) {
                     checkBeforeClick { }
@@ -404,7 +404,7 @@ class RemoteControlFragment : BaseFragment() {
     }
 
     override fun initClicks() {
-        clicksThrottleFirst(clControl1)
+        clControl1.clicksThrottleFirst()
             .`as`<ObservableSubscribeProxy<Unit>>(
                 AutoDispose.autoDisposable<Any>(
                     scopeProvider
@@ -426,7 +426,7 @@ class RemoteControlFragment : BaseFragment() {
                     mViewModel.controlCar(1, 0)
                 }
             }
-        clicksThrottleFirst(clControl2)
+        clControl2.clicksThrottleFirst()
             .`as`<ObservableSubscribeProxy<Unit>>(
                 AutoDispose.autoDisposable<Any>(
                     scopeProvider
@@ -445,7 +445,7 @@ class RemoteControlFragment : BaseFragment() {
                     mViewModel.controlCar(1, 1)
                 }
             }
-        clicksThrottleFirst(clControl3)
+        clControl3.clicksThrottleFirst()
             .`as`<ObservableSubscribeProxy<Unit>>(
                 AutoDispose.autoDisposable<Any>(
                     scopeProvider
@@ -464,7 +464,7 @@ class RemoteControlFragment : BaseFragment() {
                     mViewModel.controlCar(4, 0)
                 }
             }
-        clicksThrottleFirst(clControl4)
+        clControl4.clicksThrottleFirst()
             .`as`<ObservableSubscribeProxy<Unit>>(
                 AutoDispose.autoDisposable<Any>(
                     scopeProvider
@@ -483,7 +483,7 @@ class RemoteControlFragment : BaseFragment() {
                     mViewModel.controlCar(5, 1)
                 }
             }
-        clicksThrottleFirst(ivControlUpdateInfo)
+        ivControlUpdateInfo.clicksThrottleFirst()
             .`as`<ObservableSubscribeProxy<Unit>>(
                 AutoDispose.autoDisposable<Any>(
                     scopeProvider

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProviders
 import com.evrivik.baselibrary.baselib.base.BaseViewModel
 import com.evrivik.baselibrary.baselib.base.LoadingStatus
-import com.evrivik.baselibrary.baselib.utils.ext.getSp
+import com.evrivik.baselibrary.baselib.utils.ext.sp
 import com.evvilio.icar.MainApplication
 import com.evvilio.icar.domain.api.Api
 import com.evvilio.icar.domain.entity.BindInfoResult
@@ -57,7 +57,7 @@ class ControlViewModel(
     fun controlCar(
         type: Int,
         value: Int,
-        vin: String = getSp().getString("login.vin")
+        vin: String = sp.getString("login.vin")
     ) {
         launch {
             api.controlCar(vin,type,value,

@@ -137,7 +137,7 @@ class HomeFragment : BaseFragment() {
                     }
                 }
                 // The fail reason is stored whatever the bind status is.
-                HomeActivity.setBindFailReason(bindStatusResult.remarks)
+                HomeActivity.bindFailReason = bindStatusResult.remarks
                 if (isFromClick) {
                     checkBeforeClick {
                     }

@@ -104,7 +104,7 @@ class CarInfoFragment : BaseFragment() {
         // the first status arrives, lastUpdateTime is null and the label is left as it is.
         if (lastUpdateTime != null) {
             lastUpdateTime?.run {
-                view!!.findViewById<TextView>(R.id.ivUpdateInfoTime).text = "数据时间：${toCurrentTimeMili(this)}"
+                view!!.findViewById<TextView>(R.id.ivUpdateInfoTime).text = "数据时间：${this.toCurrentTimeMili()}"
             }
         }
     }
@@ -134,7 +134,7 @@ class CarInfoFragment : BaseFragment() {
                         val vin = sp.getString("login.vin")
                         if (!vin.isNullOrEmpty()) mViewModel.getCarStatus(vin)
                     }
-                    HomeActivity.setBindFailReason(remarks)
+                    HomeActivity.bindFailReason = remarks
 
                     this@CarInfoFragment.checkBeforeClick { }
                 }
@@ -150,7 +150,7 @@ class CarInfoFragment : BaseFragment() {
             // status data.
             lastUpdateTime = System.currentTimeMillis()
             lastUpdateTime?.run {
-                view!!.findViewById<TextView>(R.id.ivUpdateInfoTime).text = "数据时间：${toCurrentTimeMili(this)}"
+                view!!.findViewById<TextView>(R.id.ivUpdateInfoTime).text = "数据时间：${this.toCurrentTimeMili()}"
             }
             val lf = doorLF
             val lb = doorLB
@@ -375,7 +375,7 @@ class CarInfoFragment : BaseFragment() {
             val residualMileageCar = residualMileage
             if (residualMileageCar == null) {
                 view!!.tvMileInfo.text = "- km"
-            } else view!!.tvMileInfo.text = "${getOneNumber(residualMileageCar.toDouble())} km"
+            } else view!!.tvMileInfo.text = "${residualMileageCar.toDouble().getOneNumber()} km"
 
             //电量
             val residualEleCar = residualEle
@@ -441,7 +441,7 @@ class CarInfoFragment : BaseFragment() {
             val mileageCar = mileage
             // A null mileage shows a placeholder with the unit kept.
             if (mileageCar != null) {
-                view!!.tvTotalMile.text = "${getOneNumber(mileageCar.toDouble())} km"
+                view!!.tvTotalMile.text = "${mileageCar.toDouble().getOneNumber()} km"
             } else {
                 view!!.tvTotalMile.text = "- km"
             }
@@ -492,7 +492,7 @@ class CarInfoFragment : BaseFragment() {
                      * 小于1.9压力低
                      */
                     if (one < 1.9) {
-                        view!!.tvTirePressure1.text = "${getOneNumberWithEnd(one)} bar"
+                        view!!.tvTirePressure1.text = "${one.getOneNumberWithEnd()} bar"
                         view!!.ivTireWarn1.visibility = View.VISIBLE
                         view!!.tvTireWarn1.visibility = View.VISIBLE
                         view!!.tvTireWarn1.text = "胎压低"
@@ -503,14 +503,14 @@ class CarInfoFragment : BaseFragment() {
                      * 大于2.8压力高
                      */
                     if (one > 2.8) {
-                        view!!.tvTirePressure1.text = "${getOneNumberWithEnd(one)} bar"
+                        view!!.tvTirePressure1.text = "${one.getOneNumberWithEnd()} bar"
                         view!!.ivTireWarn1.visibility = View.VISIBLE
                         view!!.tvTireWarn1.visibility = View.VISIBLE
                         view!!.tvTireWarn1.text = "胎压高"
                         view!!.clTire1.background = bgRedDrawable
                         return@run
                     }
-                    view!!.tvTirePressure1.text = "${getOneNumberWithEnd(one)} bar"
+                    view!!.tvTirePressure1.text = "${one.getOneNumberWithEnd()} bar"
                     view!!.ivTireWarn1.visibility = View.GONE
                     view!!.tvTireWarn1.visibility = View.GONE
                     view!!.clTire1.background = bgBlackDrawable
@@ -530,7 +530,7 @@ class CarInfoFragment : BaseFragment() {
                      * 小于1.9压力低
                      */
                     if (one < 1.9) {
-                        view!!.tvTirePressure2.text = "${getOneNumberWithEnd(one)} bar"
+                        view!!.tvTirePressure2.text = "${one.getOneNumberWithEnd()} bar"
                         view!!.ivTireWarn2.visibility = View.VISIBLE
                         view!!.tvTireWarn2.visibility = View.VISIBLE
                         view!!.tvTireWarn2.text = "胎压低"
@@ -541,14 +541,14 @@ class CarInfoFragment : BaseFragment() {
                      * 大于2.8压力高
                      */
                     if (one > 2.8) {
-                        view!!.tvTirePressure2.text = "${getOneNumberWithEnd(one)} bar"
+                        view!!.tvTirePressure2.text = "${one.getOneNumberWithEnd()} bar"
                         view!!.ivTireWarn2.visibility = View.VISIBLE
                         view!!.tvTireWarn2.visibility = View.VISIBLE
                         view!!.tvTireWarn2.text = "胎压高"
                         view!!.clTire2.background = bgRedDrawable
                         return@run
                     }
-                    view!!.tvTirePressure2.text = "${getOneNumberWithEnd(one)} bar"
+                    view!!.tvTirePressure2.text = "${one.getOneNumberWithEnd()} bar"
                     view!!.ivTireWarn2.visibility = View.GONE
                     view!!.tvTireWarn2.visibility = View.GONE
                     view!!.clTire2.background = bgBlackDrawable
@@ -568,7 +568,7 @@ class CarInfoFragment : BaseFragment() {
                      * 小于1.9压力低
                      */
                     if (one < 1.9) {
-                        view!!.tvTirePressure3.text = "${getOneNumberWithEnd(one)} bar"
+                        view!!.tvTirePressure3.text = "${one.getOneNumberWithEnd()} bar"
                         view!!.ivTireWarn3.visibility = View.VISIBLE
                         view!!.tvTireWarn3.visibility = View.VISIBLE
                         view!!.tvTireWarn3.text = "胎压低"
@@ -579,14 +579,14 @@ class CarInfoFragment : BaseFragment() {
                      * 大于2.8压力高
                      */
                     if (one > 2.8) {
-                        view!!.tvTirePressure3.text = "${getOneNumberWithEnd(one)} bar"
+                        view!!.tvTirePressure3.text = "${one.getOneNumberWithEnd()} bar"
                         view!!.ivTireWarn3.visibility = View.VISIBLE
                         view!!.tvTireWarn3.visibility = View.VISIBLE
                         view!!.tvTireWarn3.text = "胎压高"
                         view!!.clTire3.background = bgRedDrawable
                         return@run
                     }
-                    view!!.tvTirePressure3.text = "${getOneNumberWithEnd(one)} bar"
+                    view!!.tvTirePressure3.text = "${one.getOneNumberWithEnd()} bar"
                     view!!.ivTireWarn3.visibility = View.GONE
                     view!!.tvTireWarn3.visibility = View.GONE
                     view!!.clTire3.background = bgBlackDrawable
@@ -606,7 +606,7 @@ class CarInfoFragment : BaseFragment() {
                      * 小于1.9压力低
                      */
                     if (one < 1.9) {
-                        view!!.tvTirePressure4.text = "${getOneNumberWithEnd(one)} bar"
+                        view!!.tvTirePressure4.text = "${one.getOneNumberWithEnd()} bar"
                         view!!.ivTireWarn4.visibility = View.VISIBLE
                         view!!.tvTireWarn4.visibility = View.VISIBLE
                         view!!.tvTireWarn4.text = "胎压低"
@@ -617,14 +617,14 @@ class CarInfoFragment : BaseFragment() {
                      * 大于2.8压力高
                      */
                     if (one > 2.8) {
-                        view!!.tvTirePressure4.text = "${getOneNumberWithEnd(one)} bar"
+                        view!!.tvTirePressure4.text = "${one.getOneNumberWithEnd()} bar"
                         view!!.ivTireWarn4.visibility = View.VISIBLE
                         view!!.tvTireWarn4.visibility = View.VISIBLE
                         view!!.tvTireWarn4.text = "胎压高"
                         view!!.clTire4.background = bgRedDrawable
                         return@run
                     }
-                    view!!.tvTirePressure4.text = "${getOneNumberWithEnd(one)} bar"
+                    view!!.tvTirePressure4.text = "${one.getOneNumberWithEnd()} bar"
                     view!!.ivTireWarn4.visibility = View.GONE
                     view!!.tvTireWarn4.visibility = View.GONE
                     view!!.clTire4.background = bgBlackDrawable

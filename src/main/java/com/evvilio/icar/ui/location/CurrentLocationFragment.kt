@@ -14,7 +14,7 @@ import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.maps.model.MyLocationStyle
 import com.evrivik.baselibrary.baselib.base.fragment.BaseLazyLoadFragment
 import com.evrivik.baselibrary.baselib.utils.ext.clicksThrottleFirst
-import com.evrivik.baselibrary.baselib.utils.ext.getSp
+import com.evrivik.baselibrary.baselib.utils.ext.sp
 import com.evvilio.icar.MainApplication
 import com.evvilio.icar.R
 import com.evvilio.icar.event.PrivacyEvent
@@ -48,22 +48,21 @@ class CurrentLocationFragment : BaseLazyLoadFragment() {
     override val kodein: Kodein =
         Kodein.lazy { extend(parentKodein); import(currentLocationKodeinModule) }
 
-    override fun getLayoutId(): Int {
-        return R.layout.fragment_current_location
-    }
+    override val layoutId: Int
+        get() = R.layout.fragment_current_location
 
     private var carMarker: Marker? = null
 
     var isFromClick = false
 
     override fun initView() {
-        setMBaseViewModel(mViewModel)
+        mBaseViewModel = mViewModel
         // The guard keeps initView safe to run again, because EventBus throws if the same
         // subscriber registers twice.
         if (!EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().register(this)
         }
-        if (getSp().getBoolean("login.privacy")) {
+        if (sp.getBoolean("login.privacy")) {
             tvLocation.text = "当前位置"
             tvLocationDetail.text = "您已开启隐私，无法查询定位及历史数据"
         } else {
@@ -99,8 +98,8 @@ class CurrentLocationFragment : BaseLazyLoadFragment() {
         // The position is requested only when isBindVin() returns 2 and privacy mode is off. In
         // every other case the placeholder text from initView stays.
         if (MainApplication.isBindVin() == 2) {
-            if (!getSp().getBoolean("login.privacy")) {
-                val vinCode: String = getSp().getString("login.vin")
+            if (!sp.getBoolean("login.privacy")) {
+                val vinCode: String = sp.getString("login.vin")
                 mViewModel.getCurrentPosition(vinCode)
             }
         }
@@ -197,7 +196,7 @@ class CurrentLocationFragment : BaseLazyLoadFragment() {
     override fun initClicks() {
         tvHistory.clicksThrottleFirst().`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe {
             checkBeforeClick {
-                if (getSp().getBoolean("login.privacy")) {
+                if (sp.getBoolean("login.privacy")) {
                     toast("您已开启隐私，无法查询定位及历史数据")
                 } else {
                     requireActivity().startActivity<LocationHistoryRecordActivity>()
@@ -210,10 +209,10 @@ class CurrentLocationFragment : BaseLazyLoadFragment() {
             // flag stays true until the next result arrives.
             isFromClick = true
             checkBeforeClick {
-                if (getSp().getBoolean("login.privacy")) {
+                if (sp.getBoolean("login.privacy")) {
                     toast("您已开启隐私，无法查询定位及历史数据")
                 } else {
-                    mViewModel.getCurrentPosition(getSp().getString("login.vin"))
+                    mViewModel.getCurrentPosition(sp.getString("login.vin"))
                 }
             }
         }
@@ -296,7 +295,7 @@ class CurrentLocationFragment : BaseLazyLoadFragment() {
             tvLocationDetail.text = "您已开启隐私，无法查询定位及历史数据"
         } else {
             if (MainApplication.isBindVin() == 2) {
-            mViewModel.getCurrentPosition(getSp().getString("login.vin"))
+            mViewModel.getCurrentPosition(sp.getString("login.vin"))
             } else {
                 carMarker?.destroy()
                 mapHome.map.clear()
@@ -310,8 +309,8 @@ class CurrentLocationFragment : BaseLazyLoadFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshCurrentLocation(event: RefreshCurrentLocation) {
         if (MainApplication.isBindVin() == 2) {
-            if (!getSp().getBoolean("login.privacy")) {
-                val vinCode: String = getSp().getString("login.vin")
+            if (!sp.getBoolean("login.privacy")) {
+                val vinCode: String = sp.getString("login.vin")
                 mViewModel.getCurrentPosition(vinCode)
             }
         }
@@ -321,7 +320,7 @@ class CurrentLocationFragment : BaseLazyLoadFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun bindChange(event: UnbindEvent) {
         // Labels follow the current privacy flag, and the car marker is removed in both cases.
-        if (getSp().getBoolean("login.privacy")) {
+        if (sp.getBoolean("login.privacy")) {
             tvLocation.text = "当前位置"
             tvLocationDetail.text = "您已开启隐私，无法查询定位及历史数据"
         } else {

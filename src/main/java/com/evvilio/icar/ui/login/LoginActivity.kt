@@ -123,7 +123,7 @@ class LoginActivity: BaseActivity() {
 
             sp.put("login.is.login", true)
             spApp.put("last.login.phone", user.mobile)
-            user.saveUserInfo()
+            saveUserInfo(user)
             MainApplication.INSTANCE.setBindStatus()
             //跳转
             if (isNewUser) {

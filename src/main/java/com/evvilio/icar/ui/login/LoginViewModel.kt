@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProviders
 import com.evrivik.baselibrary.baselib.base.BaseViewModel
 import com.evrivik.baselibrary.baselib.base.LoadingStatus
-import com.evrivik.baselibrary.baselib.utils.ext.getSp
+import com.evrivik.baselibrary.baselib.utils.ext.sp
 import com.evvilio.icar.MainApplication
 import com.evvilio.icar.domain.api.Api
 import com.evvilio.icar.domain.entity.User
@@ -62,7 +62,7 @@ class LoginViewModel(private val api: Api, application: Application) : BaseViewM
      * The default VIN is read from the stored "login.vin" value each time check is called without
      * an argument.
      */
-    fun check(vin: String = getSp().getString("login.vin")) {
+    fun check(vin: String = sp.getString("login.vin")) {
         launch {
             mLoadingStatus.value = LoadingStatus.LOADING
             api.check(vin, onSuccess = {

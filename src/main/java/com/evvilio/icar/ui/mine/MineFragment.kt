@@ -80,7 +80,7 @@ class MineFragment : BaseLazyLoadFragment() {
     override val layoutId: Int = R.layout.fragment_mine
 
     override fun initView() {
-        setMBaseViewModel(mViewModel)
+        mBaseViewModel = mViewModel
         // EventBus throws if the same subscriber registers twice, so registration is checked
         // first.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -168,7 +168,7 @@ class MineFragment : BaseLazyLoadFragment() {
             getUserInfoResult.observe(this@MineFragment, Observer {
                 it?.let {
                     // User info is saved before the views are updated from it.
-                    it.saveUserInfo()
+                    saveUserInfo(it)
                     if (it.bind_status == null) {
                         tvMineBindStatus.text = "绑定车辆"
                     } else {

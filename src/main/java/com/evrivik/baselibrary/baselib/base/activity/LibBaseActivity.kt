@@ -37,8 +37,8 @@ abstract class LibBaseActivity : InjectionActivity(),
     protected var onResume = true
     protected var destroyed: Boolean = false
 
-    @LayoutRes
-    abstract fun getLayoutId(): Int
+    @get:LayoutRes
+    abstract val layoutId: Int
     abstract fun initViews()
     open fun initObserver() {}
     open fun initData(savedInstanceState: Bundle?) {}
@@ -55,7 +55,7 @@ abstract class LibBaseActivity : InjectionActivity(),
     }
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(getLayoutId())
+        setContentView(layoutId)
         mContext = this
         try {
             if (isScreenOrientationPortrait()) {
@@ -115,7 +115,7 @@ abstract class LibBaseActivity : InjectionActivity(),
         }
         mBack?.apply {
             // Throttling drops rapid repeat taps; the subscription is disposed at ON_DESTROY.
-            clicksThrottleFirst(this)?.`as`(AutoDispose.autoDisposable(scopeProvider))?.subscribe {
+            clicksThrottleFirst()?.`as`(AutoDispose.autoDisposable(scopeProvider))?.subscribe {
                 finish()
             }
         }

@@ -34,10 +34,10 @@ abstract class BaseFragment : InjectionFragment(), CoroutineScope by MainScope()
      * The layout is inflated without attaching; the fragment manager adds it to the container.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        mRootView = inflater.inflate(getLayoutId(), container, false)
+        mRootView = inflater.inflate(layoutId, container, false)
         return mRootView
     }
-    abstract fun getLayoutId(): Int
+    abstract val layoutId: Int
 
     /**
      * Order matters: clicks and observers are wired before initData, so data loaded there reaches

@@ -15,7 +15,7 @@ import android.widget.EditText
 import androidx.core.view.ViewCompat
 import androidx.core.view.ViewPropertyAnimatorListenerAdapter
 
-import com.jakewharton.rxbinding3.view.RxView
+import com.jakewharton.rxbinding3.view.clicks
 
 import io.reactivex.Observable
 
@@ -92,11 +92,11 @@ fun EditText.showSoftInput(activity: Activity?) {
 /**
  * 单次点击事件
  */
-fun View.clicksThrottleFirst(): Observable<Unit> = RxView.clicks(this).throttleFirst(500, TimeUnit.MILLISECONDS)
+fun View.clicksThrottleFirst(): Observable<Unit> = clicks().throttleFirst(500, TimeUnit.MILLISECONDS)
 /**
  * 长时间点击事件
  */
-fun View.clicksLongThrottleFirst(): Observable<Unit> = RxView.clicks(this).throttleFirst(1000, TimeUnit.MILLISECONDS)
+fun View.clicksLongThrottleFirst(): Observable<Unit> = clicks().throttleFirst(1000, TimeUnit.MILLISECONDS)
 
 /**
  * 屏蔽EditText 内表情键盘

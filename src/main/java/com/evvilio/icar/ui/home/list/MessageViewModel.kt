@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProviders
 import com.evrivik.baselibrary.baselib.base.BaseViewModel
 import com.evrivik.baselibrary.baselib.base.LoadingStatus
-import com.evrivik.baselibrary.baselib.utils.ext.getSp
+import com.evrivik.baselibrary.baselib.utils.ext.sp
 import com.evvilio.icar.MainApplication
 import com.evvilio.icar.domain.api.Api
 
@@ -35,7 +35,7 @@ class MessageViewModel(private val api: Api, application: Application) :
     /**
      * The default vin is read from preferences on each call.
      */
-    fun getMsg(vin: String = getSp().getString("login.vin")) {
+    fun getMsg(vin: String = sp.getString("login.vin")) {
         launch {
             // Both callbacks set IDLE, so loading ends on success and failure alike.
             mLoadingStatus.value = LoadingStatus.LOADING

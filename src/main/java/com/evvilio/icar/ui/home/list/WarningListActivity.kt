@@ -35,7 +35,7 @@ class WarningListActivity : BaseActivity() {
 
     override fun initViews() {
 
-        setMBaseViewModel(mViewModel)
+        mBaseViewModel = mViewModel
 
         initToolBar("实时报警信息")
 

@@ -16,7 +16,7 @@ import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.maps.model.MyLocationStyle
 import com.amap.api.maps.model.PolylineOptions
 import com.evrivik.baselibrary.baselib.utils.ext.clicksThrottleFirst
-import com.evrivik.baselibrary.baselib.utils.ext.getSp
+import com.evrivik.baselibrary.baselib.utils.ext.sp
 import com.evvilio.icar.R
 import com.evvilio.icar.base.BaseActivity
 import com.evvilio.icar.domain.entity.PositionDetailResult
@@ -64,7 +64,7 @@ class LocationDetailActivity : BaseActivity() {
         mapDetail.onCreate(savedInstanceState)
         setUpMap(mapDetail.map)
         if (type==0){
-            val vin = getSp().getString("login.vin")
+            val vin = sp.getString("login.vin")
             // Throws if no "login.vin" is stored.
             mViewModel.getDetailPosition(vin!!,mStartTime,mEndTime)
         } else {
@@ -119,7 +119,7 @@ class LocationDetailActivity : BaseActivity() {
         }?:run {
             tvEleDetail.text = "- %"
         }
-        tvTimeDetail1.text = hourMinSeconds(it.duration?:0).toString()
+        tvTimeDetail1.text = (it.duration?:0).hourMinSeconds().toString()
         it.speed?.let {
             tvSpeedDetail.text = "${it.toDouble().getOneNumber()} km/h"
         }?:run {

@@ -48,7 +48,7 @@ class LocationHistoryRecordActivity: BaseActivity(), BaseQuickAdapter.RequestLoa
 
 
     override fun initViews() {
-        setMBaseViewModel(mViewModel)
+        mBaseViewModel = mViewModel
         srlLocationHistoryRecord.setOnRefreshListener {
             // Load-more is turned off while refreshing and turned back on when the result arrives.
             mAdapter.setEnableLoadMore(false)
@@ -111,10 +111,8 @@ class LocationHistoryRecordActivity: BaseActivity(), BaseQuickAdapter.RequestLoa
         // date, mileage and duration.
         tvBarTime.text = mList[mCurrentPosition].date
         tvBarDistance.text =
-            "${getOneNumber(mList[mCurrentPosition].totalMileage ?: 0.0)} km ${
-                hourMinSeconds(
-                    mList[mCurrentPosition].totalDuration
-                )
+            "${(mList[mCurrentPosition].totalMileage ?: 0.0).getOneNumber()} km ${
+                mList[mCurrentPosition].totalDuration.hourMinSeconds()
             }"
     }
 
@@ -139,7 +137,7 @@ class LocationHistoryRecordActivity: BaseActivity(), BaseQuickAdapter.RequestLoa
                         // Each row's date is filled from its start time before grouping, because
                         // grouping compares those dates.
                         data.forEach { p->
-                            p.date = toCurrentDate(p.startTime)
+                            p.date = p.startTime.toCurrentDate()
                         }
                         // mNewList was cleared above, so on refresh the first row always gets a
                         // header.
@@ -163,7 +161,7 @@ class LocationHistoryRecordActivity: BaseActivity(), BaseQuickAdapter.RequestLoa
                         suspension_bar.visibility = View.VISIBLE
                         tvBarTime.text = mNewList[0].date
                         tvBarDistance.text =
-                            "${getOneNumber(mNewList[0].totalMileage ?: 0.0)} km ${hourMinSeconds(mNewList[0].totalDuration)}"
+                            "${(mNewList[0].totalMileage ?: 0.0).getOneNumber()} km ${mNewList[0].totalDuration.hourMinSeconds()}"
                     }
                     adapter.notifyDataSetChanged()
                     if (data.isEmpty()) {
@@ -172,7 +170,7 @@ class LocationHistoryRecordActivity: BaseActivity(), BaseQuickAdapter.RequestLoa
                 } else {
                     if (data.isNotEmpty()) {
                         data.forEach { p->
-                            p.date = toCurrentDate(p.startTime)
+                            p.date = p.startTime.toCurrentDate()
                         }
                         // A page that continues the last shown date gets no new header, so one
                         // group spans both pages.

@@ -7,7 +7,7 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModelProviders
 import com.evrivik.baselibrary.baselib.base.BaseViewModel
 import com.evrivik.baselibrary.baselib.base.PageUIState
-import com.evrivik.baselibrary.baselib.utils.ext.getSp
+import com.evrivik.baselibrary.baselib.utils.ext.sp
 import com.evvilio.icar.MainApplication
 import com.evvilio.icar.domain.api.Api
 import com.evvilio.icar.domain.entity.PositionHistoryResult
@@ -34,7 +34,7 @@ class LocationHistoryRecordViewModel(
                 lastCurrentPage = currentPage
                 currentPage = 1
             }
-            val userInfo = getSp()
+            val userInfo = sp
 
             api.getPositionHistoryParagraph(
                     userInfo.getString("login.vin")

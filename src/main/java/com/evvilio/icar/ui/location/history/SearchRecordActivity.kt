@@ -8,7 +8,7 @@ import android.widget.TextView
 import androidx.lifecycle.Observer
 import com.bigkoo.pickerview.builder.TimePickerBuilder
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
-import com.evrivik.baselibrary.baselib.utils.ext.getSp
+import com.evrivik.baselibrary.baselib.utils.ext.sp
 import com.evrivik.baselibrary.baselib.utils.ext.toast
 import com.evrivik.baselibrary.baselib.utils.ext.clicksThrottleFirst
 import com.evvilio.icar.R
@@ -69,7 +69,7 @@ class SearchRecordActivity : BaseActivity(){
                 toast("查询不可超过24小时，请重新选择")
                 return@subscribe
             }
-            mViewModel.getDetailPosition(getSp().getString("login.vin"),tvStartTime.text.toString().toTimeStamp(),tvEndTime.text.toString().toTimeStamp())
+            mViewModel.getDetailPosition(sp.getString("login.vin"),tvStartTime.text.toString().toTimeStamp(),tvEndTime.text.toString().toTimeStamp())
         }
     }
 

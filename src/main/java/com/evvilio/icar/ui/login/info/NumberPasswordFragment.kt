@@ -43,7 +43,7 @@ class NumberPasswordFragment : BaseFragment(), OnDismissListener {
     private val passwordSize = 6
     private val limiteTime = 5 * 60 * 1000L
 
-    override fun getLayoutId() = R.layout.fragment_number_password
+    override val layoutId = R.layout.fragment_number_password
 
     companion object {
         fun getInstance(type: Int = 0): NumberPasswordFragment {
@@ -476,5 +476,5 @@ class NumberPasswordFragment : BaseFragment(), OnDismissListener {
 
     }
 
-    override val isHandleErrorMessage = false
+    override fun isHandleErrorMessage() = false
 }

@@ -24,7 +24,7 @@ class PrivacyActivity : BaseActivity() {
     override val layoutId = R.layout.activity_privacy
 
     override fun initViews() {
-        setMBaseViewModel(mViewModel)
+        mBaseViewModel = mViewModel
         initToolBar("隐私政策和服务协议")
 
         val webSetting = findViewById<WebView>(R.id.webView).settings

@@ -38,7 +38,7 @@ import org.kodein.di.generic.instance
 
 class CarInfoActivity : BaseActivity(), OnDismissListener {
 
-    private val layoutId = R.layout.activity_car_info
+    override val layoutId = R.layout.activity_car_info
 
     override val kodein: Kodein = Kodein.lazy {
         extend(parentKodein)
@@ -46,8 +46,6 @@ class CarInfoActivity : BaseActivity(), OnDismissListener {
     }
 
     private val mViewModel: MineCarInfoViewModel by instance()
-
-    override fun getLayoutId() = layoutId
 
     private var hasCheckDate = false
     private var hasInsuranceDate = false
@@ -58,7 +56,7 @@ class CarInfoActivity : BaseActivity(), OnDismissListener {
     @SuppressLint("SetTextI18n")
     override fun initViews() {
 
-        setMBaseViewModel(mViewModel)
+        mBaseViewModel = mViewModel
 
         initToolBar("车辆信息")
         tvVin.text = sp.getString("login.vin")

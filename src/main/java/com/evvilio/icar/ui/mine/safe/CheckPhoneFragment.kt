@@ -10,7 +10,7 @@ import com.evrivik.baselibrary.baselib.utils.ext.sp
 import com.evrivik.baselibrary.baselib.utils.ext.clicksThrottleFirst
 import com.evvilio.icar.R
 import com.evvilio.icar.event.ResetPasswordVerifySuccessEvent
-import com.evvilio.icar.utils.ext.mosaicPhone
+import com.evvilio.icar.utils.ext.getMosaicPhone
 import com.uber.autodispose.AutoDispose
 import com.uber.autodispose.autoDisposable
 import io.reactivex.Observable
@@ -42,7 +42,7 @@ class CheckPhoneFragment : BaseFragment() {
         // If the key is missing this gives an empty string. The !! only throws if a null string
         // was stored.
         phone = sp.getString("login.user.phone","")!!
-        requireView().findViewById<TextView>(R.id.tvPhone).text = mosaicPhone
+        requireView().findViewById<TextView>(R.id.tvPhone).text = getMosaicPhone()
     }
 
     override fun initObserver() {

@@ -39,7 +39,7 @@ class UnlockActivity : BaseActivity() {
         extend(parentKodein)
     }
 
-    override fun getLayoutId(): Int = R.layout.activity_unlock
+    override val layoutId: Int = R.layout.activity_unlock
 
     override fun initObserver() {
 
