@@ -34,6 +34,7 @@ import java.time.LocalDate;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -41,8 +42,11 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 public final class StandInServer {
 
@@ -53,8 +57,9 @@ public final class StandInServer {
     /** One above BuildConfig.VERSION_CODE (10). */
     static final int LATEST_VERSION_CODE = 11;
     static final String LATEST_VERSION_NAME = "1.0.4";
+    static final String NOT_BOUND = "Vehicle not bound to this account";
 
-    /** Paths that need a known `key`. */
+    /** Paths that need a known `key`; getVerifyCode, signIn, version and agreement do not. */
     static final Set<String> USER_PATHS = new HashSet<>(Arrays.asList(
             "jizhi/user/resetPasswordVerifyCode", "jizhi/user/getUnbindCode", "jizhi/user/verify",
             "jizhi/user/info", "jizhi/unbind", "jizhi/vin/bindInfo", "jizhi/user/edit",
@@ -81,61 +86,23 @@ public final class StandInServer {
             + " Remote commands are sent only when you ask for them.</p>"
             + "<p>You may unbind the vehicle at any time; its data is then no longer shown to you.</p>";
 
-    /** A signed-in person. */
+    /** A signed-in person and the car bound to it. */
     static final class Account {
-        String userid;
-        String mobile;
-        String key;
-        String signature;
-        String nickname = "";
-        String avatar = "";
-        String vin = "";
-        String vid = "";
-        String plate = "";
-        String bindStatus = "0";
-        String bindId = "";
-        String remarks = "";
-        String insuranceDate = "";
-        String examineDate = "";
+        String userid, mobile, key, signature;
+        String nickname = "", avatar = "";
+        String vin = "", vid = "", plate = "", bindId = "", bindStatus = "0", remarks = "";
+        String insuranceDate = "", examineDate = "";
         boolean autoReview;
         Car car;
     }
 
-    /** The bound car's reported state. Doors, windows: 0 closed, 1 open. centralLock: 0 locked, 1 unlocked. */
+    /** Doors, windows, trunk: 0 closed, 1 open. centralLock: 0 locked, 1 unlocked. */
     static final class Car {
-        int doorLF, doorRF, doorLB, doorRB, trunk;
-        int windowLF, windowRF, windowLB, windowRB;
-        int centralLock;
+        int doorLF, doorRF, doorLB, doorRB, trunk, windowLF, windowRF, windowLB, windowRB, centralLock;
         double residualEle = 0.76;
         String[] tyres = {"250", "248", "252", "246"}; // kPa: LF, RF, LB, RB
         long lastFindTime;
-        final List<Alarm> alarms = new ArrayList<>();
-    }
-
-    static final class Alarm {
-        final String type, title, desc;
-        final long time;
-        boolean completed;
-
-        Alarm(String type, String title, String desc, long time) {
-            this.type = type;
-            this.title = title;
-            this.desc = desc;
-            this.time = time;
-        }
-    }
-
-    static final class Point {
-        final long time;
-        final double lat, lng;
-        final Trip trip;
-
-        Point(long time, double lat, double lng, Trip trip) {
-            this.time = time;
-            this.lat = lat;
-            this.lng = lng;
-            this.trip = trip;
-        }
+        final List<Map<String, Object>> alarms = new ArrayList<>(); // oldest first
     }
 
     static final class Trip {
@@ -145,8 +112,11 @@ public final class StandInServer {
         final List<Point> points = new ArrayList<>();
     }
 
+    record Point(long time, double lat, double lng, Trip trip) {
+    }
+
     static final class Upload {
-        String fileName, contentType;
+        String fileName, contentType = "application/octet-stream";
         byte[] bytes;
     }
 
@@ -173,7 +143,7 @@ public final class StandInServer {
     private final Map<String, Upload> files = new HashMap<>();
     private final Set<String> pictureIds = new HashSet<>();
     private final List<String> feedbacks = new ArrayList<>();
-    private final byte[] apk;
+    private final Upload apk = makeApk();
     private int counter;
     private boolean forceUpdate;
 
@@ -186,7 +156,6 @@ public final class StandInServer {
         });
         server.setExecutor(executor);
         server.createContext("/", this::handle);
-        apk = makeApk();
         makeTrips();
     }
 
@@ -209,17 +178,15 @@ public final class StandInServer {
         executor.shutdownNow();
     }
 
-    /** The last code issued to that phone, or null. */
+    /** The last code issued to that phone (even if already used), or null. */
     public synchronized String lastCode(String mobile) {
         return issuedCodes.get(mobile);
     }
 
-    /** Decides the review of the phone's binding: "1" under review, "2" bound, "3" rejected. */
+    /** Decides the review of the phone's binding ("1" under review, "2" bound, "3" rejected); ends the automatic rule. */
     public synchronized void setBindStatus(String mobile, String status, String remarks) {
         Account account = byMobile.get(mobile);
-        if (account == null) {
-            throw new IllegalArgumentException("No user with mobile " + mobile);
-        }
+        if (account == null) throw new IllegalArgumentException("No user with mobile " + mobile);
         account.bindStatus = status;
         account.remarks = remarks == null ? "" : remarks;
         account.autoReview = false;
@@ -235,8 +202,7 @@ public final class StandInServer {
     }
 
     public static void main(String[] args) throws Exception {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 8089;
-        StandInServer standIn = start(port);
+        StandInServer standIn = start(args.length > 0 ? Integer.parseInt(args[0]) : 8089);
         System.out.println(standIn.baseUrl());
         Thread.currentThread().join();
     }
@@ -246,20 +212,15 @@ public final class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         try {
             String path = exchange.getRequestURI().getPath().replaceFirst("^/+", "");
-            String method = exchange.getRequestMethod();
-            if ("GET".equalsIgnoreCase(method)) {
-                serveFile(exchange, path);
-            } else if (!"POST".equalsIgnoreCase(method)) {
-                send(exchange, 405, "text/plain", "Method not allowed".getBytes(StandardCharsets.UTF_8));
+            String method = exchange.getRequestMethod().toUpperCase(Locale.ROOT);
+            Upload file = method.equals("GET") ? fileAt(path) : null;
+            Object reply = method.equals("POST") ? dispatch(path, readRequest(exchange)) : null;
+            if (file != null) {
+                send(exchange, 200, file.contentType, file.bytes);
+            } else if (reply != null) {
+                send(exchange, 200, "application/json; charset=utf-8", gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
             } else {
-                Request request = readRequest(exchange);
-                Object reply = dispatch(path, request);
-                if (reply == null) {
-                    send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-                } else {
-                    send(exchange, 200, "application/json; charset=utf-8",
-                            gson.toJson(reply).getBytes(StandardCharsets.UTF_8));
-                }
+                send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
             }
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -269,17 +230,9 @@ public final class StandInServer {
         }
     }
 
-    private synchronized void serveFile(HttpExchange exchange, String path) throws IOException {
-        if (path.equals("app.apk")) {
-            send(exchange, 200, "application/vnd.android.package-archive", apk);
-            return;
-        }
-        Upload file = path.startsWith("files/") ? files.get(path.substring("files/".length())) : null;
-        if (file == null) {
-            send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
-        } else {
-            send(exchange, 200, file.contentType, file.bytes);
-        }
+    private synchronized Upload fileAt(String path) {
+        if (path.equals("app.apk")) return apk;
+        return path.startsWith("files/") ? files.get(path.substring("files/".length())) : null;
     }
 
     private static void send(HttpExchange exchange, int code, String contentType, byte[] body) throws IOException {
@@ -295,31 +248,29 @@ public final class StandInServer {
         parseForm(exchange.getRequestURI().getRawQuery(), request.fields);
         byte[] body = exchange.getRequestBody().readAllBytes();
         String contentType = exchange.getRequestHeaders().getFirst("Content-Type");
-        if (contentType != null && contentType.toLowerCase(Locale.ROOT).startsWith("multipart/")) {
-            parseMultipart(body, boundaryOf(contentType), request);
+        String boundary = contentType == null ? null : find("(?i)^multipart/.*boundary=\"?([^\";]+)", contentType);
+        if (boundary != null) {
+            parseMultipart(body, boundary, request);
         } else {
             parseForm(new String(body, StandardCharsets.UTF_8), request.fields);
         }
         return request;
     }
 
-    /** Later values win, so the body's fields override the query's. */
+    /**
+     * Later values win, so the body's fields override the query's. The app's RequestInterceptor
+     * sends its form already decoded, so text that does not decode is kept as it is.
+     */
     static void parseForm(String text, Map<String, String> into) {
-        if (text == null || text.isEmpty()) {
-            return;
-        }
+        if (text == null) return;
         for (String pair : text.split("&")) {
-            if (pair.isEmpty()) {
-                continue;
-            }
             int eq = pair.indexOf('=');
-            String name = eq < 0 ? pair : pair.substring(0, eq);
-            String value = eq < 0 ? "" : pair.substring(eq + 1);
-            into.put(decode(name), decode(value));
+            if (!pair.isEmpty()) {
+                into.put(decode(eq < 0 ? pair : pair.substring(0, eq)), eq < 0 ? "" : decode(pair.substring(eq + 1)));
+            }
         }
     }
 
-    /** The app's RequestInterceptor sends its form already decoded, so text that is not valid encoding is kept. */
     static String decode(String text) {
         try {
             return URLDecoder.decode(text, StandardCharsets.UTF_8);
@@ -328,101 +279,50 @@ public final class StandInServer {
         }
     }
 
-    static String boundaryOf(String contentType) {
-        for (String param : contentType.split(";")) {
-            String p = param.trim();
-            if (p.toLowerCase(Locale.ROOT).startsWith("boundary=")) {
-                return p.substring("boundary=".length()).replace("\"", "");
-            }
-        }
-        throw new IllegalArgumentException("multipart body without boundary");
-    }
-
+    /**
+     * Text parts become fields; a part with a filename becomes an upload. Read as ISO-8859-1, each
+     * byte is one char, so a file's bytes come back unchanged.
+     */
     static void parseMultipart(byte[] body, String boundary, Request into) {
-        byte[] delimiter = ("--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] nextDelimiter = ("\r\n--" + boundary).getBytes(StandardCharsets.ISO_8859_1);
-        byte[] headerEnd = "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1);
-        int pos = indexOf(body, delimiter, 0);
-        while (pos >= 0) {
-            int start = pos + delimiter.length;
-            if (start + 1 >= body.length || (body[start] == '-' && body[start + 1] == '-')) {
-                break;
-            }
-            start += 2; // CRLF after the delimiter
-            int headersEnd = indexOf(body, headerEnd, start);
-            int next = headersEnd < 0 ? -1 : indexOf(body, nextDelimiter, headersEnd + 4);
-            if (next < 0) {
-                break;
-            }
-            String headers = new String(body, start, headersEnd - start, StandardCharsets.UTF_8);
-            byte[] data = Arrays.copyOfRange(body, headersEnd + 4, next);
-            String name = null;
-            Upload upload = null;
-            for (String line : headers.split("\r\n")) {
-                String lower = line.toLowerCase(Locale.ROOT);
-                if (lower.startsWith("content-disposition:")) {
-                    name = headerParam(line, "name");
-                    String fileName = headerParam(line, "filename");
-                    if (fileName != null) {
-                        upload = new Upload();
-                        upload.fileName = fileName;
-                        upload.contentType = "application/octet-stream";
-                        upload.bytes = data;
-                    }
-                } else if (lower.startsWith("content-type:") && upload != null) {
-                    upload.contentType = line.substring("content-type:".length()).trim();
-                }
-            }
-            if (name != null && upload != null) {
-                into.uploads.put(name, upload);
-            } else if (name != null) {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        for (String part : text.split(Pattern.quote("--" + boundary))) {
+            int blank = part.indexOf("\r\n\r\n");
+            String headers = blank < 0 ? "" : part.substring(0, blank);
+            String name = find("(?i)content-disposition:.*?\\bname=\"([^\"]*)\"", headers);
+            if (name == null) continue;
+            // The data ends with the CRLF that comes before the next delimiter.
+            byte[] data = part.substring(blank + 4, Math.max(blank + 4, part.length() - 2)).getBytes(StandardCharsets.ISO_8859_1);
+            String fileName = find("(?i)filename=\"([^\"]*)\"", headers);
+            if (fileName == null) {
                 into.fields.put(name, new String(data, StandardCharsets.UTF_8));
+            } else {
+                Upload upload = new Upload();
+                upload.fileName = fileName;
+                upload.bytes = data;
+                String type = find("(?im)^content-type:\\s*([^;\\s]+)", headers);
+                if (type != null) upload.contentType = type;
+                into.uploads.put(name, upload);
             }
-            pos = next + 2;
         }
     }
 
-    static String headerParam(String header, String param) {
-        for (String part : header.split(";")) {
-            String p = part.trim();
-            if (p.startsWith(param + "=")) {
-                return p.substring(param.length() + 1).replace("\"", "");
-            }
-        }
-        return null;
-    }
-
-    static int indexOf(byte[] data, byte[] pattern, int from) {
-        outer:
-        for (int i = Math.max(from, 0); i <= data.length - pattern.length; i++) {
-            for (int j = 0; j < pattern.length; j++) {
-                if (data[i + j] != pattern[j]) {
-                    continue outer;
-                }
-            }
-            return i;
-        }
-        return -1;
+    /** The first group of the first match, or null. */
+    static String find(String regex, String text) {
+        Matcher matcher = Pattern.compile(regex).matcher(text);
+        return matcher.find() ? matcher.group(1) : null;
     }
 
     // ---- API ----
 
     private synchronized Object dispatch(String path, Request request) {
         switch (path) {
-            case "common/user/getVerifyCode":
-                return issueCode(request);
-            case "jizhi/user/signIn":
-                return signIn(request);
-            case "jizhi/version":
-                return version(request);
-            case "jizhi/user/agreement":
-                return agreement();
-            default:
-                break;
+            case "common/user/getVerifyCode": return issueCode(request);
+            case "jizhi/user/signIn": return signIn(request);
+            case "jizhi/version": return version(request);
+            case "jizhi/user/agreement": return agreement();
+            default: break;
         }
-        if (!USER_PATHS.contains(path)) {
-            return null;
-        }
+        if (!USER_PATHS.contains(path)) return null;
         Account account = byKey.get(request.get("key"));
         if (account == null) {
             return envelope(TOKEN_ERROR, "Your sign-in has expired or you signed in on another device", null);
@@ -434,68 +334,60 @@ public final class StandInServer {
             case "jizhi/user/verify":
                 return acceptCode(request.get("mobile"), request.get("identify_code"))
                         ? ok(map("mobile", request.get("mobile"))) : fail("Verification code error");
-            case "jizhi/user/info":
-                return ok(user(account));
-            case "jizhi/user/edit":
-                return editNickname(account, request);
-            case "jizhi/user/feedback":
-                return feedback(request);
-            case "jizhi/user/uploadAvatar":
-                return uploadAvatar(account, request);
-            case "jizhi/vin/uploadPic":
-                return uploadPic(request);
-            case "jizhi/vin/check":
-                return checkVin(account, request.get("vin"));
-            case "jizhi/vin/bind":
-                return bind(account, request);
-            case "jizhi/vin/bindInfo":
-                return bindInfo(account);
-            case "jizhi/unbind":
-                return unbind(account, request);
-            case "jizhi/update":
-                return updateCar(account, request);
+            case "jizhi/user/info": return ok(user(account));
+            case "jizhi/user/edit": return editNickname(account, request.get("nickname"));
+            case "jizhi/user/feedback": return feedback(request.get("content"));
+            case "jizhi/user/uploadAvatar": return upload(account, request, true);
+            case "jizhi/vin/uploadPic": return upload(account, request, false);
+            case "jizhi/vin/bind": return bind(account, request);
+            case "jizhi/vin/bindInfo": return bindInfo(account);
+            case "jizhi/unbind": return unbind(account, request);
+            case "jizhi/update": return updateCar(account, request);
+            case "jizhi/vin/check": {
+                String error = vinError(account, request.get("vin"));
+                return error != null ? fail(error) : ok(map("vin", request.get("vin").toUpperCase(Locale.ROOT)));
+            }
             case "jizhi/lists":
-                return account.vin.isEmpty() ? ok(new ArrayList<>()) : ok(List.of(carInfo(account)));
+                return ok(account.vin.isEmpty() ? List.of() : List.of(carInfo(account)));
             default:
                 return vehicle(path, account, request);
         }
     }
 
+    /** The paths about the car itself: only for the account's own car once it is bound ("2"). */
     private Object vehicle(String path, Account account, Request request) {
         String vin = request.get("vin");
         if (account.car == null || !account.vin.equalsIgnoreCase(vin) || !account.bindStatus.equals("2")) {
-            return fail("Vehicle not bound to this account");
+            return fail(NOT_BOUND);
         }
         Car car = account.car;
+        Trip last = trips.get(0);
         switch (path) {
             case "jizhi/vehicle/info":
                 return ok(carStatus(account));
             case "jizhi/cmd/cmd":
                 return command(car, vin, request);
-            case "jizhi/alarm/lists":
-                List<Object> alarms = new ArrayList<>();
-                for (int i = car.alarms.size() - 1; i >= 0; i--) {
-                    alarms.add(alarm(car.alarms.get(i)));
-                }
+            case "jizhi/alarm/lists": {
+                List<Object> alarms = new ArrayList<>(car.alarms);
+                Collections.reverse(alarms);
                 return ok(alarms);
-            case "jizhi/position/current":
-                Point here = trips.get(0).points.get(trips.get(0).points.size() - 1);
-                int place = trips.get(0).to;
-                return ok(map("connectStatus", "1", "lat", String.format(Locale.ROOT, "%.6f", here.lat),
-                        "lng", String.format(Locale.ROOT, "%.6f", here.lng), "location", PLACE_NAMES[place],
-                        "address", PLACE_ADDRESSES[place], "speed", 0.0));
+            }
+            case "jizhi/position/current": {
+                Point here = last.points.get(last.points.size() - 1);
+                return ok(map("connectStatus", "1", "lat", String.format(Locale.ROOT, "%.6f", here.lat()),
+                        "lng", String.format(Locale.ROOT, "%.6f", here.lng()), "location", PLACE_NAMES[last.to],
+                        "address", PLACE_ADDRESSES[last.to], "speed", 0.0));
+            }
             case "jizhi/position/point":
-                return positionPoints(request);
+                return positionPoints(number(request.get("startTime")), number(request.get("endTime")));
             default:
-                return history(request);
+                return history(number(request.get("page")), number(request.get("pagesize")));
         }
     }
 
     private Object issueCode(Request request) {
         String mobile = request.get("mobile");
-        if (mobile.isEmpty()) {
-            return fail("Please enter the mobile number");
-        }
+        if (mobile.isEmpty()) return fail("Please enter the mobile number");
         String code = String.format(Locale.ROOT, "%06d", random.nextInt(1_000_000));
         codes.put(mobile, code);
         issuedCodes.put(mobile, code);
@@ -507,90 +399,69 @@ public final class StandInServer {
     /** True when the code is the one issued to that phone; the code is then used up. */
     private boolean acceptCode(String mobile, String code) {
         String expected = codes.get(mobile);
-        if (expected == null || !expected.equals(code)) {
-            return false;
-        }
+        if (expected == null || !expected.equals(code)) return false;
         codes.remove(mobile);
         return true;
     }
 
+    /** Creates the user on the first sign-in; every sign-in gets a new key, so the old one is then unknown. */
     private Object signIn(Request request) {
         String mobile = request.get("mobile");
-        if (!acceptCode(mobile, request.get("identify_code"))) {
-            return fail("Verification code error");
-        }
+        if (!acceptCode(mobile, request.get("identify_code"))) return fail("Verification code error");
         Account account = byMobile.get(mobile);
         if (account == null) {
             account = new Account();
             account.userid = String.valueOf(10000 + (++counter));
             account.mobile = mobile;
-            account.signature = randomHex(16);
+            account.signature = UUID.randomUUID().toString().replace("-", "");
             byMobile.put(mobile, account);
         } else {
             byKey.remove(account.key);
         }
-        account.key = randomHex(16);
+        account.key = UUID.randomUUID().toString().replace("-", "");
         byKey.put(account.key, account);
         return ok(user(account));
     }
 
-    private Object editNickname(Account account, Request request) {
-        String nickname = request.get("nickname");
-        if (nickname.isEmpty()) {
-            return fail("Please enter a nickname");
-        }
+    private Object editNickname(Account account, String nickname) {
+        if (nickname.isEmpty()) return fail("Please enter a nickname");
         account.nickname = nickname;
         return ok(map("nickname", nickname));
     }
 
-    private Object feedback(Request request) {
-        String content = request.get("content");
-        if (content.isEmpty()) {
-            return fail("Please enter your feedback");
-        }
+    private Object feedback(String content) {
+        if (content.isEmpty()) return fail("Please enter your feedback");
         feedbacks.add(content);
         return ok(map("id", feedbacks.size()));
     }
 
-    private Object uploadAvatar(Account account, Request request) {
+    /** Keeps the "content" file part: an avatar gets a URL this server serves, a picture an id for vin/bind. */
+    private Object upload(Account account, Request request, boolean avatar) {
         Upload upload = request.uploads.get("content");
-        if (upload == null || upload.bytes.length == 0) {
-            return fail("No file received");
+        if (upload == null || upload.bytes.length == 0) return fail("No file received");
+        String id = (avatar ? "avatar" : "pic") + (++counter);
+        files.put(id + extensionOf(upload.fileName), upload);
+        if (!avatar) {
+            pictureIds.add(id);
+            return ok(map("id", id, "offset", upload.bytes.length));
         }
-        String name = "avatar-" + account.userid + "-" + (++counter) + extensionOf(upload.fileName);
-        files.put(name, upload);
-        account.avatar = baseUrl() + "files/" + name;
+        account.avatar = baseUrl() + "files/" + id + extensionOf(upload.fileName);
         return ok(map("avatar", account.avatar, "offset", upload.bytes.length));
     }
 
-    private Object uploadPic(Request request) {
-        Upload upload = request.uploads.get("content");
-        if (upload == null || upload.bytes.length == 0) {
-            return fail("No file received");
-        }
-        String id = "pic" + (++counter);
-        files.put(id + extensionOf(upload.fileName), upload);
-        pictureIds.add(id);
-        return ok(map("id", id, "offset", upload.bytes.length));
-    }
-
-    private Object checkVin(Account account, String vin) {
-        if (!vin.matches("[A-Za-z0-9]{17}")) {
-            return fail("The VIN must be 17 letters and digits");
-        }
+    /** Null when the VIN is 17 letters and digits and no other account holds it. */
+    private String vinError(Account account, String vin) {
+        if (!vin.matches("[A-Za-z0-9]{17}")) return "The VIN must be 17 letters and digits";
         for (Account other : byMobile.values()) {
-            if (other != account && other.vin.equalsIgnoreCase(vin)) {
-                return fail("This vehicle is bound to another account");
-            }
+            if (other != account && other.vin.equalsIgnoreCase(vin)) return "This vehicle is bound to another account";
         }
-        return ok(map("vin", vin.toUpperCase(Locale.ROOT)));
+        return null;
     }
 
+    /** The four picture fields must name pictures sent to vin/uploadPic. */
     private Object bind(Account account, Request request) {
-        Map<String, Object> checked = asMap(checkVin(account, request.get("vin")));
-        if (!OK.equals(checked.get("status"))) {
-            return checked;
-        }
+        String error = vinError(account, request.get("vin"));
+        if (error != null) return fail(error);
         if (account.bindStatus.equals("1") || account.bindStatus.equals("2")) {
             return fail("A vehicle is already bound or under review");
         }
@@ -607,7 +478,10 @@ public final class StandInServer {
         account.bindStatus = "1";
         account.remarks = "";
         account.autoReview = true;
-        account.car = newCar();
+        account.car = new Car();
+        account.car.windowRB = 1;
+        account.car.alarms.add(map("completed", false, "desc", "The right rear window is open",
+                "time", System.currentTimeMillis() / 1000, "title", "Window open", "type", "window"));
         return ok(user(account));
     }
 
@@ -616,38 +490,26 @@ public final class StandInServer {
             account.bindStatus = "2";
             account.autoReview = false;
         }
-        String id = account.bindId.isEmpty() ? account.userid : account.bindId;
-        return ok(map("_id", id, "bind_status", account.bindStatus, "remarks", account.remarks));
+        return ok(map("_id", account.bindId.isEmpty() ? account.userid : account.bindId,
+                "bind_status", account.bindStatus, "remarks", account.remarks));
     }
 
     private Object unbind(Account account, Request request) {
         String vin = request.get("vin");
-        if (account.vin.isEmpty() || !account.vin.equalsIgnoreCase(vin)) {
-            return fail("Vehicle not bound to this account");
-        }
-        if (!account.mobile.equals(request.get("mobile"))) {
-            return fail("The mobile number is not this account's");
-        }
-        if (!acceptCode(account.mobile, request.get("identify_code"))) {
+        if (account.vin.isEmpty() || !account.vin.equalsIgnoreCase(vin)) return fail(NOT_BOUND);
+        if (!account.mobile.equals(request.get("mobile")) || !acceptCode(account.mobile, request.get("identify_code"))) {
             return fail("Verification code error");
         }
-        account.vin = "";
-        account.vid = "";
-        account.plate = "";
-        account.bindId = "";
+        account.vin = account.vid = account.plate = account.bindId = account.remarks = "";
+        account.insuranceDate = account.examineDate = "";
         account.bindStatus = "0";
-        account.remarks = "";
-        account.insuranceDate = "";
-        account.examineDate = "";
         account.autoReview = false;
         account.car = null;
         return ok(map("vin", vin));
     }
 
     private Object updateCar(Account account, Request request) {
-        if (account.vin.isEmpty() || !account.vin.equalsIgnoreCase(request.get("vin"))) {
-            return fail("Vehicle not bound to this account");
-        }
+        if (account.vin.isEmpty() || !account.vin.equalsIgnoreCase(request.get("vin"))) return fail(NOT_BOUND);
         account.plate = request.get("plateNumber");
         account.insuranceDate = request.get("insuranceDate");
         account.examineDate = request.get("examineDate");
@@ -656,21 +518,18 @@ public final class StandInServer {
 
     /** type 1: value 0 lock, 1 unlock; type 4: value 0 close the windows; type 5: value 1 find the car. */
     private Object command(Car car, String vin, Request request) {
-        int type, value;
-        try {
-            type = Integer.parseInt(request.get("type"));
-            value = Integer.parseInt(request.get("value"));
-        } catch (NumberFormatException e) {
-            return fail("Unsupported command");
-        }
+        Long type = number(request.get("type"));
+        Long value = number(request.get("value"));
         long now = System.currentTimeMillis() / 1000;
-        if (type == 1 && (value == 0 || value == 1)) {
-            car.centralLock = value;
+        if (type == null || value == null) {
+            return fail("Unsupported command");
+        } else if (type == 1 && (value == 0 || value == 1)) {
+            car.centralLock = value.intValue();
         } else if (type == 4 && value == 0) {
             car.windowLF = car.windowRF = car.windowLB = car.windowRB = 0;
-            for (Alarm alarm : car.alarms) {
-                if (alarm.type.equals("window")) {
-                    alarm.completed = true;
+            for (Map<String, Object> alarm : car.alarms) {
+                if (alarm.get("type").equals("window")) {
+                    alarm.put("completed", true);
                 }
             }
         } else if (type == 5 && value == 1) {
@@ -681,17 +540,13 @@ public final class StandInServer {
         return ok(map("vin", vin, "type", type, "value", value, "time", now));
     }
 
+    /** hasNew when the request's versionCode (added by BaseInterceptor) is older than the latest. */
     private Object version(Request request) {
-        int clientCode;
-        try {
-            clientCode = Integer.parseInt(request.get("versionCode"));
-        } catch (NumberFormatException e) {
-            clientCode = 0;
-        }
+        Long clientCode = number(request.get("versionCode"));
         String channel = request.get("channel");
         return ok(map("channel", channel.isEmpty() ? "Alibaba" : channel,
                 "content", "1. Faster vehicle status refresh\n2. Fixes and improvements",
-                "force", forceUpdate ? 1 : 0, "hasNew", clientCode < LATEST_VERSION_CODE ? 1 : 0,
+                "force", forceUpdate ? 1 : 0, "hasNew", clientCode == null || clientCode < LATEST_VERSION_CODE ? 1 : 0,
                 "link", baseUrl() + "app.apk", "nomore", 1, "platform", "android",
                 "title", "New version " + LATEST_VERSION_NAME, "versionCode", LATEST_VERSION_CODE,
                 "versionName", LATEST_VERSION_NAME, "visible", 1));
@@ -700,14 +555,12 @@ public final class StandInServer {
     /**
      * ApiService.agreement parses this body as the envelope; agreement1 and PrivacyActivity load the
      * same body into a WebView as HTML. The first key opens an HTML comment that the "html" value
-     * closes, so the page shows the agreement instead of the envelope's fields.
+     * closes, so the page shows the agreement rather than the envelope's fields.
      */
     private Object agreement() {
         Map<String, Object> reply = new LinkedHashMap<>();
         reply.put("<!--", "");
-        reply.put("status", OK);
-        reply.put("message", "success");
-        reply.put("data", map("title", AGREEMENT_TITLE));
+        reply.putAll(ok(map("title", AGREEMENT_TITLE)));
         reply.put("html", "-->" + AGREEMENT_HTML + "<!--");
         return reply;
     }
@@ -734,11 +587,6 @@ public final class StandInServer {
         return map;
     }
 
-    @SuppressWarnings("unchecked")
-    static Map<String, Object> asMap(Object reply) {
-        return (Map<String, Object>) reply;
-    }
-
     static Map<String, Object> user(Account a) {
         return map("userid", a.userid, "mobile", a.mobile, "userauth", a.key, "signature", a.signature,
                 "nickname", a.nickname, "avatar", a.avatar, "email", "", "license", "", "vid", a.vid,
@@ -747,74 +595,60 @@ public final class StandInServer {
 
     static Map<String, Object> carInfo(Account a) {
         return map("examineDate", a.examineDate, "insuranceDate", a.insuranceDate, "maintenanceDate", "",
-                "maintenanceLastdate", "", "maintenancePer", "", "plateNumber", a.plate, "vid", a.vid,
-                "vin", a.vin);
+                "maintenanceLastdate", "", "maintenancePer", "", "plateNumber", a.plate, "vid", a.vid, "vin", a.vin);
     }
 
-    static Map<String, Object> alarm(Alarm alarm) {
-        return map("completed", alarm.completed, "desc", alarm.desc, "time", alarm.time,
-                "title", alarm.title, "type", alarm.type);
-    }
-
-    private Car newCar() {
-        Car car = new Car();
-        car.windowRB = 1;
-        car.alarms.add(new Alarm("window", "Window open", "The right rear window is open",
-                System.currentTimeMillis() / 1000));
-        return car;
-    }
-
+    /**
+     * CarStatusResult. residualEle is a fraction (0..1), tyre pressures are kPa strings (normal
+     * 185..284), chargeStatus 3 = not charging, vehicleState 2 = not started; alarms are the open ones.
+     */
     private Map<String, Object> carStatus(Account account) {
         Car car = account.car;
         Trip last = trips.get(0);
         Point here = last.points.get(last.points.size() - 1);
-        List<Object> active = new ArrayList<>();
-        for (int i = car.alarms.size() - 1; i >= 0; i--) {
-            if (!car.alarms.get(i).completed) {
-                active.add(alarm(car.alarms.get(i)));
+        List<Object> open = new ArrayList<>();
+        for (Map<String, Object> alarm : car.alarms) {
+            if (!(Boolean) alarm.get("completed")) {
+                open.add(0, alarm);
             }
         }
         double odometer = 12000;
         for (Trip trip : trips) {
             odometer += mileage(trip.points);
         }
-        Map<String, Object> status = map("airConditioning", 0, "alarmStatus", !active.isEmpty(),
-                "alarms", active, "chargeStatus", 3,
-                "doorLB", car.doorLB, "doorLF", car.doorLF, "doorRB", car.doorRB, "doorRF", car.doorRF,
-                "lastPoint", segment(last.points), "lat", here.lat, "lng", here.lng,
-                "location", PLACE_ADDRESSES[last.to], "mileage", round(odometer, 1),
-                "plateNumber", account.plate, "residualEle", car.residualEle,
-                "residualMileage", round(car.residualEle * 420, 1), "roomTemp", "24", "speed", 0.0,
-                "status", true, "tirePressureLF", car.tyres[0], "tirePressureRF", car.tyres[1],
-                "tirePressureLB", car.tyres[2], "tirePressureRB", car.tyres[3], "trunk", car.trunk,
-                "centralLock", car.centralLock, "vehicleState", 2);
-        status.put("windowLB", car.windowLB);
-        status.put("windowLF", car.windowLF);
-        status.put("windowRB", car.windowRB);
-        status.put("windowRF", car.windowRF);
+        Map<String, Object> status = map("airConditioning", 0, "alarmStatus", !open.isEmpty(), "alarms", open,
+                "chargeStatus", 3, "doorLB", car.doorLB, "doorLF", car.doorLF, "doorRB", car.doorRB,
+                "doorRF", car.doorRF, "lastPoint", segment(last.points), "lat", here.lat(), "lng", here.lng(),
+                "location", PLACE_ADDRESSES[last.to], "mileage", round(odometer, 1), "plateNumber", account.plate,
+                "residualEle", car.residualEle, "residualMileage", round(car.residualEle * 420, 1),
+                "roomTemp", "24", "speed", 0.0, "status", true);
+        status.putAll(map("tirePressureLB", car.tyres[2], "tirePressureLF", car.tyres[0],
+                "tirePressureRB", car.tyres[3], "tirePressureRF", car.tyres[1], "trunk", car.trunk,
+                "centralLock", car.centralLock, "vehicleState", 2, "windowLB", car.windowLB,
+                "windowLF", car.windowLF, "windowRB", car.windowRB, "windowRF", car.windowRF));
         return status;
     }
 
     // ---- the track ----
 
+    /** Trip k (0 = newest) ends 5 min + k/3 days + (k%3) * 3 h before start; a point every 30 s. */
     private void makeTrips() {
         int count = 12;
         for (int k = 0; k < count; k++) {
             Trip trip = new Trip();
-            int chronological = count - 1 - k;
-            trip.from = chronological % PLACE_NAMES.length;
-            trip.to = (chronological + 1) % PLACE_NAMES.length;
+            trip.from = (count - 1 - k) % PLACE_NAMES.length;
+            trip.to = (count - k) % PLACE_NAMES.length;
             trip.end = startSeconds - 300 - (k / 3) * 86400L - (k % 3) * 10800L;
             trip.start = trip.end - (12 + 6 * ((k * 7) % 5)) * 60L;
             trip.power = round(0.76 + 0.02 * k, 2);
             int steps = (int) ((trip.end - trip.start) / 30);
             for (int i = 0; i <= steps; i++) {
                 double f = (double) i / steps;
-                double bend = Math.sin(Math.PI * f);
+                double bend = 0.002 * Math.sin(Math.PI * f);
                 double lat = PLACE_LAT[trip.from] + (PLACE_LAT[trip.to] - PLACE_LAT[trip.from]) * f
-                        + 0.002 * bend * Math.sin(3 * Math.PI * f + k);
+                        + bend * Math.sin(3 * Math.PI * f + k);
                 double lng = PLACE_LNG[trip.from] + (PLACE_LNG[trip.to] - PLACE_LNG[trip.from]) * f
-                        + 0.002 * bend * Math.cos(3 * Math.PI * f + k);
+                        + bend * Math.cos(3 * Math.PI * f + k);
                 trip.points.add(new Point(trip.start + i * 30L, round(lat, 6), round(lng, 6), trip));
             }
             trips.add(trip);
@@ -825,74 +659,59 @@ public final class StandInServer {
     static double mileage(List<Point> points) {
         double km = 0;
         for (int i = 1; i < points.size(); i++) {
-            if (points.get(i).trip == points.get(i - 1).trip) {
-                km += distanceKm(points.get(i - 1), points.get(i));
+            Point a = points.get(i - 1), b = points.get(i);
+            if (a.trip() == b.trip()) {
+                double dLat = Math.toRadians(b.lat() - a.lat()), dLng = Math.toRadians(b.lng() - a.lng());
+                double h = Math.pow(Math.sin(dLat / 2), 2) + Math.cos(Math.toRadians(a.lat()))
+                        * Math.cos(Math.toRadians(b.lat())) * Math.pow(Math.sin(dLng / 2), 2);
+                km += 6371.0 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
             }
         }
         return km;
     }
 
-    static double distanceKm(Point a, Point b) {
-        double dLat = Math.toRadians(b.lat - a.lat);
-        double dLng = Math.toRadians(b.lng - a.lng);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(a.lat))
-                * Math.cos(Math.toRadians(b.lat)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 6371.0 * 2 * Math.atan2(Math.sqrt(h), Math.sqrt(1 - h));
-    }
-
     static String nearestAddress(Point point) {
         int best = 0;
-        double bestDistance = Double.MAX_VALUE;
-        for (int i = 0; i < PLACE_NAMES.length; i++) {
-            double d = Math.hypot(PLACE_LAT[i] - point.lat, PLACE_LNG[i] - point.lng);
-            if (d < bestDistance) {
-                bestDistance = d;
+        for (int i = 1; i < PLACE_NAMES.length; i++) {
+            if (Math.hypot(PLACE_LAT[i] - point.lat(), PLACE_LNG[i] - point.lng())
+                    < Math.hypot(PLACE_LAT[best] - point.lat(), PLACE_LNG[best] - point.lng())) {
                 best = i;
             }
         }
         return PLACE_ADDRESSES[best];
     }
 
-    /** A stretch of the track, as LastPoint / PositionDetailResult: times in seconds, power a fraction. */
+    /** A stretch of the track as LastPoint / PositionDetailResult: times and duration in seconds, power a fraction. */
     static Map<String, Object> segment(List<Point> points) {
         List<Object> tracks = new ArrayList<>();
         for (Point point : points) {
-            tracks.add(map("lat", point.lat, "lng", point.lng));
+            tracks.add(map("lat", point.lat(), "lng", point.lng()));
         }
-        if (points.isEmpty()) {
-            return map("duration", 0L, "endTime", null, "endLocation", null, "mileage", null,
-                    "power", null, "speed", null, "startTime", null, "startLocation", null, "tracks", tracks);
-        }
-        Point first = points.get(0);
-        Point last = points.get(points.size() - 1);
+        if (points.isEmpty()) return map("duration", 0L, "tracks", tracks);
+        Point first = points.get(0), last = points.get(points.size() - 1);
         long moving = 0;
         for (int i = 1; i < points.size(); i++) {
-            if (points.get(i).trip == points.get(i - 1).trip) {
-                moving += points.get(i).time - points.get(i - 1).time;
+            if (points.get(i).trip() == points.get(i - 1).trip()) {
+                moving += points.get(i).time() - points.get(i - 1).time();
             }
         }
         double km = mileage(points);
-        double speed = moving == 0 ? 0.0 : round(km / (moving / 3600.0), 1);
-        return map("duration", moving, "endTime", last.time, "endLocation", nearestAddress(last),
-                "end_latitude", last.lat, "end_longitude", last.lng, "end_timestamp", last.time,
-                "mileage", round(km, 2), "power", last.trip.power, "speed", speed,
-                "startTime", first.time, "startLocation", nearestAddress(first),
-                "start_latitude", first.lat, "start_longitude", first.lng, "start_timestamp", first.time,
+        return map("duration", moving, "endTime", last.time(), "endLocation", nearestAddress(last),
+                "end_latitude", last.lat(), "end_longitude", last.lng(), "end_timestamp", last.time(),
+                "mileage", round(km, 2), "power", last.trip().power,
+                "speed", moving == 0 ? 0.0 : round(km / (moving / 3600.0), 1),
+                "startTime", first.time(), "startLocation", nearestAddress(first),
+                "start_latitude", first.lat(), "start_longitude", first.lng(), "start_timestamp", first.time(),
                 "tracks", tracks);
     }
 
-    private Object positionPoints(Request request) {
-        long from, to;
-        try {
-            from = Long.parseLong(request.get("startTime"));
-            to = Long.parseLong(request.get("endTime"));
-        } catch (NumberFormatException e) {
-            return fail("startTime and endTime must be seconds");
-        }
+    /** The kept points between startTime and endTime (seconds, both included), oldest first. */
+    private Object positionPoints(Long from, Long to) {
+        if (from == null || to == null) return fail("startTime and endTime must be seconds");
         List<Point> points = new ArrayList<>();
         for (int k = trips.size() - 1; k >= 0; k--) {
             for (Point point : trips.get(k).points) {
-                if (point.time >= from && point.time <= to) {
+                if (point.time() >= from && point.time() <= to) {
                     points.add(point);
                 }
             }
@@ -900,24 +719,20 @@ public final class StandInServer {
         return ok(segment(points));
     }
 
-    private Object history(Request request) {
-        int page, size;
-        try {
-            page = Math.max(1, Integer.parseInt(request.get("page")));
-            size = Math.max(1, Integer.parseInt(request.get("pagesize")));
-        } catch (NumberFormatException e) {
-            return fail("page and pagesize must be numbers");
+    /** Trips newest first, page from 1; each row carries its day's total duration and mileage. */
+    private Object history(Long page, Long size) {
+        if (page == null || size == null || page < 1 || size < 1) {
+            return fail("page and pagesize must be positive numbers");
         }
         Map<LocalDate, Long> dayDuration = new HashMap<>();
         Map<LocalDate, Double> dayMileage = new HashMap<>();
         for (Trip trip : trips) {
-            LocalDate day = dayOf(trip.start);
-            dayDuration.merge(day, trip.end - trip.start, Long::sum);
-            dayMileage.merge(day, mileage(trip.points), Double::sum);
+            dayDuration.merge(dayOf(trip.start), trip.end - trip.start, Long::sum);
+            dayMileage.merge(dayOf(trip.start), mileage(trip.points), Double::sum);
         }
         List<Object> rows = new ArrayList<>();
-        for (int k = (page - 1) * size; k < Math.min(trips.size(), page * size); k++) {
-            Trip trip = trips.get(k);
+        for (long k = (page - 1) * size; k < Math.min(trips.size(), page * size); k++) {
+            Trip trip = trips.get((int) k);
             LocalDate day = dayOf(trip.start);
             rows.add(map("duration", trip.end - trip.start, "endLocation", PLACE_ADDRESSES[trip.to],
                     "endTime", trip.end, "mileage", round(mileage(trip.points), 2),
@@ -929,6 +744,14 @@ public final class StandInServer {
 
     // ---- helpers ----
 
+    static Long number(String text) {
+        try {
+            return Long.parseLong(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
+    }
+
     static LocalDate dayOf(long seconds) {
         return Instant.ofEpochSecond(seconds).atZone(ZoneId.systemDefault()).toLocalDate();
     }
@@ -938,29 +761,20 @@ public final class StandInServer {
         return Math.round(value * scale) / scale;
     }
 
-    private String randomHex(int bytes) {
-        byte[] data = new byte[bytes];
-        random.nextBytes(data);
-        StringBuilder hex = new StringBuilder();
-        for (byte b : data) {
-            hex.append(String.format(Locale.ROOT, "%02x", b));
-        }
-        return hex.toString();
-    }
-
     static String extensionOf(String fileName) {
         int dot = fileName == null ? -1 : fileName.lastIndexOf('.');
         return dot < 0 ? "" : fileName.substring(dot).replaceAll("[^A-Za-z0-9.]", "");
     }
 
     /** The update package: a small payload, enough for the download to run on this machine. */
-    static byte[] makeApk() {
-        byte[] data = new byte[16 * 1024];
+    static Upload makeApk() {
+        Upload apk = new Upload();
+        apk.contentType = "application/vnd.android.package-archive";
+        apk.bytes = new byte[16 * 1024];
         byte[] head = ("stand-in update package " + LATEST_VERSION_NAME + "\n").getBytes(StandardCharsets.UTF_8);
-        System.arraycopy(head, 0, data, 0, head.length);
-        for (int i = head.length; i < data.length; i++) {
-            data[i] = (byte) (i * 31);
+        for (int i = 0; i < apk.bytes.length; i++) {
+            apk.bytes[i] = i < head.length ? head[i] : (byte) (i * 31);
         }
-        return data;
+        return apk;
     }
 }

@@ -5,11 +5,10 @@ import androidx.fragment.app.FragmentActivity
 import com.evvilio.icar.ui.mine.about.AboutViewModel
 import org.kodein.di.Kodein
 import org.kodein.di.android.x.AndroidLifecycleScope
-import org.kodein.di.bind
-import org.kodein.di.instance
-import org.kodein.di.scoped
-import org.kodein.di.singleton
-import org.kodein.di.with
+import org.kodein.di.generic.bind
+import org.kodein.di.generic.instance
+import org.kodein.di.generic.scoped
+import org.kodein.di.generic.singleton
 
 const val HOME_MODULE_TAG = "HOME_MODULE_TAG"
 

@@ -77,12 +77,12 @@ class MainViewModel(private val api: Api, application: Application) :
     fun findCar(vin: String = sp.getString("login.vin")) {
         launch {
             mLoadingStatus.value = LoadingStatus.LOADING
-            api.controlCar(vin = vin, command = 5,
-                scene = 1, result = {
+            api.controlCar(vin = vin, type = 5,
+                value = 1, onSuccess = {
                     mLoadingStatus.value = LoadingStatus.IDLE
 
                     _findResult.value = true
-                }, error = {
+                }, onError = {
                     mErrorMsg.value = it.errorMsg
                     _findResult.value = false
 

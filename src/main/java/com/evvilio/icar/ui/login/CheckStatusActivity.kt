@@ -16,7 +16,7 @@ import com.evvilio.icar.ui.home.homeKodeinModule
 import com.uber.autodispose.autoDisposable
 import org.jetbrains.anko.startActivity
 import org.kodein.di.Kodein
-import org.kodein.di.instance
+import org.kodein.di.generic.instance
 
 /**描述:验证状态Activity
  *

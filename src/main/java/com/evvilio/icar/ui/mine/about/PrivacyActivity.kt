@@ -95,7 +95,7 @@ class PrivacyActivity : BaseActivity() {
 
                     override fun onResponse(call: Call, response: Response) {
                         //string()只能调用一次~~~~~~
-                        val string = response.body!!.string()
+                        val string = response.body()!!.string()
 
                         Log.e("response===========>", string)
 

@@ -41,7 +41,7 @@ class MineCarInfoViewModel(
             api.updateCarInfo(vin, plateNumber, insuranceDate, examineDate, {
                 mLoadingStatus.value = LoadingStatus.IDLE
                 _updateMineCarInfoResult.value = it
-            }, { result: Result.Error<User> ->
+            }, { result: Result.Error<User?> ->
                 mErrorMsg.value = result.errorMsg
                 // The error text is set before IDLE, so observers reacting to IDLE already see the
                 // message.
@@ -57,7 +57,7 @@ class MineCarInfoViewModel(
 
                 mLoadingStatus.value = LoadingStatus.IDLE
                 _mCarInfo.value = it
-            }, { result: Result.Error<List<CarInfo>> ->
+            }, { result: Result.Error<List<CarInfo?>?> ->
                 mErrorMsg.value = result.errorMsg
                 mLoadingStatus.value = LoadingStatus.IDLE
             })

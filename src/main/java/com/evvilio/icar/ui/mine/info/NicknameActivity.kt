@@ -16,7 +16,7 @@ import com.evvilio.icar.base.BaseActivity
 import com.uber.autodispose.AutoDispose
 import kotlinx.android.synthetic.main.activity_nickname.*
 import org.kodein.di.Kodein
-import org.kodein.di.instance
+import org.kodein.di.generic.instance
 
 class NicknameActivity : BaseActivity() {
     override val kodein: Kodein = Kodein.lazy {

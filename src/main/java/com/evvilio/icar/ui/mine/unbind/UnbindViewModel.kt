@@ -27,12 +27,12 @@ class UnbindViewModel(private val api: Api, application: Application) : BaseView
             mLoadingStatus.value = LoadingStatus.LOADING
             api.getUnbindCode(
                 mobile = mobile,
-                onSuccess = { _, _ ->
+                onSuccess = { _ ->
                     mLoadingStatus.value = LoadingStatus.IDLE
                     _getCodeResult.value = true
                     _getCodeResult.value = false
                 },
-                onError = { _, err ->
+                onError = { err ->
                     mLoadingStatus.value = LoadingStatus.IDLE
                     mErrorMsg.value = err.errorMsg
                 }
@@ -54,11 +54,11 @@ class UnbindViewModel(private val api: Api, application: Application) : BaseView
                 vin = vin,
                 mobile = mobile,
                 code = code,
-                onSuccess = { _, _ ->
+                onSuccess = { _ ->
                     mLoadingStatus.value = LoadingStatus.IDLE
                     _getUnbindResult.value = true
                 },
-                onError = { _, err ->
+                onError = { err ->
                     mErrorMsg.value = err.errorMsg
                     mLoadingStatus.value = LoadingStatus.IDLE
                 }
