@@ -1,6 +1,7 @@
 package com.evvilio.icar.domain.api
 
 import com.evrivik.baselibrary.baselib.http.executeResponse
+import com.evvilio.icar.domain.entity.Alarm
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,7 +11,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun Api.alarmList(
     vin:String,
-    onSuccess: suspend CoroutineScope.(t: List<AlarmData>?) -> Unit,
+    onSuccess: suspend CoroutineScope.(t: List<Alarm>?) -> Unit,
     onError: suspend (code: String?, message: String?) -> Unit
 ) {
     val response = withContext(Dispatchers.IO) { service.alarmList(vin) }

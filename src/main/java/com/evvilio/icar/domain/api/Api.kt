@@ -24,7 +24,7 @@ import okhttp3.RequestBody
  * executeResponse inside safeApiCall and returns the Result, so callers may use the returned
  * value, the optional callbacks, or both.
  */
-class Api(private val service: ApiService) {
+class Api(internal val service: ApiService) {
 
     suspend fun getLoginCode(mobile:String,onSuccess: (suspend CoroutineScope.(Any?)->Unit)? = null,onError: (suspend CoroutineScope.(Result.Error<Any?>) -> Unit)? = null):Result<Any?>{
        // The service call sits inside the lambda, so it runs only when safeApiCall invokes the
@@ -106,12 +106,12 @@ class Api(private val service: ApiService) {
         return safeApiCall({ executeResponse(service.getCurrentPosition(vin), onSuccess, onError) }, null, onError)
     }
 
-    suspend fun getPositionHistoryParagraph(vin:String,page:Int,pageSize:Int,onSuccess: (suspend CoroutineScope.(List<PositionHistoryResult?>?)->Unit)? = null,onError: (suspend CoroutineScope.(Result.Error<List<PositionHistoryResult?>?>) -> Unit)? = null):Result<List<PositionHistoryResult?>?>{
+    suspend fun getPositionHistoryParagraph(vin:String,page:Int,pageSize:Int,onSuccess: (suspend CoroutineScope.(List<PositionHistoryResult>?)->Unit)? = null,onError: (suspend CoroutineScope.(Result.Error<List<PositionHistoryResult>?>) -> Unit)? = null):Result<List<PositionHistoryResult>?>{
         // page and pageSize are both Int and are passed as given, with no range check here.
         return safeApiCall({ executeResponse(service.getPositionHistoryParagraph(vin, page, pageSize), onSuccess, onError) }, null, onError)
     }
 
-    suspend fun alarmList( vin:String,onSuccess: (suspend CoroutineScope.(List<Alarm?>?)->Unit)? = null,onError: (suspend CoroutineScope.(Result.Error<List<Alarm?>?>) -> Unit)? = null):Result<List<Alarm?>?>{
+    suspend fun alarmList( vin:String,onSuccess: (suspend CoroutineScope.(List<Alarm>?)->Unit)? = null,onError: (suspend CoroutineScope.(Result.Error<List<Alarm>?>) -> Unit)? = null):Result<List<Alarm>?>{
         return safeApiCall({ executeResponse(service.alarmList(vin), onSuccess, onError) }, null, onError)
     }
 
@@ -141,9 +141,9 @@ class Api(private val service: ApiService) {
     }
 
     suspend fun getCarInfo(
-        onSuccess: (suspend CoroutineScope.(List<CarInfo?>?) -> Unit)? = null,
-        onError: (suspend CoroutineScope.(Result.Error<List<CarInfo?>?>) -> Unit)? = null
-    ): Result<List<CarInfo?>?> {
+        onSuccess: (suspend CoroutineScope.(List<CarInfo>?) -> Unit)? = null,
+        onError: (suspend CoroutineScope.(Result.Error<List<CarInfo>?>) -> Unit)? = null
+    ): Result<List<CarInfo>?> {
         return safeApiCall({ executeResponse(service.getCarList(), onSuccess, onError) }, null, onError)
     }
 

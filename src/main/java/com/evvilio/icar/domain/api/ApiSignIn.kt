@@ -1,14 +1,17 @@
 package com.evvilio.icar.domain.api
 
+import com.evrivik.baselibrary.baselib.http.Result
 import com.evrivik.baselibrary.baselib.http.executeResponse
+import com.evvilio.icar.domain.entity.User
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun Api.signIn(
     mobile: String,
     code: String,
-    onSuccess: Function3<IUser, BaseResponse.Head, Progress, Unit>,
-    onError: Function3<Exception?, BaseResponse.Head, Progress, Unit>
+    onSuccess: suspend CoroutineScope.(User?) -> Unit,
+    onError: suspend CoroutineScope.(Result.Error<User?>) -> Unit
 ) = executeResponse(
     withContext(Dispatchers.IO) {
         // Runs on the IO dispatcher, and the response is complete before executeResponse is

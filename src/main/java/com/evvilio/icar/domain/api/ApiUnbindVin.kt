@@ -1,6 +1,8 @@
 package com.evvilio.icar.domain.api
 
+import com.evrivik.baselibrary.baselib.http.Result
 import com.evrivik.baselibrary.baselib.http.executeResponse
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -8,8 +10,8 @@ suspend fun Api.unbindVin(
     vin: String,
     mobile: String,
     code: String,
-    onSuccess: Function3<IUser, BaseResponse.Head, Progress, Unit>,
-    onError: Function3<Exception?, BaseResponse.Head, Progress, Unit>
+    onSuccess: suspend CoroutineScope.(Any?) -> Unit,
+    onError: suspend CoroutineScope.(Result.Error<Any?>) -> Unit
 ) = executeResponse(
     withContext(Dispatchers.IO) {
         // All three are Strings, so swapped arguments still compile; keep the service's parameter

@@ -1,6 +1,9 @@
 package com.evvilio.icar.domain.api
 
+import com.evrivik.baselibrary.baselib.http.Result
 import com.evrivik.baselibrary.baselib.http.executeResponse
+import com.evvilio.icar.domain.entity.User
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -9,8 +12,8 @@ suspend fun Api.updateCarInfo(
     plateNumber: String,
     insuranceDate: String,
     examineDate: String,
-    onSuccess: Function3<IUser, BaseResponse.Head, Progress, Unit>,
-    onError: Function3<Exception?, BaseResponse.Head, Progress, Unit>
+    onSuccess: suspend CoroutineScope.(User?) -> Unit,
+    onError: suspend CoroutineScope.(Result.Error<User?>) -> Unit
 ) = executeResponse(
     withContext(Dispatchers.IO) {
         // Dates pass through as given strings, unparsed; all four are Strings, so swapped

@@ -1,6 +1,7 @@
 package com.evvilio.icar.domain.api
 
 import com.evrivik.baselibrary.baselib.http.executeResponse
+import com.evvilio.icar.domain.entity.BindInfoResult
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -9,7 +10,7 @@ import kotlinx.coroutines.withContext
  * 绑定信息
  */
 suspend fun Api.bindInfo(
-    onSuccess: suspend CoroutineScope.(t: BindInfoData?) -> Unit,
+    onSuccess: suspend CoroutineScope.(t: BindInfoResult?) -> Unit,
     onError: suspend (code: String?, message: String?) -> Unit
 ) {
     // The request waits on the IO dispatcher, so the caller's thread is not blocked.

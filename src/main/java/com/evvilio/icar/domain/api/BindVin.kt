@@ -1,6 +1,7 @@
 package com.evvilio.icar.domain.api
 
 import com.evrivik.baselibrary.baselib.http.executeResponse
+import com.evvilio.icar.domain.entity.User
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +16,7 @@ suspend fun Api.bindVin(
     idBack: String,
     license: String,
     invoice: String,
-    onSuccess: suspend CoroutineScope.(t: String?) -> Unit,
+    onSuccess: suspend CoroutineScope.(t: User?) -> Unit,
     onError: suspend (code: String?, message: String?) -> Unit
 ) {
     // All six Strings are passed in this exact order, so two swapped arguments would still compile

@@ -10,7 +10,7 @@ import kotlinx.coroutines.withContext
  */
 suspend fun Api.changeNickname(
     name: String,
-    onSuccess: suspend CoroutineScope.(t: String?) -> Unit,
+    onSuccess: suspend CoroutineScope.(t: Any?) -> Unit,
     onError: suspend (code: String?, message: String?) -> Unit
 ) {
     val response = withContext(Dispatchers.IO) { service.changeNickname(name) }

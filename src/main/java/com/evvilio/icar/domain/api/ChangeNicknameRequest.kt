@@ -12,5 +12,5 @@ internal suspend fun Api.changeNicknameRequest(name: String, onSuccess: (Int?, S
         withContext(Dispatchers.IO) {
             // Only this service call runs on the IO dispatcher. executeResponse then runs after
             // withContext returns, on the caller's context.
-            service.changeNicknameCall(name)
+            service.changeNickname(name)
         }.executeResponse(onSuccess, onError)

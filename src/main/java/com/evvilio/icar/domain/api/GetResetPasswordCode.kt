@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class GetResetPasswordCode(private val api: Api, private val mobile: String,
-                           private val onSuccess: suspend (Any, Int) -> Unit, private val onError: suspend (code: Int, err: String?) -> Unit) {
+                           private val onSuccess: suspend (Any?, Int) -> Unit, private val onError: suspend (code: Int, err: String?) -> Unit) {
 
     /**
      * Each call sends a fresh request for the stored mobile. executeResponse then runs on the

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 class GetUnbindCode(private val api: Api, private val mobile: String,
-                    private val onSuccess: suspend (String?, Int) -> Unit, private val onError: suspend (code: Int, err: String?) -> Unit) {
+                    private val onSuccess: suspend (Any?, Int) -> Unit, private val onError: suspend (code: Int, err: String?) -> Unit) {
 
     /**
      * Only the service call runs on IO. executeResponse, given both callbacks, runs on the

@@ -20,6 +20,6 @@ data class LastPoint (
         val start_latitude: Double?,
         val start_longitude: Double?,
         val start_timestamp: Long,
-        val tracks: List<Track?>?
+        val tracks: List<Track>?
 
 )

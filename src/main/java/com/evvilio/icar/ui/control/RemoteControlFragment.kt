@@ -152,7 +152,7 @@ class RemoteControlFragment : BaseFragment() {
         // doing the same cleanup that the one-second timer does for lock and unlock.
         mViewModel.getRemoteControlResult.observe(this, Observer {
             LoadingWithTip.dismiss()
-            if (it) {
+            if (it == true) {
                 lastUpdateTime = System.currentTimeMillis()
                 lastUpdateTime?.let {
                     idInfoRefreshTime.text = "更新于：${it.toCurrentTimeMili()}"
@@ -276,7 +276,7 @@ class RemoteControlFragment : BaseFragment() {
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`<ObservableSubscribeProxy<Long>>(
-                        AutoDispose.autoDisposable<Any>(
+                        AutoDispose.autoDisposable<Long>(
                             scopeProvider
                         )
                     )
@@ -297,7 +297,7 @@ class RemoteControlFragment : BaseFragment() {
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`<ObservableSubscribeProxy<Long>>(
-                        AutoDispose.autoDisposable<Any>(
+                        AutoDispose.autoDisposable<Long>(
                             scopeProvider
                         )
                     )
@@ -314,7 +314,7 @@ class RemoteControlFragment : BaseFragment() {
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`<ObservableSubscribeProxy<Long>>(
-                        AutoDispose.autoDisposable<Any>(
+                        AutoDispose.autoDisposable<Long>(
                             scopeProvider
                         )
                     )
@@ -339,7 +339,7 @@ class RemoteControlFragment : BaseFragment() {
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`<ObservableSubscribeProxy<Long>>(
-                        AutoDispose.autoDisposable<Any>(
+                        AutoDispose.autoDisposable<Long>(
                             scopeProvider
                         )
                     )
@@ -356,7 +356,7 @@ class RemoteControlFragment : BaseFragment() {
                     .unsubscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .`as`<ObservableSubscribeProxy<Long>>(
-                        AutoDispose.autoDisposable<Any>(
+                        AutoDispose.autoDisposable<Long>(
                             scopeProvider
                         )
                     )
@@ -406,7 +406,7 @@ class RemoteControlFragment : BaseFragment() {
     override fun initClicks() {
         clControl1.clicksThrottleFirst()
             .`as`<ObservableSubscribeProxy<Unit>>(
-                AutoDispose.autoDisposable<Any>(
+                AutoDispose.autoDisposable<Unit>(
                     scopeProvider
                 )
             )
@@ -428,7 +428,7 @@ class RemoteControlFragment : BaseFragment() {
             }
         clControl2.clicksThrottleFirst()
             .`as`<ObservableSubscribeProxy<Unit>>(
-                AutoDispose.autoDisposable<Any>(
+                AutoDispose.autoDisposable<Unit>(
                     scopeProvider
                 )
             )
@@ -447,7 +447,7 @@ class RemoteControlFragment : BaseFragment() {
             }
         clControl3.clicksThrottleFirst()
             .`as`<ObservableSubscribeProxy<Unit>>(
-                AutoDispose.autoDisposable<Any>(
+                AutoDispose.autoDisposable<Unit>(
                     scopeProvider
                 )
             )
@@ -466,7 +466,7 @@ class RemoteControlFragment : BaseFragment() {
             }
         clControl4.clicksThrottleFirst()
             .`as`<ObservableSubscribeProxy<Unit>>(
-                AutoDispose.autoDisposable<Any>(
+                AutoDispose.autoDisposable<Unit>(
                     scopeProvider
                 )
             )
@@ -485,7 +485,7 @@ class RemoteControlFragment : BaseFragment() {
             }
         ivControlUpdateInfo.clicksThrottleFirst()
             .`as`<ObservableSubscribeProxy<Unit>>(
-                AutoDispose.autoDisposable<Any>(
+                AutoDispose.autoDisposable<Unit>(
                     scopeProvider
                 )
             )

@@ -1,5 +1,6 @@
 package com.evvilio.icar.ui.home.list
 
+import androidx.fragment.app.FragmentActivity
 import org.kodein.di.Kodein
 import org.kodein.di.android.x.AndroidLifecycleScope
 import org.kodein.di.generic.bind
@@ -13,7 +14,7 @@ const val MESSAGE_MODULE_TAG = "MESSAGE_MODULE_TAG"
 val warningListKodeinModule = Kodein.Module(WARNING_LIST_MODULE_TAG) {
     // One instance per lifecycle owner; the scope's context is the FragmentActivity that
     // instance() attaches the ViewModel to.
-    bind<WarningListViewModel>() with scoped(AndroidLifecycleScope.multiItem).singleton {
+    bind<WarningListViewModel>() with scoped<FragmentActivity>(AndroidLifecycleScope.multiItem).singleton {
         WarningListViewModel.instance(instance("api"), context)
     }
 }
@@ -23,7 +24,7 @@ val warningListKodeinModule = Kodein.Module(WARNING_LIST_MODULE_TAG) {
  * MessageViewModel.
  */
 val messageKodeinModule = Kodein.Module(MESSAGE_MODULE_TAG) {
-    bind<MessageViewModel>() with scoped(AndroidLifecycleScope.multiItem).singleton {
+    bind<MessageViewModel>() with scoped<FragmentActivity>(AndroidLifecycleScope.multiItem).singleton {
         MessageViewModel.instance(instance("api"), context)
     }
 }

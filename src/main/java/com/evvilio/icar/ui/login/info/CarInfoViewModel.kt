@@ -32,9 +32,9 @@ class CarInfoViewModel(private val api: Api, application: Application) : BaseVie
             mLoadingStatus.value = LoadingStatus.LOADING
             api.updateCarInfo(
                 vin,
-                plateNumber,
-                insuranceDate,
-                examineDate,
+                plateNumber.orEmpty(),
+                insuranceDate.orEmpty(),
+                examineDate.orEmpty(),
                 onSuccess = {
                     mLoadingStatus.value = LoadingStatus.IDLE
                     _updateCarInfoResult.value = it

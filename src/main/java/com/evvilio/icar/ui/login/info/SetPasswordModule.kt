@@ -11,6 +11,8 @@ import org.kodein.di.generic.scoped
 import org.kodein.di.generic.singleton
 import org.kodein.di.android.x.AndroidLifecycleScope
 
+const val SET_PASSWORD_MODULE_TAG = "SET_PASSWORD_MODULE_TAG"
+
 val setPasswordKodeinModule = Kodein.Module(SET_PASSWORD_MODULE_TAG) {
     // One SetPasswordViewModel per fragment instance, kept for that fragment's lifecycle and
     // released when it ends.
@@ -20,4 +22,3 @@ val setPasswordKodeinModule = Kodein.Module(SET_PASSWORD_MODULE_TAG) {
 
 
 }
-const val SET_PASSWORD_MODULE_TAG = "SET_PASSWORD_MODULE_TAG"

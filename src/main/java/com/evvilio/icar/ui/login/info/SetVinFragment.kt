@@ -139,7 +139,8 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
                     }
                     // Skipped silently when the permission helper is not yet created.
                     mRxPermissions?.let {
-                        this@SetVinFragment.choosePicFromGalleryInFragment(
+                        choosePicFromGalleryInFragment(
+                            this@SetVinFragment,
                             code,
                             this as BaseActivity,
                             it
@@ -170,7 +171,8 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
             }
             // The returned PicResult is kept per slot because onActivityResult finds the photo
             // file through it, not through the result intent.
-            val result = (this as BaseActivity).takePhotoRequestPermissionInFragment(
+            val result = takePhotoRequestPermissionInFragment(
+                this as BaseActivity,
                 this@SetVinFragment,
                 code,
                 1,
@@ -195,7 +197,7 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
 
     override fun initObserver() {
         mViewModel.apply {
-            bindVinResult.observe(this@SetVinFragment, Observer {
+            getBindVinResult().observe(this@SetVinFragment, Observer {
                 it?.let {
                     saveUserInfo(it)
                     // On a successful bind the user info is saved, the bound flag set and the
@@ -205,7 +207,7 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
                     EventBus.getDefault().post(BindChangeEvent())
                 }
             })
-            getUploadResult.observe(this@SetVinFragment, object : Observer<UploadResult> {
+            getGetUploadResult().observe(this@SetVinFragment, object : Observer<UploadResult> {
                 override fun onChanged(t: UploadResult?) {
                     t?.let {
                         // The id goes to whichever slot is current when the result arrives, so
@@ -225,6 +227,7 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
                             3 -> {
                                 mImageMap[4]?.let { ivCard4.setImageBitmap(it) }
                             }
+                            else -> {}
                         }
                     }
                 }

@@ -79,7 +79,7 @@ class SetVinViewModel(
     ) {
         launch {
             mLoadingStatus.value = LoadingStatus.LOADING
-            api.bindVin(vin, plateNumber,idFront,idBack,license,invoice,
+            api.bindVin(vin, plateNumber.orEmpty(),idFront.orEmpty(),idBack.orEmpty(),license.orEmpty(),invoice.orEmpty(),
                 {
                     mLoadingStatus.value = LoadingStatus.IDLE
                     _bindVinResult.value = it

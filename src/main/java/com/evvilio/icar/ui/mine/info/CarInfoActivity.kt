@@ -217,7 +217,7 @@ class CarInfoActivity : BaseActivity(), OnDismissListener {
     @SuppressLint("SetTextI18n")
     override fun initObserver() {
         // Saves the texts currently on screen. A cleared date field stores its placeholder text.
-        mViewModel.getUpdateMineCarInfoResult().observe(this, Observer {
+        mViewModel.updateMineCarInfoResult.observe(this, Observer {
             sp.put("login.checkdatae",
                 etCheckDate.text.toString())
             sp.put("login.carnumber", etCarNum.text.toString())
@@ -289,7 +289,7 @@ class CarInfoActivity : BaseActivity(), OnDismissListener {
         })
 
         // Only the first entry is used. A null or empty list leaves every field unchanged.
-        mViewModel.getMCarInfo().observe(this, Observer { it ->
+        mViewModel.mCarInfo.observe(this, Observer { it ->
             if(it != null && it.isNotEmpty()){
                 val carinfo = it[0]
 

@@ -38,7 +38,7 @@ class MineCarInfoViewModel(
 
             // Both callbacks reset the status to IDLE, so the LOADING set above is cleared whether
             // the request succeeds or fails.
-            api.updateCarInfo(vin, plateNumber, insuranceDate, examineDate, {
+            api.updateCarInfo(vin, plateNumber.orEmpty(), insuranceDate.orEmpty(), examineDate.orEmpty(), {
                 mLoadingStatus.value = LoadingStatus.IDLE
                 _updateMineCarInfoResult.value = it
             }, { result: Result.Error<User?> ->
@@ -57,7 +57,7 @@ class MineCarInfoViewModel(
 
                 mLoadingStatus.value = LoadingStatus.IDLE
                 _mCarInfo.value = it
-            }, { result: Result.Error<List<CarInfo?>?> ->
+            }, { result: Result.Error<List<CarInfo>?> ->
                 mErrorMsg.value = result.errorMsg
                 mLoadingStatus.value = LoadingStatus.IDLE
             })

@@ -86,6 +86,7 @@ class UnbindActivity : BaseActivity() {
                     etCode.requestFocus()
                     etCode.showSoftInput(this)
                 }
+                else -> {}
             }
         })
     }
