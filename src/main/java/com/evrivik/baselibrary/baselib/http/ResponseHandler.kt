@@ -46,15 +46,15 @@ suspend fun <T> executeResponse(
  * The other call forms of the domain/api wrappers; each delegates to executeResponse above. The Int
  * or String code handed on is the reply's status, or on error Result.Error's code.
  */
-suspend fun <T> CommonResponse<out T>.executeResponse(
+@JvmName("executeResponseStatusMessage") suspend fun <T> CommonResponse<out T>.executeResponse(
     onSuccess: suspend CoroutineScope.(T) -> Unit, onError: suspend (code: String?, message: String?) -> Unit
 ) { executeResponse(this, onSuccess) { onError(status, it.errorMsg) } }
 
-suspend fun <T> CommonResponse<out T>.executeResponse(
+@JvmName("executeResponseCodeMessageData") suspend fun <T> CommonResponse<out T>.executeResponse(
     onSuccess: (Int?, String?, Any?) -> Unit, onError: ((Int?, String?, Any?) -> Unit)? = null
 ) { executeResponse(this, { onSuccess(status.toIntOrNull(), message, it) }) { onError?.invoke(it.code, it.errorMsg, it.data) } }
 
-suspend fun <T> CommonResponse<out T>.executeResponse(
+@JvmName("executeResponseDataCode") suspend fun <T> CommonResponse<out T>.executeResponse(
     onSuccess: suspend (T, Int) -> Unit, onError: suspend (code: Int, err: String?) -> Unit
 ) = executeResponse(this, { onSuccess(it, status.toIntOrNull() ?: -1) }) { onError(it.code, it.errorMsg) }
 

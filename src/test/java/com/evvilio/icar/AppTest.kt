@@ -1,0 +1,97 @@
+package com.evvilio.icar
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import com.evrivik.baselibrary.baselib.utils.ext.sp
+import com.evrivik.baselibrary.baselib.utils.ext.spApp
+import com.evvilio.icar.domain.api.Api
+import com.evvilio.icar.domain.entity.User
+import com.evvilio.icar.domain.entity.saveUserInfo
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.AfterClass
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.BeforeClass
+import org.junit.runner.RunWith
+import org.kodein.di.direct
+import org.kodein.di.generic.instance
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import standin.StandInServer
+
+/**
+ * Runs the app from its manifest's application under Robolectric against the stand-in server,
+ * which is started on this machine for each test class.
+ */
+@RunWith(RobolectricTestRunner::class)
+abstract class AppTest {
+    companion object {
+        lateinit var server: StandInServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StandInServer.start(0)
+            System.setProperty("icar.api.url", server.baseUrl())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() = server.stop()
+    }
+
+    private val controllers = mutableListOf<ActivityController<*>>()
+
+    @Before
+    fun clearStore() {
+        // the app's stores outlive one test's application: start each test from a new install
+        sp.clear()
+        spApp.clear()
+        MainApplication.bindVin = 0
+    }
+
+    @After
+    fun closeScreens() = controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+
+    fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
+        val controller = Robolectric.buildActivity(type, intent).setup()
+        controllers += controller
+        idle()
+        return controller.get()
+    }
+
+    /** Opens the screen that [from] started last, as Android would. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> follow(from: Activity, type: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity
+        assertTrue("expected ${type.simpleName}, got $intent", intent?.component?.className == type.name)
+        return launch(type, intent)
+    }
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** Runs the main looper until [done] holds; the network and timers run on other threads. */
+    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (done()) return
+            assertTrue("timed out", System.currentTimeMillis() < end)
+            Thread.sleep(20)
+        }
+    }
+
+    val api: Api get() = MainApplication.INSTANCE.kodein.direct.instance("api")
+
+    /** Signs in through the app's own Api and stores the session as LoginActivity does. */
+    fun signIn(mobile: String = "13800000000"): User = runBlocking {
+        api.getLoginCode(mobile)
+        val user = (api.signIn(mobile, server.lastCode(mobile)) as com.evrivik.baselibrary.baselib.http.Result.Success).data!!
+        sp.put("login.is.login", true)
+        saveUserInfo(user)
+        MainApplication.INSTANCE.setBindStatus()
+        user
+    }
+}
