@@ -45,7 +45,7 @@ fun errorBlock(e: Throwable): String {
     }
     // Without a usable status code, the text is chosen from the exception type, then from its
     // message prefix or suffix.
-    if (e is ConnectException || e is SocketTimeoutException) {
+    else if (e is ConnectException || e is SocketTimeoutException) {
         errorMsg = "网络异常，请检查网络状态"
     } else if (e is Exception) {
         val message = e.message
