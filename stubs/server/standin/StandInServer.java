@@ -12,7 +12,8 @@
  *   setBindStatus(mobile, status, remarks). Without that, the first vin/bindInfo asked after the
  *   bind approves it ("2"), so a plain run ends with a bound car.
  * - The track: twelve trips around Shanghai (lat 31.23, lng 121.47), three a day, the newest ending
- *   five minutes before the server started; the car stands where the newest trip ended.
+ *   five minutes before the server started; the car stands where the newest trip ended. A test can
+ *   make a car trackless (setTracked): it then has no position, no trips and no points.
  * - GET app.apk serves the update package named by jizhi/version; GET files/<name> serves uploads.
  */
 package standin;
@@ -102,6 +103,7 @@ public final class StandInServer {
         double residualEle = 0.76;
         String[] tyres = {"250", "248", "252", "246"}; // kPa: LF, RF, LB, RB
         long lastFindTime;
+        boolean tracked = true;
         final List<Map<String, Object>> alarms = new ArrayList<>(); // oldest first
     }
 
@@ -190,6 +192,11 @@ public final class StandInServer {
         account.bindStatus = status;
         account.remarks = remarks == null ? "" : remarks;
         account.autoReview = false;
+    }
+
+    /** Whether the phone's car reports its track (false: no position, trips or points). */
+    public synchronized void setTracked(String mobile, boolean tracked) {
+        byMobile.get(mobile).car.tracked = tracked;
     }
 
     /** Whether jizhi/version asks for a forced update. */
@@ -362,6 +369,10 @@ public final class StandInServer {
         }
         Car car = account.car;
         Trip last = trips.get(0);
+        if (!car.tracked && path.startsWith("jizhi/position/")) {
+            return ok(path.endsWith("current") ? map("connectStatus", "0", "lat", "", "lng", "", "location", null,
+                    "address", null, "speed", 0.0) : path.endsWith("point") ? segment(List.of()) : List.of());
+        }
         switch (path) {
             case "jizhi/vehicle/info":
                 return ok(carStatus(account));

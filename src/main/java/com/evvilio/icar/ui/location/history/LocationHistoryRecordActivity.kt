@@ -107,6 +107,9 @@ class LocationHistoryRecordActivity: BaseActivity(), BaseQuickAdapter.RequestLoa
     }
 
     private fun updateSuspensionBar() {
+        // The first row in view may be the empty view (a refresh that brought no trips), which has
+        // no entry in mList.
+        if (mCurrentPosition !in mList.indices) return
         // A header row is a copy of its first data row, so header and data rows carry the same
         // date, mileage and duration.
         tvBarTime.text = mList[mCurrentPosition].date
