@@ -148,6 +148,7 @@ public final class StandInServer {
     private final Upload apk = makeApk();
     private int counter;
     private boolean forceUpdate;
+    private boolean noMore = true;
 
     private StandInServer(int port) throws IOException {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
@@ -202,6 +203,11 @@ public final class StandInServer {
     /** Whether jizhi/version asks for a forced update. */
     public synchronized void setForceUpdate(boolean force) {
         forceUpdate = force;
+    }
+
+    /** Whether jizhi/version lets the update prompt offer "don't remind" (nomore). */
+    public synchronized void setNoMore(boolean allowed) {
+        noMore = allowed;
     }
 
     public synchronized List<String> feedbacks() {
@@ -558,7 +564,7 @@ public final class StandInServer {
         return ok(map("channel", channel.isEmpty() ? "Alibaba" : channel,
                 "content", "1. Faster vehicle status refresh\n2. Fixes and improvements",
                 "force", forceUpdate ? 1 : 0, "hasNew", clientCode == null || clientCode < LATEST_VERSION_CODE ? 1 : 0,
-                "link", baseUrl() + "app.apk", "nomore", 1, "platform", "android",
+                "link", baseUrl() + "app.apk", "nomore", noMore ? 1 : 0, "platform", "android",
                 "title", "New version " + LATEST_VERSION_NAME, "versionCode", LATEST_VERSION_CODE,
                 "versionName", LATEST_VERSION_NAME, "visible", 1));
     }

@@ -83,7 +83,7 @@ fun choosePicFromGalleryInFragment(fragment: Fragment, requestCode: Int, activit
                         }.setCancelable(false).create()
                 dialog.show()
             } else { //请求权限
-                SPCameraUtils.getInstance(activity).putFlag1(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA))
+                SPCameraUtils.getInstance(activity).putFlag1(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
 
                 val disposable = mRxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE)
                 disposable.`as`(autoDisposable(activity.scopeProvider)).subscribe { granted ->

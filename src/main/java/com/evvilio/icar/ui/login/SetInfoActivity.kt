@@ -105,8 +105,9 @@ class SetInfoActivity : BaseActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNextStep(event: SetInfoEvent) {
-        if (event.index == 3) {
-            // Types other than 0, 1 and 2 start nothing and only finish.
+        if (event.index == 3 && type != 0) {
+            // Type 0 goes on to the car details step below. Types other than 0, 1 and 2 start
+            // nothing and only finish.
             when (type) {
                 0 -> {
                     startActivity<HomeActivity>()

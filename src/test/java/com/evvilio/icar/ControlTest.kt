@@ -1,0 +1,436 @@
+package com.evvilio.icar
+
+import android.app.Activity
+import android.content.pm.PackageManager
+import android.hardware.fingerprint.FingerprintManager
+import android.os.Looper
+import android.security.keystore.KeyGenParameterSpec
+import android.view.View
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.evrivik.baselibrary.baselib.http.Result
+import com.evrivik.baselibrary.baselib.utils.ext.sp
+import com.evrivik.baselibrary.baselib.utils.ext.spApp
+import com.evvilio.icar.domain.entity.saveUserInfo
+import com.evvilio.icar.ui.control.RemoteControlFragment
+import com.evvilio.icar.ui.home.HomeActivity
+import com.evvilio.icar.ui.login.StartActivity
+import com.evvilio.icar.ui.mine.MineFragment
+import com.evvilio.icar.ui.mine.safe.ChangePasswordActivity
+import com.evvilio.icar.ui.mine.safe.SafeActivity
+import com.evvilio.icar.ui.mine.safe.UnlockActivity
+import com.evvilio.icar.utils.biometriclib.FingerPrintDialog
+import com.evvilio.icar.view.dialog.ControlTipDialog
+import com.kyleduo.switchbutton.SwitchButton
+import kotlinx.android.synthetic.main.activity_home.*
+import kotlinx.android.synthetic.main.activity_unlock.*
+import kotlinx.android.synthetic.main.fragment_remote_control.*
+import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowFingerprintManager
+import org.robolectric.shadows.ShadowToast
+import java.io.InputStream
+import java.io.OutputStream
+import java.security.Key
+import java.security.KeyStoreSpi
+import java.security.Provider
+import java.security.SecureRandom
+import java.security.Security
+import java.security.cert.Certificate
+import java.security.spec.AlgorithmParameterSpec
+import java.time.Duration
+import java.util.Collections
+import java.util.Date
+import java.util.Enumeration
+import javax.crypto.KeyGeneratorSpi
+import javax.crypto.SecretKey
+import javax.crypto.spec.SecretKeySpec
+
+class ControlTest : BoundCarTest() {
+
+    @Test
+    fun controlTabAsksForTheAppPasswordUntilUnlocked() {
+        val home = startBound()
+        val unlock = openControlTab(home)
+        assertEquals(3, home.vpHome.currentItem)
+        unlock.type(PASSWORD)
+        assertTrue(unlock.isFinishing)
+        assertEquals(0, sp.getInt("wrong.password", 0))
+        home.view1.performClick()
+        Thread.sleep(550) // the tab's clicks are throttled
+        home.view4.performClick()
+        idle()
+        assertNull(shadowOf(home).nextStartedActivity)
+        assertEquals(3, home.vpHome.currentItem)
+    }
+
+    @Test
+    fun cancelOrBackReturnsToTheHomeTab() {
+        val home = startBound()
+        val unlock = openControlTab(home)
+        unlock.mTvCancel.performClick()
+        idle()
+        assertTrue(unlock.isFinishing)
+        assertEquals(0, home.vpHome.currentItem)
+        Thread.sleep(550)
+        val again = openControlTab(home)
+        again.onBackPressed()
+        idle()
+        assertTrue(again.isFinishing)
+        assertEquals(0, home.vpHome.currentItem)
+    }
+
+    @Test
+    fun fiveWrongPasswordsLockThePadForFiveMinutes() {
+        val home = startBound()
+        val unlock = openControlTab(home)
+        repeat(4) { unlock.type(WRONG) }
+        assertEquals("密码错误，还可以再输入1次", unlock.title())
+        unlock.type(WRONG)
+        assertEquals("密码错误次数已达上限", unlock.title())
+        val locked = latestAlert()
+        assertEquals("请5分钟后重试", locked.message())
+        locked.getButton(AlertDialog.BUTTON_POSITIVE).performClick() // "forgot"
+        idle()
+        follow(unlock, ChangePasswordActivity::class.java)
+        unlock.type(PASSWORD)
+        assertEquals("密码错误次数已达上限，请稍后重试", latestAlert().message())
+        assertFalse(unlock.isFinishing)
+        latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        sp.put("wrong.time", System.currentTimeMillis() - 5 * 60 * 1000 - 1000) // five minutes later
+        unlock.type(PASSWORD)
+        assertTrue(unlock.isFinishing)
+    }
+
+    @Test
+    fun enrolledFingerprintUnlocksTheControlTab() {
+        val fingerprints = enrollFingerprint()
+        val home = startBound()
+        val unlock = openControlTab(home)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog is FingerPrintDialog && dialog.isShowing)
+        assertEquals(View.VISIBLE, unlock.mTvFinger.visibility)
+        fingerprints.authenticationFails()
+        idle()
+        assertEquals("解锁失败", ShadowToast.getTextOfLatestToast())
+        assertFalse(unlock.isFinishing)
+        fingerprints.authenticationSucceeds()
+        idle()
+        assertTrue(unlock.isFinishing)
+        assertFalse(dialog.isShowing)
+        home.view1.performClick()
+        Thread.sleep(550)
+        home.view4.performClick()
+        idle()
+        assertNull(shadowOf(home).nextStartedActivity)
+    }
+
+    @Test
+    fun fingerprintSettingNeedsAScanToTurnOn() {
+        val fingerprints = enrollFingerprint()
+        val home = startBound()
+        val safe = openSafe(home)
+        val switch = safe.findViewById<SwitchButton>(R.id.sbFinger)
+        assertFalse(switch.isChecked)
+        safe.findViewById<View>(R.id.viewFinger).performClick()
+        idle()
+        assertTrue(ShadowDialog.getLatestDialog() is FingerPrintDialog)
+        fingerprints.authenticationFails()
+        idle()
+        assertFalse(switch.isChecked)
+        fingerprints.authenticationSucceeds()
+        idle()
+        assertTrue(switch.isChecked)
+        assertTrue(sp.getBoolean("finger.print"))
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        Thread.sleep(550)
+        safe.findViewById<View>(R.id.viewFinger).performClick()
+        idle()
+        assertFalse(switch.isChecked)
+        assertFalse(sp.getBoolean("finger.print", true))
+    }
+
+    @Test
+    fun fingerprintSettingOffLeavesOnlyThePassword() {
+        enrollFingerprint()
+        sp.put("finger.print", false)
+        val unlock = openControlTab(startBound())
+        assertNull(ShadowDialog.getLatestDialog())
+        assertEquals(View.INVISIBLE, unlock.mTvFinger.visibility)
+    }
+
+    @Test
+    fun controlShowsTheCarAndLocksAndUnlocksIt() {
+        val control = unlockedControl()
+        waitUntil { control.tvControlCarNum.text == PLATE }
+        assertTrue(control.idInfoRefreshTime.text.startsWith("更新于："))
+        assertEquals(R.drawable.ic_icon01, control.ivCurrentState.resId()) // the car stands locked
+
+        control.clControl2.performClick() // unlock
+        assertSending(control)
+        waitUntil { control.tip() != null }
+        assertEquals("车门已解锁", control.tip())
+        assertEquals(1, carState().centralLock)
+        assertEquals(R.drawable.ic_icon02, control.ivCurrentState.resId())
+        assertFalse(control.clControl1.isEnabled)
+        waitUntil { control.clControl1.isEnabled }
+        assertEquals(View.VISIBLE, control.ivCurrentState.visibility)
+
+        dismissTip(control)
+        control.clControl1.performClick() // lock
+        assertSending(control)
+        waitUntil { control.tip() != null }
+        assertEquals("车门已上锁", control.tip())
+        assertEquals(0, carState().centralLock)
+        assertEquals(R.drawable.ic_icon01, control.ivCurrentState.resId())
+    }
+
+    @Test
+    fun controlClosesTheWindowsAndFindsTheCar() {
+        val control = unlockedControl()
+        waitUntil { control.tvControlCarNum.text == PLATE }
+        assertEquals(1, carState().windowRB)
+
+        control.clControl3.performClick()
+        assertSending(control)
+        waitUntil { control.tip() != null }
+        assertEquals("车窗已关闭", control.tip())
+        assertEquals(0, carState().windowRB)
+        assertEquals(View.GONE, control.ivCurrentState.visibility)
+        waitUntil { control.clControl3.isEnabled }
+        waitUntil { control.ivCurrentState.visibility == View.VISIBLE } // the state read again
+        assertEquals(R.drawable.ic_icon01, control.ivCurrentState.resId())
+
+        dismissTip(control)
+        control.clControl4.performClick()
+        assertSending(control)
+        waitUntil { control.tip() != null }
+        assertEquals("车灯正在闪烁，请注意查看", control.tip())
+        waitUntil { control.clControl4.isEnabled }
+        assertEquals(0, carState().centralLock)
+    }
+
+    @Test
+    fun refusedCommands() {
+        val control = unlockedControl()
+        waitUntil { control.tvControlCarNum.text == PLATE }
+        control.clControl1.performClick()
+        waitUntil { control.tip() != null }
+        // a refresh within 2 s of a lock is refused
+        control.ivControlUpdateInfo.performClick()
+        assertEquals("获取最新车辆状态中，请稍后重试。", ShadowToast.getTextOfLatestToast())
+        advance(2000)
+        Thread.sleep(550)
+        control.ivControlUpdateInfo.performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "刷新成功" }
+
+        // a command the server refuses gives the buttons back at once
+        waitUntil { control.clControl2.isEnabled }
+        dismissTip(control)
+        server.setBindStatus(mobile, "1", "")
+        control.clControl2.performClick()
+        assertFalse(control.clControl2.isEnabled)
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Vehicle not bound to this account" }
+        assertTrue(control.clControl1.isEnabled && control.clControl2.isEnabled)
+        assertNull(control.tip())
+    }
+
+    @Test
+    fun unboundCarIsRefusedWithCheckBeforeClicksMessage() {
+        val control = unlockedControl(bound = false)
+        control.clControl1.performClick()
+        assertEquals("请先绑定车辆", ShadowToast.getTextOfLatestToast())
+        assertTrue(control.clControl1.isEnabled)
+    }
+
+    private fun unlockedControl(bound: Boolean = true): RemoteControlFragment {
+        val home = startBound(bound)
+        openControlTab(home).type(PASSWORD)
+        return home.supportFragmentManager.fragments.filterIsInstance<RemoteControlFragment>().single()
+    }
+
+    private fun assertSending(control: RemoteControlFragment) {
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        assertEquals("正在发送指令", loading.findViewById<TextView>(com.valvitra.baselibrary.R.id.loading_tip).text)
+        listOf(control.clControl1, control.clControl2, control.clControl3, control.clControl4)
+            .forEach { assertFalse(it.isEnabled) }
+    }
+
+    private fun RemoteControlFragment.tip(): String? =
+        (requireActivity().supportFragmentManager.findFragmentByTag("tip") as ControlTipDialog?)
+            ?.view?.findViewById<TextView>(R.id.tvTip)?.text?.toString()
+
+    private fun dismissTip(control: RemoteControlFragment) {
+        (control.requireActivity().supportFragmentManager.findFragmentByTag("tip") as ControlTipDialog?)
+            ?.dismissAllowingStateLoss()
+        idle()
+        Thread.sleep(550)
+    }
+
+    private fun ImageView.resId() = shadowOf(drawable).createdFromResId
+
+    private fun carState() = runBlocking { (api.getCarStatus(vin) as Result.Success).data!! }
+}
+
+/**
+ * A signed-in phone with a car bound to it on the stand-in server and an app password, started
+ * from the app's launcher screen.
+ */
+abstract class BoundCarTest : AppTest() {
+    companion object {
+        const val PASSWORD = "234567"
+        const val WRONG = "345678"
+        const val PLATE = "沪A12345"
+        private var count = 0
+    }
+
+    lateinit var mobile: String
+    lateinit var vin: String
+
+    @After
+    fun removeKeyStore() {
+        Security.removeProvider("AndroidKeyStore")
+        StandInKeyStore.keys.clear()
+    }
+
+    fun startBound(bound: Boolean = true): HomeActivity {
+        count++
+        mobile = "139%08d".format(count)
+        vin = "LTEST%012d".format(count)
+        signIn(mobile)
+        if (bound) runBlocking {
+            val pictures = (1..4).map { upload() }
+            api.bindVin(vin, PLATE, pictures[0], pictures[1], pictures[2], pictures[3])
+            server.setBindStatus(mobile, "2", "")
+            saveUserInfo((api.getUserInfo() as Result.Success).data!!)
+            MainApplication.INSTANCE.setBindStatus()
+        }
+        sp.put("login.password", PASSWORD)
+        spApp.put("isFirst", false)
+        // the user chose "don't remind me" for the latest version earlier
+        spApp.put("CHECKVERSION", 11)
+        spApp.put("ISNOMRE", true)
+        val start = launch(StartActivity::class.java)
+        waitUntil { shadowOf(start).peekNextStartedActivity() != null }
+        return follow(start, HomeActivity::class.java)
+    }
+
+    private suspend fun upload(): String {
+        fun text(value: String) = RequestBody.create(MediaType.parse("text/plain"), value)
+        val file = MultipartBody.Part.createFormData("content", "id.jpg",
+            RequestBody.create(MediaType.parse("image/jpeg"), byteArrayOf(1, 2, 3)))
+        val result = api.uploadPic(text(sp.getString("login.key")), text(""), text("1.0.0"), text(""),
+            text("id.jpg"), text("id.jpg"), text("3"), file)
+        return (result as Result.Success).data!!.id
+    }
+
+    fun openControlTab(home: HomeActivity): UnlockActivity {
+        ShadowDialog.reset()
+        home.view4.performClick()
+        idle()
+        return follow(home, UnlockActivity::class.java)
+    }
+
+    fun openSafe(home: HomeActivity): SafeActivity {
+        home.view5.performClick()
+        idle()
+        val mine = home.supportFragmentManager.fragments.filterIsInstance<MineFragment>().single()
+        mine.requireView().findViewById<View>(R.id.clSafe).performClick()
+        idle()
+        return follow(home, SafeActivity::class.java)
+    }
+
+    /** Types on the number pad; digit 1 is avoided, its key drops a repeat within 50 ms. */
+    fun Activity.type(password: String) {
+        val keys = listOf(R.id.tv0, R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5, R.id.tv6, R.id.tv7, R.id.tv8, R.id.tv9)
+        password.forEach { findViewById<View>(keys[it - '0']).performClick() }
+        advance(100)
+    }
+
+    fun Activity.title(): String = findViewById<TextView>(R.id.tvTitle).text.toString()
+
+    fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
+
+    fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)?.text.toString()
+
+    /** Runs the main looper's clock forward (the app's coroutine delays run on it). */
+    fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    fun enrollFingerprint(): ShadowFingerprintManager {
+        StandInKeyStore.install()
+        val context = RuntimeEnvironment.getApplication()
+        shadowOf(context.packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
+        val shadow = Shadow.extract<ShadowFingerprintManager>(context.getSystemService(FingerprintManager::class.java))
+        shadow.setIsHardwareDetected(true)
+        shadow.setDefaultFingerprints(1)
+        return shadow
+    }
+}
+
+/**
+ * Stands in for the device's AndroidKeyStore, which Robolectric does not have (without it
+ * CryptoObjectHelper throws, the callers catch it and no fingerprint scan ever starts): keeps the
+ * AES keys it generates in memory.
+ */
+class StandInKeyStore : KeyStoreSpi() {
+    companion object {
+        val keys = HashMap<String, Key>()
+
+        fun install() {
+            if (Security.getProvider("AndroidKeyStore") != null) return
+            Security.addProvider(object : Provider("AndroidKeyStore", "1.0", "stand-in key store") {
+                init {
+                    put("KeyStore.AndroidKeyStore", StandInKeyStore::class.java.name)
+                    put("KeyGenerator.AES", Generator::class.java.name)
+                }
+            })
+        }
+    }
+
+    class Generator : KeyGeneratorSpi() {
+        private var alias = ""
+        override fun engineInit(random: SecureRandom?) {}
+        override fun engineInit(params: AlgorithmParameterSpec?, random: SecureRandom?) {
+            alias = (params as KeyGenParameterSpec).keystoreAlias
+        }
+        override fun engineInit(keysize: Int, random: SecureRandom?) {}
+        override fun engineGenerateKey(): SecretKey =
+            SecretKeySpec(ByteArray(16).also { SecureRandom().nextBytes(it) }, "AES").also { keys[alias] = it }
+    }
+
+    override fun engineGetKey(alias: String, password: CharArray?): Key? = keys[alias]
+    override fun engineGetCertificateChain(alias: String?): Array<Certificate>? = null
+    override fun engineGetCertificate(alias: String?): Certificate? = null
+    override fun engineGetCreationDate(alias: String?): Date? = null
+    override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<out Certificate>?) {
+        keys[alias] = key
+    }
+    override fun engineSetKeyEntry(alias: String?, key: ByteArray?, chain: Array<out Certificate>?) =
+        throw UnsupportedOperationException()
+    override fun engineSetCertificateEntry(alias: String?, cert: Certificate?) = throw UnsupportedOperationException()
+    override fun engineDeleteEntry(alias: String) {
+        keys.remove(alias)
+    }
+    override fun engineAliases(): Enumeration<String> = Collections.enumeration(keys.keys)
+    override fun engineContainsAlias(alias: String) = keys.containsKey(alias)
+    override fun engineSize() = keys.size
+    override fun engineIsKeyEntry(alias: String) = keys.containsKey(alias)
+    override fun engineIsCertificateEntry(alias: String?) = false
+    override fun engineGetCertificateAlias(cert: Certificate?): String? = null
+    override fun engineStore(stream: OutputStream?, password: CharArray?) {}
+    override fun engineLoad(stream: InputStream?, password: CharArray?) {}
+}

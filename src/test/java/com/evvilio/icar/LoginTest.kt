@@ -1,0 +1,346 @@
+package com.evvilio.icar
+
+import android.content.pm.PackageManager
+import android.hardware.fingerprint.FingerprintManager
+import android.os.Looper
+import android.security.keystore.KeyGenParameterSpec
+import android.view.View
+import android.widget.CompoundButton
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.evrivik.baselibrary.baselib.http.Result
+import com.evrivik.baselibrary.baselib.utils.ext.sp
+import com.evvilio.icar.ui.home.HomeActivity
+import com.evvilio.icar.ui.login.CheckStatusActivity
+import com.evvilio.icar.ui.login.LoginActivity
+import com.evvilio.icar.ui.login.LoginSetPasswordActivity
+import com.evvilio.icar.ui.login.SetInfoActivity
+import com.evvilio.icar.ui.login.StartActivity
+import com.evvilio.icar.ui.mine.about.PrivacyActivity
+import com.evvilio.icar.utils.biometriclib.FingerPrintDialog
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import kotlinx.android.synthetic.main.activity_login.*
+import kotlinx.android.synthetic.main.activity_start.*
+import kotlinx.coroutines.runBlocking
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowFingerprintManager
+import org.robolectric.shadows.ShadowToast
+import java.io.InputStream
+import java.io.OutputStream
+import java.security.Key
+import java.security.KeyStoreSpi
+import java.security.Provider
+import java.security.SecureRandom
+import java.security.Security
+import java.security.cert.Certificate
+import java.security.spec.AlgorithmParameterSpec
+import java.time.Duration
+import java.util.Collections
+import java.util.Date
+import java.util.Enumeration
+import java.util.concurrent.TimeUnit
+import javax.crypto.KeyGeneratorSpi
+import javax.crypto.SecretKey
+import javax.crypto.spec.SecretKeySpec
+
+class LoginTest : AppTest() {
+    /** The app's Rx timers and tap guards run on the computation scheduler: the test moves its clock. */
+    private val clock = TestScheduler()
+
+    @Before
+    fun rxClock() {
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+    }
+
+    @After
+    fun reset() {
+        RxJavaPlugins.reset()
+        Security.removeProvider(KeyStoreStandIn.NAME)
+    }
+
+    /** Taps once, then lets the tap guard's half second pass. */
+    private fun tap(view: View) {
+        view.performClick()
+        idle()
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        idle()
+    }
+
+    private fun openLogin(): LoginActivity {
+        val start = launch(StartActivity::class.java)
+        tap(start.tvAgree)
+        return follow(start, LoginActivity::class.java)
+    }
+
+    private fun sendCode(login: LoginActivity, phone: String) {
+        login.etPhone.setText(phone)
+        tap(login.btnSend)
+        waitUntil { !login.btnSend.isEnabled }
+    }
+
+    private fun logIn(login: LoginActivity, phone: String) {
+        sendCode(login, phone)
+        login.cbLogin.isChecked = true
+        login.etCode.setText(server.lastCode(phone))
+        tap(login.btnNext)
+        waitUntil { login.isFinishing }
+    }
+
+    /** Types six digits on the number pad of the screen's NumberPasswordFragment. */
+    private fun typePassword(activity: FragmentActivity, digits: String) {
+        val pad = activity.supportFragmentManager.findFragmentByTag("password")!!.requireView()
+        val ids = listOf(R.id.tv0, R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4, R.id.tv5, R.id.tv6, R.id.tv7, R.id.tv8, R.id.tv9)
+        digits.forEach { tap(pad.findViewById(ids[it - '0'])) }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+    }
+
+    private fun padTitle(activity: FragmentActivity) =
+        activity.supportFragmentManager.findFragmentByTag("password")!!.requireView()
+            .findViewById<TextView>(R.id.tvTitle).text.toString()
+
+    private fun toast() = ShadowToast.getTextOfLatestToast()
+
+    /** A phone that has bound a car from another device. */
+    private fun phoneWithCar(phone: String, vin: String) {
+        signIn(phone)
+        BindTest.bindByApi(api, vin)
+    }
+
+    @Test
+    fun smsLoginOfNewPhoneSavesUserAndOpensSetInfo() {
+        val login = openLogin()
+        login.cbLogin.isChecked = true
+        sendCode(login, "13800000001")
+        assertNotNull(server.lastCode("13800000001"))
+        clock.triggerActions()
+        idle()
+        assertEquals("60秒", login.btnSend.text.toString())
+        clock.advanceTimeBy(58, TimeUnit.SECONDS)
+        idle()
+        assertEquals("2秒", login.btnSend.text.toString())
+        clock.advanceTimeBy(1, TimeUnit.SECONDS)
+        idle()
+        assertTrue(login.btnSend.isEnabled)
+        assertEquals("发送验证码", login.btnSend.text.toString())
+
+        login.etCode.setText(server.lastCode("13800000001"))
+        tap(login.btnNext)
+        waitUntil { login.isFinishing }
+        assertTrue(sp.getBoolean("login.is.login", false))
+        assertEquals("13800000001", sp.getString("login.user.phone"))
+        assertTrue(sp.getString("login.key").isNotEmpty())
+        val info = follow(login, SetInfoActivity::class.java)
+        assertEquals(0, info.intent.getIntExtra("type", 0))
+        // later requests carry the saved key: the server knows this user
+        val user = runBlocking { api.getUserInfo() }
+        assertTrue(user is Result.Success)
+    }
+
+    @Test
+    fun loginRoutesByStoredPhoneAndVin() {
+        // a phone with a car, on a device last used by another phone: the store is cleared
+        phoneWithCar("13800000002", "LSVAU2180N2183001")
+        sp.clear()
+        signIn("13800000003")
+        sp.put("login.password", "111111")
+        var login = openLogin()
+        logIn(login, "13800000002")
+        assertEquals("", sp.getString("login.password"))
+        assertEquals("LSVAU2180N2183001", sp.getString("login.vin"))
+        follow(login, LoginSetPasswordActivity::class.java)
+
+        // the same phone again, with its car: home
+        login = launch(LoginActivity::class.java)
+        logIn(login, "13800000002")
+        assertEquals(HomeActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+
+        // the same phone again, without a car: binding, which may be skipped
+        signIn("13800000004")
+        login = launch(LoginActivity::class.java)
+        logIn(login, "13800000004")
+        assertEquals(1, follow(login, SetInfoActivity::class.java).intent.getIntExtra("type", 0))
+    }
+
+    @Test
+    fun loginRefusesBadInputAndShowsServerMessage() {
+        val login = openLogin()
+        tap(login.btnSend)
+        assertEquals("请输入手机号", toast())
+        login.etPhone.setText("1380000")
+        tap(login.btnSend)
+        assertEquals("手机号输入错误", toast())
+
+        tap(login.btnNext)
+        assertEquals("请勾选同意服务协议", toast())
+        login.cbLogin.isChecked = true
+        login.etPhone.setText("")
+        tap(login.btnNext)
+        assertEquals("请输入手机号", toast())
+        login.etPhone.setText("1380000")
+        tap(login.btnNext)
+        assertEquals("手机号输入错误", toast())
+        login.etPhone.setText("13800000005")
+        tap(login.btnNext)
+        assertEquals("请输入验证码", toast())
+        assertNull(server.lastCode("1380000"))
+
+        sendCode(login, "13800000005")
+        login.etCode.setText("000000".takeIf { it != server.lastCode("13800000005") } ?: "000001")
+        tap(login.btnNext)
+        waitUntil { toast() == "Verification code error" }
+        assertFalse(login.isFinishing)
+    }
+
+    @Test
+    fun signInOnAnotherDeviceShowsNoticeAndConsentLinkOpensPrivacy() {
+        signIn("13800000006")
+        runBlocking { api.getLoginCode("13800000006"); api.signIn("13800000006", server.lastCode("13800000006")) }
+        val status = launch(CheckStatusActivity::class.java)
+        waitUntil { status.isFinishing }
+        val login = follow(status, LoginActivity::class.java)
+        assertTrue(login.intent.getBooleanExtra("out", false))
+        val notice = ShadowDialog.getLatestDialog()
+        assertTrue(notice.isShowing)
+        assertEquals("有其他设备登录了该账号，当前设备已退出登录",
+            notice.findViewById<TextView>(android.R.id.message).text.toString())
+
+        tap(login.tvPrivacy)
+        assertEquals(PrivacyActivity::class.java.name, shadowOf(login).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun appPasswordAtFirstLoginIsTypedTwiceAndStored() {
+        val login = openLogin()
+        logIn(login, "13800000007")
+        val info = follow(login, SetInfoActivity::class.java)
+        assertEquals("请输入密码", padTitle(info))
+        typePassword(info, "234567")
+        assertEquals("验证新密码", padTitle(info))
+        assertEquals("", sp.getString("login.password"))
+        typePassword(info, "234567")
+        assertEquals("234567", sp.getString("login.password"))
+        assertNotNull(info.supportFragmentManager.findFragmentByTag("finger"))
+    }
+
+    @Test
+    fun secondPasswordThatDiffersIsRefused() {
+        signIn("13800000008")
+        val info = launch(SetInfoActivity::class.java)
+        typePassword(info, "234567")
+        typePassword(info, "765432")
+        assertEquals("两次输入不一致，请重新输入", padTitle(info))
+        assertEquals("", sp.getString("login.password"))
+        assertNull(info.supportFragmentManager.findFragmentByTag("finger"))
+        // the entry starts over from the first of the two
+        typePassword(info, "765432")
+        typePassword(info, "765432")
+        assertEquals("765432", sp.getString("login.password"))
+    }
+
+    @Test
+    fun fingerprintIsTurnedOnOnlyByASuccessfulScan() {
+        Security.insertProviderAt(KeyStoreStandIn(), 1)
+        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
+        val sensor = Shadow.extract<ShadowFingerprintManager>(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager::class.java))
+        sensor.setIsHardwareDetected(true)
+        sensor.setDefaultFingerprints(1)
+        phoneWithCar("13800000009", "LSVAU2180N2183009")
+        sp.clear()
+        val login = openLogin()
+        logIn(login, "13800000009")
+        val setPassword = follow(login, LoginSetPasswordActivity::class.java)
+        typePassword(setPassword, "234567")
+        typePassword(setPassword, "234567")
+        val finger = setPassword.supportFragmentManager.findFragmentByTag("finger")!!.requireView()
+        val switch = finger.findViewById<CompoundButton>(R.id.sbFinger)
+        assertTrue(finger.findViewById<View>(R.id.viewFinger).isEnabled)
+        assertFalse(switch.isChecked)
+        tap(finger.findViewById(R.id.viewFinger))
+        assertTrue(ShadowDialog.getLatestDialog() is FingerPrintDialog)
+        sensor.authenticationFails()
+        idle()
+        assertFalse(switch.isChecked)
+        sensor.authenticationSucceeds()
+        idle()
+        assertTrue(switch.isChecked)
+        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        tap(finger.findViewById(R.id.btnNext))
+        assertTrue(sp.getBoolean("finger.print", false))
+        assertEquals(HomeActivity::class.java.name, shadowOf(setPassword).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun fingerprintStepIsPassedWithoutSensor() {
+        signIn("13800000010")
+        val info = launch(SetInfoActivity::class.java)
+        typePassword(info, "234567")
+        typePassword(info, "234567")
+        val finger = info.supportFragmentManager.findFragmentByTag("finger")!!.requireView()
+        assertFalse(finger.findViewById<View>(R.id.viewFinger).isEnabled)
+        tap(finger.findViewById(R.id.btnNext))
+        assertFalse(sp.getBoolean("finger.print", true))
+        assertNotNull(info.supportFragmentManager.findFragmentByTag("vin"))
+    }
+
+    /**
+     * Stands in for the device's AndroidKeyStore, which Robolectric lacks: AES keys made for an alias
+     * (KeyGenParameterSpec) and kept in memory, so the fingerprint check can bind its cipher.
+     */
+    class KeyStoreStandIn : Provider(NAME, 1.0, "in-memory key store for tests") {
+        init {
+            put("KeyStore.$NAME", Store::class.java.name)
+            put("KeyGenerator.AES", Generator::class.java.name)
+        }
+
+        companion object {
+            const val NAME = "AndroidKeyStore"
+            val keys = mutableMapOf<String, Key>()
+        }
+
+        class Generator : KeyGeneratorSpi() {
+            private var alias = ""
+            override fun engineInit(random: SecureRandom?) {}
+            override fun engineInit(keysize: Int, random: SecureRandom?) {}
+            override fun engineInit(params: AlgorithmParameterSpec?, random: SecureRandom?) {
+                alias = (params as KeyGenParameterSpec).keystoreAlias
+            }
+            override fun engineGenerateKey(): SecretKey =
+                SecretKeySpec(ByteArray(16).also { SecureRandom().nextBytes(it) }, "AES").also { keys[alias] = it }
+        }
+
+        class Store : KeyStoreSpi() {
+            override fun engineGetKey(alias: String, password: CharArray?): Key? = keys[alias]
+            override fun engineGetCertificateChain(alias: String): Array<Certificate>? = null
+            override fun engineGetCertificate(alias: String): Certificate? = null
+            override fun engineGetCreationDate(alias: String): Date? = null
+            override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<out Certificate>?) {
+                keys[alias] = key
+            }
+            override fun engineSetKeyEntry(alias: String, key: ByteArray?, chain: Array<out Certificate>?) = throw UnsupportedOperationException()
+            override fun engineSetCertificateEntry(alias: String, cert: Certificate?) = throw UnsupportedOperationException()
+            override fun engineDeleteEntry(alias: String) {
+                keys.remove(alias)
+            }
+            override fun engineAliases(): Enumeration<String> = Collections.enumeration(keys.keys)
+            override fun engineContainsAlias(alias: String) = alias in keys
+            override fun engineSize() = keys.size
+            override fun engineIsKeyEntry(alias: String) = alias in keys
+            override fun engineIsCertificateEntry(alias: String) = false
+            override fun engineGetCertificateAlias(cert: Certificate?): String? = null
+            override fun engineStore(stream: OutputStream?, password: CharArray?) {}
+            override fun engineLoad(stream: InputStream?, password: CharArray?) {}
+        }
+    }
+}
