@@ -150,6 +150,13 @@ class BindTest : AppTest() {
 
     private fun toast() = ShadowToast.getTextOfLatestToast()
 
+    /** The next screen [from] started, past the camera and gallery it opened for the photos. */
+    private fun nextScreen(from: Activity): Intent? {
+        var started = shadowOf(from).nextStartedActivity
+        while (started != null && started.component == null) started = shadowOf(from).nextStartedActivity
+        return started
+    }
+
     /** The first-login steps before binding: the app password twice, then past the fingerprint. */
     private fun passwordAndFingerprintSteps(info: SetInfoActivity) {
         val pad = info.supportFragmentManager.findFragmentByTag("password")!!.requireView()
@@ -176,7 +183,7 @@ class BindTest : AppTest() {
         assertEquals("LSVAU2180N2183101", sp.getString("login.vin"))
         assertEquals("1", sp.getString("login.bind"))
         assertEquals(1, MainApplication.isBindVin())
-        assertEquals(HomeActivity::class.java.name, shadowOf(info).nextStartedActivity.component!!.className)
+        assertEquals(HomeActivity::class.java.name, nextScreen(info)!!.component!!.className)
         val cars = runBlocking { api.getCarInfo() } as Result.Success
         assertEquals("LSVAU2180N2183101", cars.data!!.single().vin)
     }
@@ -203,8 +210,7 @@ class BindTest : AppTest() {
         details.view<EditText>(R.id.etInsuranceDate).setText("2026-05-01")
         details.view<EditText>(R.id.etYearCheckDate).setText("2027-03-01")
         tap(details.view(R.id.btnDone))
-        waitUntil { shadowOf(info).peekNextStartedActivity() != null }
-        assertEquals(HomeActivity::class.java.name, shadowOf(info).nextStartedActivity.component!!.className)
+        waitUntil { nextScreen(info)?.component?.className == HomeActivity::class.java.name }
         val car = (runBlocking { api.getCarInfo() } as Result.Success).data!!.single()
         assertEquals("沪A12345", car.plateNumber)
         assertEquals("2026-05-01", car.insuranceDate)
@@ -260,7 +266,7 @@ class BindTest : AppTest() {
         addFourPhotos(info, step)
         next(step)
         waitUntil { info.isFinishing }
-        val again = shadowOf(info).nextStartedActivity
+        val again = nextScreen(info)!!
         assertEquals(CheckStatusActivity::class.java.name, again.component!!.className)
         assertEquals("1", again.getStringExtra("status"))
     }
