@@ -53,7 +53,10 @@ abstract class AppTest {
     }
 
     @After
-    fun closeScreens() = controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+    fun closeScreens() {
+        controllers.reversed().forEach { runCatching { it.pause().stop().destroy() } }
+        removeFingerprintKeyStore()
+    }
 
     fun <T : Activity> launch(type: Class<T>, intent: Intent? = null): T {
         val controller = Robolectric.buildActivity(type, intent).setup()

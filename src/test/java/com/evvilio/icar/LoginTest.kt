@@ -1,9 +1,6 @@
 package com.evvilio.icar
 
-import android.content.pm.PackageManager
-import android.hardware.fingerprint.FingerprintManager
 import android.os.Looper
-import android.security.keystore.KeyGenParameterSpec
 import android.view.View
 import android.widget.CompoundButton
 import android.widget.TextView
@@ -31,29 +28,11 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowFingerprintManager
 import org.robolectric.shadows.ShadowToast
-import java.io.InputStream
-import java.io.OutputStream
-import java.security.Key
-import java.security.KeyStoreSpi
-import java.security.Provider
-import java.security.SecureRandom
-import java.security.Security
-import java.security.cert.Certificate
-import java.security.spec.AlgorithmParameterSpec
 import java.time.Duration
-import java.util.Collections
-import java.util.Date
-import java.util.Enumeration
 import java.util.concurrent.TimeUnit
-import javax.crypto.KeyGeneratorSpi
-import javax.crypto.SecretKey
-import javax.crypto.spec.SecretKeySpec
 
 class LoginTest : AppTest() {
     /** The app's Rx timers and tap guards run on the computation scheduler: the test moves its clock. */
@@ -67,7 +46,6 @@ class LoginTest : AppTest() {
     @After
     fun reset() {
         RxJavaPlugins.reset()
-        Security.removeProvider(KeyStoreStandIn.NAME)
     }
 
     /** Taps once, then lets the tap guard's half second pass. */
@@ -251,11 +229,7 @@ class LoginTest : AppTest() {
 
     @Test
     fun fingerprintIsTurnedOnOnlyByASuccessfulScan() {
-        Security.insertProviderAt(KeyStoreStandIn(), 1)
-        shadowOf(RuntimeEnvironment.getApplication().packageManager).setSystemFeature(PackageManager.FEATURE_FINGERPRINT, true)
-        val sensor = Shadow.extract<ShadowFingerprintManager>(RuntimeEnvironment.getApplication().getSystemService(FingerprintManager::class.java))
-        sensor.setIsHardwareDetected(true)
-        sensor.setDefaultFingerprints(1)
+        val sensor = enrollFingerprint()
         phoneWithCar("13800000009", "LSVAU2180N2183009")
         sp.clear()
         val login = openLogin()
@@ -292,55 +266,5 @@ class LoginTest : AppTest() {
         tap(finger.findViewById(R.id.btnNext))
         assertFalse(sp.getBoolean("finger.print", true))
         assertNotNull(info.supportFragmentManager.findFragmentByTag("vin"))
-    }
-
-    /**
-     * Stands in for the device's AndroidKeyStore, which Robolectric lacks: AES keys made for an alias
-     * (KeyGenParameterSpec) and kept in memory, so the fingerprint check can bind its cipher.
-     */
-    class KeyStoreStandIn : Provider(NAME, 1.0, "in-memory key store for tests") {
-        init {
-            put("KeyStore.$NAME", Store::class.java.name)
-            put("KeyGenerator.AES", Generator::class.java.name)
-        }
-
-        companion object {
-            const val NAME = "AndroidKeyStore"
-            val keys = mutableMapOf<String, Key>()
-        }
-
-        class Generator : KeyGeneratorSpi() {
-            private var alias = ""
-            override fun engineInit(random: SecureRandom?) {}
-            override fun engineInit(keysize: Int, random: SecureRandom?) {}
-            override fun engineInit(params: AlgorithmParameterSpec?, random: SecureRandom?) {
-                alias = (params as KeyGenParameterSpec).keystoreAlias
-            }
-            override fun engineGenerateKey(): SecretKey =
-                SecretKeySpec(ByteArray(16).also { SecureRandom().nextBytes(it) }, "AES").also { keys[alias] = it }
-        }
-
-        class Store : KeyStoreSpi() {
-            override fun engineGetKey(alias: String, password: CharArray?): Key? = keys[alias]
-            override fun engineGetCertificateChain(alias: String): Array<Certificate>? = null
-            override fun engineGetCertificate(alias: String): Certificate? = null
-            override fun engineGetCreationDate(alias: String): Date? = null
-            override fun engineSetKeyEntry(alias: String, key: Key, password: CharArray?, chain: Array<out Certificate>?) {
-                keys[alias] = key
-            }
-            override fun engineSetKeyEntry(alias: String, key: ByteArray?, chain: Array<out Certificate>?) = throw UnsupportedOperationException()
-            override fun engineSetCertificateEntry(alias: String, cert: Certificate?) = throw UnsupportedOperationException()
-            override fun engineDeleteEntry(alias: String) {
-                keys.remove(alias)
-            }
-            override fun engineAliases(): Enumeration<String> = Collections.enumeration(keys.keys)
-            override fun engineContainsAlias(alias: String) = alias in keys
-            override fun engineSize() = keys.size
-            override fun engineIsKeyEntry(alias: String) = alias in keys
-            override fun engineIsCertificateEntry(alias: String) = false
-            override fun engineGetCertificateAlias(cert: Certificate?): String? = null
-            override fun engineStore(stream: OutputStream?, password: CharArray?) {}
-            override fun engineLoad(stream: InputStream?, password: CharArray?) {}
-        }
     }
 }
