@@ -148,6 +148,7 @@ public final class StandInServer {
     private final Upload apk = makeApk();
     private int counter;
     private boolean forceUpdate;
+    private int latestVersionCode = LATEST_VERSION_CODE;
     private boolean noMore = true;
 
     private StandInServer(int port) throws IOException {
@@ -208,6 +209,16 @@ public final class StandInServer {
     /** Whether jizhi/version lets the update prompt offer "don't remind" (nomore). */
     public synchronized void setNoMore(boolean allowed) {
         noMore = allowed;
+    }
+
+    /** The newest version code jizhi/version offers (BuildConfig.VERSION_CODE makes the app up to date). */
+    public synchronized void setLatestVersionCode(int code) {
+        latestVersionCode = code;
+    }
+
+    /** Drops the alarms of the phone's car. */
+    public synchronized void clearAlarms(String mobile) {
+        byMobile.get(mobile).car.alarms.clear();
     }
 
     public synchronized List<String> feedbacks() {
@@ -563,9 +574,9 @@ public final class StandInServer {
         String channel = request.get("channel");
         return ok(map("channel", channel.isEmpty() ? "Alibaba" : channel,
                 "content", "1. Faster vehicle status refresh\n2. Fixes and improvements",
-                "force", forceUpdate ? 1 : 0, "hasNew", clientCode == null || clientCode < LATEST_VERSION_CODE ? 1 : 0,
+                "force", forceUpdate ? 1 : 0, "hasNew", clientCode == null || clientCode < latestVersionCode ? 1 : 0,
                 "link", baseUrl() + "app.apk", "nomore", noMore ? 1 : 0, "platform", "android",
-                "title", "New version " + LATEST_VERSION_NAME, "versionCode", LATEST_VERSION_CODE,
+                "title", "New version " + LATEST_VERSION_NAME, "versionCode", latestVersionCode,
                 "versionName", LATEST_VERSION_NAME, "visible", 1));
     }
 

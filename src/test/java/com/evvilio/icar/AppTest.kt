@@ -3,12 +3,16 @@ package com.evvilio.icar
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import com.evrivik.baselibrary.baselib.http.Result
 import com.evrivik.baselibrary.baselib.utils.ext.sp
 import com.evrivik.baselibrary.baselib.utils.ext.spApp
 import com.evvilio.icar.domain.api.Api
 import com.evvilio.icar.domain.entity.User
 import com.evvilio.icar.domain.entity.saveUserInfo
 import kotlinx.coroutines.runBlocking
+import okhttp3.MediaType
+import okhttp3.MultipartBody
+import okhttp3.RequestBody
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertTrue
@@ -91,10 +95,23 @@ abstract class AppTest {
     /** Signs in through the app's own Api and stores the session as LoginActivity does. */
     fun signIn(mobile: String = "13800000000"): User = runBlocking {
         api.getLoginCode(mobile)
-        val user = (api.signIn(mobile, server.lastCode(mobile)) as com.evrivik.baselibrary.baselib.http.Result.Success).data!!
+        val user = (api.signIn(mobile, server.lastCode(mobile)) as Result.Success).data!!
         sp.put("login.is.login", true)
         saveUserInfo(user)
         MainApplication.INSTANCE.setBindStatus()
         user
+    }
+
+    /** Binds a car for the signed-in user through the app's own Api (four pictures, then the VIN), as another device would. */
+    fun bindByApi(vin: String, plate: String = ""): User = runBlocking {
+        val text = { s: String -> RequestBody.create(MediaType.parse("text/plain"), s) }
+        val ids = (1..4).map {
+            val part = MultipartBody.Part.createFormData("content", "$it.jpg",
+                RequestBody.create(MediaType.parse("image/jpeg"), byteArrayOf(1, 2, 3)))
+            val reply = api.uploadPic(text(sp.getString("login.key")), text(""), text("1.0.0"), text(""),
+                text("$it.jpg"), text("$it.jpg"), text("3"), part)
+            (reply as Result.Success).data!!.id
+        }
+        (api.bindVin(vin, plate, ids[0], ids[1], ids[2], ids[3]) as Result.Success).data!!
     }
 }

@@ -26,8 +26,6 @@ import com.evrivik.baselibrary.baselib.http.Result
 import com.evrivik.baselibrary.baselib.photo.SPCameraUtils
 import com.evrivik.baselibrary.baselib.utils.ext.sp
 import com.evrivik.baselibrary.baselib.utils.ext.spApp
-import com.evvilio.icar.domain.api.Api
-import com.evvilio.icar.domain.entity.User
 import com.evvilio.icar.domain.entity.saveUserInfo
 import com.evvilio.icar.ui.home.HomeActivity
 import com.evvilio.icar.ui.login.CheckStatusActivity
@@ -37,13 +35,9 @@ import com.evvilio.icar.ui.login.info.capture.ScanActivity
 import io.reactivex.plugins.RxJavaPlugins
 import io.reactivex.schedulers.TestScheduler
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType
-import okhttp3.MultipartBody
-import okhttp3.RequestBody
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -57,21 +51,6 @@ import java.time.Duration
 import java.util.concurrent.TimeUnit
 
 class BindTest : AppTest() {
-    companion object {
-        /** Binds a car for the signed-in user through the app's own Api, as another device would. */
-        fun bindByApi(api: Api, vin: String): User = runBlocking {
-            val text = { s: String -> RequestBody.create(MediaType.parse("text/plain"), s) }
-            val ids = (1..4).map {
-                val part = MultipartBody.Part.createFormData("content", "$it.jpg",
-                    RequestBody.create(MediaType.parse("image/jpeg"), byteArrayOf(1, 2, 3)))
-                val reply = api.uploadPic(text(sp.getString("login.key")), text(""), text("1.0.0"), text(""),
-                    text("$it.jpg"), text("$it.jpg"), text("3"), part)
-                (reply as Result.Success).data!!.id
-            }
-            (api.bindVin(vin, "", ids[0], ids[1], ids[2], ids[3]) as Result.Success).data!!
-        }
-    }
-
     private val clock = TestScheduler()
     private val app get() = RuntimeEnvironment.getApplication()
 
@@ -239,7 +218,7 @@ class BindTest : AppTest() {
     @Test
     fun reviewStatusShowsEachStateAndRejectionOffersResubmit() {
         signIn("13900000004")
-        saveUserInfo(bindByApi(api, "LSVAU2180N2183104"))
+        saveUserInfo(bindByApi("LSVAU2180N2183104"))
         server.setBindStatus("13900000004", "1", "")
         var status = launch(CheckStatusActivity::class.java)
         waitUntil { status.findViewById<TextView>(R.id.tvStatus).text == "注册资料正在人工审核中" }

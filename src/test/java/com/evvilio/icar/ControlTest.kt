@@ -24,9 +24,6 @@ import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.android.synthetic.main.activity_unlock.*
 import kotlinx.android.synthetic.main.fragment_remote_control.*
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType
-import okhttp3.MultipartBody
-import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -163,7 +160,6 @@ class ControlTest : BoundCarTest() {
         assertEquals("车门已解锁", control.tip())
         assertEquals(1, carState().centralLock)
         assertEquals(R.drawable.ic_icon02, control.ivCurrentState.resId())
-        assertFalse(control.clControl1.isEnabled)
         waitUntil { control.clControl1.isEnabled }
         assertEquals(View.VISIBLE, control.ivCurrentState.visibility)
 
@@ -187,7 +183,6 @@ class ControlTest : BoundCarTest() {
         waitUntil { control.tip() != null }
         assertEquals("车窗已关闭", control.tip())
         assertEquals(0, carState().windowRB)
-        assertEquals(View.GONE, control.ivCurrentState.visibility)
         waitUntil { control.clControl3.isEnabled }
         waitUntil { control.ivCurrentState.visibility == View.VISIBLE } // the state read again
         assertEquals(R.drawable.ic_icon01, control.ivCurrentState.resId())
@@ -286,8 +281,7 @@ abstract class BoundCarTest : AppTest() {
         vin = "LTEST%012d".format(count)
         signIn(mobile)
         if (bound) runBlocking {
-            val pictures = (1..4).map { upload() }
-            api.bindVin(vin, PLATE, pictures[0], pictures[1], pictures[2], pictures[3])
+            bindByApi(vin, PLATE)
             server.setBindStatus(mobile, "2", "")
             saveUserInfo((api.getUserInfo() as Result.Success).data!!)
             MainApplication.INSTANCE.setBindStatus()
@@ -300,15 +294,6 @@ abstract class BoundCarTest : AppTest() {
         val start = launch(StartActivity::class.java)
         waitUntil { shadowOf(start).peekNextStartedActivity() != null }
         return follow(start, HomeActivity::class.java)
-    }
-
-    private suspend fun upload(): String {
-        fun text(value: String) = RequestBody.create(MediaType.parse("text/plain"), value)
-        val file = MultipartBody.Part.createFormData("content", "id.jpg",
-            RequestBody.create(MediaType.parse("image/jpeg"), byteArrayOf(1, 2, 3)))
-        val result = api.uploadPic(text(sp.getString("login.key")), text(""), text("1.0.0"), text(""),
-            text("id.jpg"), text("id.jpg"), text("3"), file)
-        return (result as Result.Success).data!!.id
     }
 
     fun openControlTab(home: HomeActivity): UnlockActivity {

@@ -34,16 +34,12 @@ import com.evvilio.icar.ui.mine.safe.UnlockActivity
 import com.evvilio.icar.utils.ext.getOneNumber
 import com.evvilio.icar.utils.ext.toHourMinute
 import com.evvilio.icar.view.CircleProgress
-import com.evvilio.icar.view.DrawBitmapView
 import com.evvilio.icar.view.dialog.DownloadCircleDialog
 import com.evvilio.icar.view.dialog.LightingDialog
 import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.android.synthetic.main.fragment_car_info.view.*
 import kotlinx.android.synthetic.main.fragment_home.*
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType
-import okhttp3.MultipartBody
-import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -66,21 +62,11 @@ class HomeTest : AppTest() {
         val n = ++phones
         val mobile = "1370000%04d".format(n)
         signIn(mobile)
-        val pictures = (1..4).map { upload() }
-        api.bindVin("LSVAU2180N2%06d".format(n), "沪A1234$n", pictures[0], pictures[1], pictures[2], pictures[3])
+        bindByApi("LSVAU2180N2%06d".format(n), "沪A1234$n")
         if (review == null) api.bindInfo() else server.setBindStatus(mobile, review, remarks)
         saveUserInfo((api.getUserInfo() as Result.Success).data!!)
         MainApplication.INSTANCE.setBindStatus()
         mobile
-    }
-
-    private suspend fun upload(): String {
-        fun text(value: String) = RequestBody.create(MediaType.parse("text/plain"), value)
-        val file = MultipartBody.Part.createFormData("content", "a.jpg",
-            RequestBody.create(MediaType.parse("image/jpeg"), byteArrayOf(1, 2, 3)))
-        val result = api.uploadPic(text(sp.getString("login.key")), text(""), text("1.0.0"), text(""),
-            text("a.jpg"), text("a.jpg"), text("3"), file)
-        return (result as Result.Success).data!!.id
     }
 
     private fun carStatus(): CarStatusResult = runBlocking {

@@ -32,10 +32,7 @@ import kotlinx.android.synthetic.main.activity_location_history_record.*
 import kotlinx.android.synthetic.main.activity_search_record.*
 import kotlinx.android.synthetic.main.fragment_current_location.*
 import kotlinx.coroutines.runBlocking
-import okhttp3.MediaType
-import okhttp3.MultipartBody
 import okhttp3.OkHttpClient
-import okhttp3.RequestBody
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -66,14 +63,7 @@ class LocationTest : AppTest() {
     private fun signInWithCar(bind: Boolean = true) = runBlocking {
         signIn(if (bind) mobile else "13900000011")
         if (bind && ok(api.getUserInfo())!!.vin.isNullOrEmpty()) {
-            val text = { s: String -> RequestBody.create(MediaType.parse("text/plain"), s) }
-            val pictures = (1..4).map {
-                val file = MultipartBody.Part.createFormData("content", "p$it.jpg",
-                    RequestBody.create(MediaType.parse("image/jpeg"), byteArrayOf(1, 2, 3)))
-                ok(api.uploadPic(text(sp.getString("login.key")), text(""), text("1"), text("n"), text("p$it.jpg"),
-                    text("p$it"), text("3"), file))!!.id
-            }
-            ok(api.bindVin(vin, "A12345", pictures[0], pictures[1], pictures[2], pictures[3]))
+            bindByApi(vin, "A12345")
             ok(api.bindInfo())
         }
         if (bind) server.setTracked(mobile, true)

@@ -64,7 +64,7 @@ class LoginTest : AppTest() {
 
     private fun sendCode(login: LoginActivity, phone: String) {
         login.etPhone.setText(phone)
-        tap(login.btnSend)
+        login.btnSend.performClick()
         waitUntil { !login.btnSend.isEnabled }
     }
 
@@ -93,7 +93,7 @@ class LoginTest : AppTest() {
     /** A phone that has bound a car from another device. */
     private fun phoneWithCar(phone: String, vin: String) {
         signIn(phone)
-        BindTest.bindByApi(api, vin)
+        bindByApi(vin)
     }
 
     @Test

@@ -84,13 +84,13 @@ class PrivacyActivity : BaseActivity() {
                 val request =
                     Request
                         .Builder()
-                        .url("http://api.example:6080/jizhi/user/agreement")
+                        .url(System.getProperty("icar.api.url")?.plus("jizhi/user/agreement") ?: "http://api.example:6080/jizhi/user/agreement")
                         .post(formBody.build())//请求体
                         .build()
 
                 client.newCall(request).enqueue(object : Callback {
                     override fun onFailure(call: Call, e: IOException) {
-                        toast("加载失败")
+                        runOnUiThread { toast("加载失败") }
                     }
 
                     override fun onResponse(call: Call, response: Response) {
@@ -111,7 +111,7 @@ class PrivacyActivity : BaseActivity() {
 
                 })
             } catch (e: Exception) {
-                toast("网络异常")
+                runOnUiThread { toast("网络异常") }
             }
 
         }).start()
