@@ -70,6 +70,7 @@ class AboutTest : MineAreaTest() {
         assertEquals("New version 1.0.4", version.tv1.text.toString())
         assertTrue(version.tvContent.text.startsWith("1. Faster vehicle status refresh"))
 
+        shadowOf(version.packageManager).setCanRequestPackageInstalls(false)  // not yet allowed to install
         version.tvUpdate.performClick()
         idle()
         assertTrue(ShadowDialog.getLatestDialog() is DownloadCircleDialog)
@@ -80,8 +81,7 @@ class AboutTest : MineAreaTest() {
         shadowOf(version.packageManager).setCanRequestPackageInstalls(true)
         shadowOf(version).receiveResult(allow.intent, Activity.RESULT_OK, null)
         idle()
-        val install = shadowOf(version.application).nextStartedActivity
-        assertEquals(Intent.ACTION_VIEW, install.action)
+        val install = generateSequence { shadowOf(version.application).nextStartedActivity }.single { it.action == Intent.ACTION_VIEW }
         assertEquals("application/vnd.android.package-archive", install.type)
         assertTrue(version.cacheDir.listFiles()!!.any { it.name.endsWith(".apk") && it.length() > 0 })
     }

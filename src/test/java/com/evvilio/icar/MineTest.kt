@@ -293,11 +293,7 @@ class MineTest : MineAreaTest() {
         assertEquals(avatar, refreshUser().avatar)
         assertTrue((info.ivHead.drawable as BitmapDrawable).bitmap.width > 0)
 
-        // back on the mine tab, which reads the stored avatar when it shows again
-        home.view1.performClick()
-        idle()
-        home.view5.performClick()
-        idle()
+        showMineAgain(home)
         assertTrue(mine.clHead.glideModel().toString().contains(avatar))
     }
 
@@ -334,11 +330,7 @@ class MineTest : MineAreaTest() {
         waitUntil { nickname.isFinishing }
         assertEquals("修改成功", ShadowToast.getTextOfLatestToast())
         assertEquals("New name", refreshUser().nickname)
-
-        home.view1.performClick()
-        idle()
-        home.view5.performClick()
-        idle()
+        showMineAgain(home)
         assertEquals("New name", mine.tvNickName.text.toString())
     }
 
@@ -375,6 +367,15 @@ class MineTest : MineAreaTest() {
     /** What an image view was last asked to load through Glide (its request's model). */
     private fun ImageView.glideModel(): Any? = getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)?.let { request ->
         request.javaClass.getDeclaredField("model").apply { isAccessible = true }.get(request)
+    }
+
+    /** Leaves the mine tab and comes back to it, which shows the stored avatar and nickname again. */
+    private fun showMineAgain(home: HomeActivity) {
+        home.view1.performClick()
+        idle()
+        Thread.sleep(600)  // a tab takes one tap per half second
+        home.view5.performClick()
+        idle()
     }
 
     private fun digitId(digit: Char) = listOf(R.id.tv0, R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4,
