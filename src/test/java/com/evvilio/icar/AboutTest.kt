@@ -73,10 +73,10 @@ class AboutTest : MineAreaTest() {
         shadowOf(version.packageManager).setCanRequestPackageInstalls(false)  // not yet allowed to install
         version.tvUpdate.performClick()
         idle()
-        assertTrue(ShadowDialog.getLatestDialog() is DownloadCircleDialog)
+        val progress = ShadowDialog.getShownDialogs().filterIsInstance<DownloadCircleDialog>().single()
         // when done, the system asks whether this app may install packages; once allowed, the installer gets the file
         waitUntil { shadowOf(version).peekNextStartedActivityForResult()?.intent?.action == Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(progress.isShowing)
         val allow = shadowOf(version).nextStartedActivityForResult
         shadowOf(version.packageManager).setCanRequestPackageInstalls(true)
         shadowOf(version).receiveResult(allow.intent, Activity.RESULT_OK, null)
@@ -173,7 +173,7 @@ class AboutTest : MineAreaTest() {
         val version = launch(VersionActivity::class.java)
         version.tvUpdate.performClick()
         waitUntil { ShadowToast.getTextOfLatestToast() == "下载失败！" }
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
+        assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<DownloadCircleDialog>().single().isShowing)
 
         // the agreement page when the server cannot be reached
         val url = System.getProperty("icar.api.url")

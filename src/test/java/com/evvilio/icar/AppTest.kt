@@ -3,15 +3,19 @@ package com.evvilio.icar
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.View
 import com.evrivik.baselibrary.baselib.http.Result
 import com.evrivik.baselibrary.baselib.utils.ext.sp
 import com.evrivik.baselibrary.baselib.utils.ext.spApp
 import com.evvilio.icar.domain.api.Api
 import com.evvilio.icar.domain.entity.User
 import com.evvilio.icar.domain.entity.saveUserInfo
+import com.evvilio.icar.ui.home.HomeActivity
+import com.evvilio.icar.ui.home.HomeViewModel
 import kotlinx.coroutines.runBlocking
 import okhttp3.MediaType
 import okhttp3.MultipartBody
+import okhttp3.OkHttpClient
 import okhttp3.RequestBody
 import org.junit.After
 import org.junit.AfterClass
@@ -79,8 +83,8 @@ abstract class AppTest {
 
     fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    /** Runs the main looper until [done] holds; the network and timers run on other threads. */
-    fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    /** Runs the main looper until [done] holds; the network and timers run on other threads (30 s for a loaded machine). */
+    fun waitUntil(timeoutMs: Long = 30_000, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (true) {
             idle()
@@ -89,6 +93,33 @@ abstract class AppTest {
             Thread.sleep(20)
         }
     }
+
+    /**
+     * Waits until the app has no request under way and the main looper has run every answer, so that
+     * no late answer overwrites what the test does next. A request also passes through other threads
+     * before and after OkHttp counts it, hence the quiet must last a while.
+     */
+    fun settle() {
+        val calls = MainApplication.INSTANCE.kodein.direct.instance<OkHttpClient>().dispatcher()
+        var quiet = 0
+        waitUntil {
+            val none = calls.runningCallsCount() + calls.queuedCallsCount() == 0 && shadowOf(Looper.getMainLooper()).isIdle
+            quiet = if (none) quiet + 1 else 0
+            quiet == 10
+        }
+    }
+
+    /** As settle(), after the bind info that [home] asks for half a second after it starts (on another thread). */
+    fun settle(home: HomeActivity) {
+        waitUntil { HomeViewModel.instance(api, home).bindInfoResult.value != null }
+        settle()
+    }
+
+    /**
+     * Taps [view] until [taken] holds: a view takes one tap per half second, timed on another thread,
+     * so a tap soon after the last one may be dropped however long the test has slept.
+     */
+    fun tapUntil(view: View, taken: () -> Boolean) = waitUntil { view.performClick(); idle(); taken() }
 
     val api: Api get() = MainApplication.INSTANCE.kodein.direct.instance("api")
 

@@ -45,9 +45,7 @@ class ControlTest : BoundCarTest() {
         assertTrue(unlock.isFinishing)
         assertEquals(0, sp.getInt("wrong.password", 0))
         home.view1.performClick()
-        Thread.sleep(550) // the tab's clicks are throttled
-        home.view4.performClick()
-        idle()
+        tapUntil(home.view4) { home.vpHome.currentItem == 3 } // the tab's clicks are throttled
         assertNull(shadowOf(home).nextStartedActivity)
         assertEquals(3, home.vpHome.currentItem)
     }
@@ -60,7 +58,6 @@ class ControlTest : BoundCarTest() {
         idle()
         assertTrue(unlock.isFinishing)
         assertEquals(0, home.vpHome.currentItem)
-        Thread.sleep(550)
         val again = openControlTab(home)
         again.onBackPressed()
         idle()
@@ -95,8 +92,8 @@ class ControlTest : BoundCarTest() {
         val fingerprints = enrollFingerprint()
         val home = startBound()
         val unlock = openControlTab(home)
-        val dialog = ShadowDialog.getLatestDialog()
-        assertTrue(dialog is FingerPrintDialog && dialog.isShowing)
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<FingerPrintDialog>().single()
+        assertTrue(dialog.isShowing)
         assertEquals(View.VISIBLE, unlock.mTvFinger.visibility)
         fingerprints.authenticationFails()
         idle()
@@ -107,9 +104,7 @@ class ControlTest : BoundCarTest() {
         assertTrue(unlock.isFinishing)
         assertFalse(dialog.isShowing)
         home.view1.performClick()
-        Thread.sleep(550)
-        home.view4.performClick()
-        idle()
+        tapUntil(home.view4) { home.vpHome.currentItem == 3 }
         assertNull(shadowOf(home).nextStartedActivity)
     }
 
@@ -122,7 +117,7 @@ class ControlTest : BoundCarTest() {
         assertFalse(switch.isChecked)
         safe.findViewById<View>(R.id.viewFinger).performClick()
         idle()
-        assertTrue(ShadowDialog.getLatestDialog() is FingerPrintDialog)
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<FingerPrintDialog>().single()
         fingerprints.authenticationFails()
         idle()
         assertFalse(switch.isChecked)
@@ -130,11 +125,8 @@ class ControlTest : BoundCarTest() {
         idle()
         assertTrue(switch.isChecked)
         assertTrue(sp.getBoolean("finger.print"))
-        assertFalse(ShadowDialog.getLatestDialog().isShowing)
-        Thread.sleep(550)
-        safe.findViewById<View>(R.id.viewFinger).performClick()
-        idle()
-        assertFalse(switch.isChecked)
+        assertFalse(dialog.isShowing)
+        tapUntil(safe.findViewById(R.id.viewFinger)) { !switch.isChecked }
         assertFalse(sp.getBoolean("finger.print", true))
     }
 
@@ -143,7 +135,7 @@ class ControlTest : BoundCarTest() {
         enrollFingerprint()
         sp.put("finger.print", false)
         val unlock = openControlTab(startBound())
-        assertNull(ShadowDialog.getLatestDialog())
+        assertTrue(ShadowDialog.getShownDialogs().none { it is FingerPrintDialog })
         assertEquals(View.INVISIBLE, unlock.mTvFinger.visibility)
     }
 
@@ -156,20 +148,22 @@ class ControlTest : BoundCarTest() {
 
         control.clControl2.performClick() // unlock
         assertSending(control)
-        waitUntil { control.tip() != null }
-        assertEquals("车门已解锁", control.tip())
+        waitUntil { control.tips().isNotEmpty() }
+        assertEquals(listOf("车门已解锁"), control.tips())
         assertEquals(1, carState().centralLock)
+        waitUntil { control.clControl1.isEnabled } // the buttons and the state come back a second later
         assertEquals(R.drawable.ic_icon02, control.ivCurrentState.resId())
-        waitUntil { control.clControl1.isEnabled }
         assertEquals(View.VISIBLE, control.ivCurrentState.visibility)
 
         dismissTip(control)
         control.clControl1.performClick() // lock
         assertSending(control)
-        waitUntil { control.tip() != null }
-        assertEquals("车门已上锁", control.tip())
+        waitUntil { control.tips().size == 2 }
+        assertEquals("车门已上锁", control.tips().last())
         assertEquals(0, carState().centralLock)
+        waitUntil { control.clControl2.isEnabled }
         assertEquals(R.drawable.ic_icon01, control.ivCurrentState.resId())
+        assertEquals(View.VISIBLE, control.ivCurrentState.visibility)
     }
 
     @Test
@@ -180,8 +174,8 @@ class ControlTest : BoundCarTest() {
 
         control.clControl3.performClick()
         assertSending(control)
-        waitUntil { control.tip() != null }
-        assertEquals("车窗已关闭", control.tip())
+        waitUntil { control.tips().isNotEmpty() }
+        assertEquals(listOf("车窗已关闭"), control.tips())
         assertEquals(0, carState().windowRB)
         waitUntil { control.clControl3.isEnabled }
         waitUntil { control.ivCurrentState.visibility == View.VISIBLE } // the state read again
@@ -190,8 +184,8 @@ class ControlTest : BoundCarTest() {
         dismissTip(control)
         control.clControl4.performClick()
         assertSending(control)
-        waitUntil { control.tip() != null }
-        assertEquals("车灯正在闪烁，请注意查看", control.tip())
+        waitUntil { control.tips().size == 2 }
+        assertEquals("车灯正在闪烁，请注意查看", control.tips().last())
         waitUntil { control.clControl4.isEnabled }
         assertEquals(0, carState().centralLock)
     }
@@ -201,14 +195,13 @@ class ControlTest : BoundCarTest() {
         val control = unlockedControl()
         waitUntil { control.tvControlCarNum.text == PLATE }
         control.clControl1.performClick()
-        waitUntil { control.tip() != null }
+        waitUntil { control.tips().isNotEmpty() }
         // a refresh within 2 s of a lock is refused
         control.ivControlUpdateInfo.performClick()
         assertEquals("获取最新车辆状态中，请稍后重试。", ShadowToast.getTextOfLatestToast())
         advance(2000)
-        Thread.sleep(550)
-        control.ivControlUpdateInfo.performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "刷新成功" }
+        tapUntil(control.ivControlUpdateInfo) { ShadowToast.getTextOfLatestToast() == "刷新成功" }
+        settle() // a second tap may have asked again
 
         // a command the server refuses gives the buttons back at once
         waitUntil { control.clControl2.isEnabled }
@@ -218,7 +211,7 @@ class ControlTest : BoundCarTest() {
         assertFalse(control.clControl2.isEnabled)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Vehicle not bound to this account" }
         assertTrue(control.clControl1.isEnabled && control.clControl2.isEnabled)
-        assertNull(control.tip())
+        assertEquals(1, control.tips().size)
     }
 
     @Test
@@ -232,6 +225,7 @@ class ControlTest : BoundCarTest() {
     private fun unlockedControl(bound: Boolean = true): RemoteControlFragment {
         val home = startBound(bound)
         openControlTab(home).type(PASSWORD)
+        settle() // the tab's own status read: a late answer would show the lock state of before a command
         return home.supportFragmentManager.fragments.filterIsInstance<RemoteControlFragment>().single()
     }
 
@@ -243,9 +237,8 @@ class ControlTest : BoundCarTest() {
             .forEach { assertFalse(it.isEnabled) }
     }
 
-    private fun RemoteControlFragment.tip(): String? =
-        (requireActivity().supportFragmentManager.findFragmentByTag("tip") as ControlTipDialog?)
-            ?.view?.findViewById<TextView>(R.id.tvTip)?.text?.toString()
+    /** The tips shown since the tab was opened, closed or not (each closes itself after two seconds). */
+    private fun RemoteControlFragment.tips(): List<String> = shownTips()
 
     private fun dismissTip(control: RemoteControlFragment) {
         (control.requireActivity().supportFragmentManager.findFragmentByTag("tip") as ControlTipDialog?)
@@ -293,13 +286,12 @@ abstract class BoundCarTest : AppTest() {
         spApp.put("ISNOMRE", true)
         val start = launch(StartActivity::class.java)
         waitUntil { shadowOf(start).peekNextStartedActivity() != null }
-        return follow(start, HomeActivity::class.java)
+        return follow(start, HomeActivity::class.java).also { settle(it) }
     }
 
     fun openControlTab(home: HomeActivity): UnlockActivity {
         ShadowDialog.reset()
-        home.view4.performClick()
-        idle()
+        tapUntil(home.view4) { home.vpHome.currentItem == 3 }
         return follow(home, UnlockActivity::class.java)
     }
 
@@ -321,9 +313,13 @@ abstract class BoundCarTest : AppTest() {
 
     fun Activity.title(): String = findViewById<TextView>(R.id.tvTitle).text.toString()
 
-    fun latestAlert() = ShadowDialog.getLatestDialog() as AlertDialog
+    fun latestAlert() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
 
     fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)?.text.toString()
+
+    /** The texts of the tips (tvTip) of the dialogs shown so far, closed or not: some close themselves after a second or two. */
+    fun shownTips(): List<String> =
+        ShadowDialog.getShownDialogs().mapNotNull { it.findViewById<TextView>(R.id.tvTip)?.text?.toString() }
 
     /** Runs the main looper's clock forward (the app's coroutine delays run on it). */
     fun advance(ms: Long) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))

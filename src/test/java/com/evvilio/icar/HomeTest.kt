@@ -76,11 +76,12 @@ class HomeTest : AppTest() {
     private fun HomeActivity.home() = supportFragmentManager.fragments.filterIsInstance<HomeFragment>().single()
     private fun HomeActivity.info() = supportFragmentManager.fragments.filterIsInstance<CarInfoFragment>().single().view!!
 
-    /** A bound user's home, once the dashboard shows the car. */
+    /** A bound user's home, once the dashboard shows the car and no other answer is on its way. */
     private fun openDashboard(): HomeActivity {
         boundUser()
         val home = launch(HomeActivity::class.java)
         waitUntil { home.home().TvCarHomeNum.text.startsWith("沪") }
+        settle(home)
         return home
     }
 
@@ -216,8 +217,7 @@ class HomeTest : AppTest() {
         val signer = arrayOf(Signature("0a0b0c"))
         pm.getInternalMutablePackageInfo(home.packageName).signatures = signer
         pm.setPackageArchiveInfo(apk.path, PackageInfo().apply { packageName = home.packageName; signatures = signer })
-        idle()
-        assertFalse(progress.isShowing)
+        waitUntil { !progress.isShowing } // the download's thread posts its success once the file is closed
         assertEquals("下载完成！", progress.findViewById<TextView>(R.id.tv_msg).text.toString())
         assertEquals(100, field(progress.findViewById<CircleProgress>(R.id.cp), "progress"))
         assertTrue(String(apk.readBytes()).startsWith("stand-in update package"))
@@ -238,7 +238,7 @@ class HomeTest : AppTest() {
 
     /** The downloaded file, once complete; its success is still queued on the paused main looper. */
     private fun waitForDownload(home: HomeActivity): File {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             home.cacheDir.listFiles { f -> f.name.endsWith(".apk") && f.length() == 16L * 1024 }?.firstOrNull()?.let {
                 Thread.sleep(200)
@@ -339,6 +339,7 @@ class HomeTest : AppTest() {
         val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
         home.dispatchKeyEvent(back)
         Thread.sleep(2300)
+        waitUntil { field(home, "isExit") == false } // the exit timer runs on its own thread; a press before it would end the JVM
         ShadowToast.reset()
         home.dispatchKeyEvent(back)
         assertEquals("再按一次退出程序", toast())

@@ -32,15 +32,12 @@ import kotlinx.android.synthetic.main.activity_location_history_record.*
 import kotlinx.android.synthetic.main.activity_search_record.*
 import kotlinx.android.synthetic.main.fragment_current_location.*
 import kotlinx.coroutines.runBlocking
-import okhttp3.OkHttpClient
 import org.greenrobot.eventbus.EventBus
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.kodein.di.direct
-import org.kodein.di.generic.instance
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkInfo
@@ -84,13 +81,6 @@ class LocationTest : AppTest() {
         return home.supportFragmentManager.fragments.filterIsInstance<CurrentLocationFragment>().single()
     }
 
-    /** Waits until the app's requests have all been answered and their results delivered. */
-    private fun settle() {
-        val client = MainApplication.INSTANCE.kodein.direct.instance<OkHttpClient>()
-        waitUntil { client.dispatcher().runningCallsCount() == 0 }
-        idle()
-    }
-
     private fun openHistory(): LocationHistoryRecordActivity {
         val page = openLocationTab()
         page.tvHistory.performClick()
@@ -121,10 +111,10 @@ class LocationTest : AppTest() {
 
     /** Sets the time picker that [field] opens to [time] (to the minute) and confirms it. */
     private fun pick(field: TextView, time: Calendar) {
-        Thread.sleep(600) // the fields take one tap per half second
-        field.performClick()
-        idle()
-        val views = ShadowDialog.getLatestDialog().window!!.decorView.all()
+        // the picker, whichever dialog (a loading one) showed last
+        val picker = { ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.window!!.decorView.all() }.lastOrNull { v -> v.any { it is NumberPicker } } }
+        tapUntil(field) { picker() != null } // the fields take one tap per half second
+        val views = picker()!!
         val wheels = views.filterIsInstance<NumberPicker>()
         listOf(time.get(Calendar.YEAR), time.get(Calendar.MONTH) + 1, time.get(Calendar.DAY_OF_MONTH),
             time.get(Calendar.HOUR_OF_DAY), time.get(Calendar.MINUTE)).forEachIndexed { i, v -> wheels[i].value = v }
@@ -132,11 +122,8 @@ class LocationTest : AppTest() {
         idle()
     }
 
-    private fun tapDone(search: SearchRecordActivity) {
-        Thread.sleep(600)
-        search.btnDone.performClick()
-        idle()
-    }
+    /** Taps "done" until [taken] holds (the button takes one tap per half second). */
+    private fun tapDone(search: SearchRecordActivity, taken: () -> Boolean) = tapUntil(search.btnDone, taken)
 
     private fun fromNow(minutes: Long) = Calendar.getInstance().apply { timeInMillis = System.currentTimeMillis() + minutes * 60_000 }
 
@@ -277,18 +264,19 @@ class LocationTest : AppTest() {
     @Test
     fun searchPicksARangeAndOpensItsTrack() {
         val history = openHistory()
+        val opened = System.currentTimeMillis()
         history.tvSearch.performClick()
         val search = follow(history, SearchRecordActivity::class.java)
         val today = SimpleDateFormat("yyyy/MM/dd").format(Date())
         assertEquals("$today 00:00", search.tvStartTime.text)
-        assertTrue(fieldFormat.parse(search.tvEndTime.text.toString())!!.time > System.currentTimeMillis() - 61_000)
+        assertTrue(fieldFormat.parse(search.tvEndTime.text.toString())!!.time > opened - 60_000)
 
         // from two hours ago to now holds the newest trip
-        pick(search.tvStartTime, fromNow(-120))
-        assertEquals(fieldFormat.format(fromNow(-120).time), search.tvStartTime.text)
+        val start = fromNow(-120) // once: the minute may turn while the picker is used
+        pick(search.tvStartTime, start)
+        assertEquals(fieldFormat.format(start.time), search.tvStartTime.text)
         pick(search.tvEndTime, fromNow(1))
-        tapDone(search)
-        waitUntil { shadowOf(search).peekNextStartedActivity() != null }
+        tapDone(search) { shadowOf(search).peekNextStartedActivity() != null }
         val detail = follow(search, LocationDetailActivity::class.java)
         val data = detail.intent.getParcelableExtra<PositionDetailResult>("data")!!
         assertTrue(data.tracks!!.size > 1 && data.startTime!! >= fromNow(-121).timeInMillis / 1000)
@@ -303,17 +291,14 @@ class LocationTest : AppTest() {
         val search = follow(history, SearchRecordActivity::class.java)
 
         pick(search.tvStartTime, fromNow(60))
-        tapDone(search)
-        assertEquals("起始时间不能大于结束时间", ShadowToast.getTextOfLatestToast())
+        tapDone(search) { ShadowToast.getTextOfLatestToast() == "起始时间不能大于结束时间" }
 
         pick(search.tvStartTime, fromNow(-25 * 60))
-        tapDone(search)
-        assertEquals("查询不可超过24小时，请重新选择", ShadowToast.getTextOfLatestToast())
+        tapDone(search) { ShadowToast.getTextOfLatestToast() == "查询不可超过24小时，请重新选择" }
 
         pick(search.tvStartTime, fromNow(-30 * 24 * 60))
         pick(search.tvEndTime, fromNow(-30 * 24 * 60 + 60))
-        tapDone(search)
-        waitUntil { ShadowToast.getTextOfLatestToast() == "该时间段无数据" }
+        tapDone(search) { ShadowToast.getTextOfLatestToast() == "该时间段无数据" }
         assertNull(shadowOf(search).nextStartedActivity)
     }
 
@@ -347,9 +332,7 @@ class LocationTest : AppTest() {
         assertEquals(View.GONE, detail.clBottom.visibility)
         detail.viewClick.performClick()
         assertEquals(View.VISIBLE, detail.clBottom.visibility)
-        Thread.sleep(600)
-        detail.viewClick.performClick()
-        assertEquals(View.GONE, detail.clBottom.visibility)
+        tapUntil(detail.viewClick) { detail.clBottom.visibility == View.GONE } // one tap per half second
     }
 
     @Test

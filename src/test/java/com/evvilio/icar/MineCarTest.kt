@@ -14,7 +14,6 @@ import com.evvilio.icar.ui.home.HomeFragment
 import com.evvilio.icar.ui.mine.MineFragment
 import com.evvilio.icar.ui.mine.info.CarInfoActivity
 import com.evvilio.icar.ui.mine.unbind.UnbindActivity
-import com.evvilio.icar.view.dialog.PasswordSuccessDialog
 import kotlinx.android.synthetic.main.activity_car_info.*
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
@@ -35,7 +34,8 @@ class MineCarTest : BoundCarTest() {
         assertEquals(mobile.replaceRange(3, 7, "****"), unbind.findViewById<TextView>(R.id.tvPhone).text)
         val send = unbind.findViewById<TextView>(R.id.btnSend)
         send.performClick()
-        waitUntil { send.text == "60秒" }
+        waitUntil { send.text.endsWith("秒") } // a countdown from 60 s, one a second on another thread
+        assertTrue(send.text.toString().removeSuffix("秒").toInt() in 1..60)
         assertFalse(send.isEnabled)
         unbind.findViewById<TextView>(R.id.etCode).text = server.lastCode(mobile)
         unbind.findViewById<View>(R.id.btnUnbind).performClick()
@@ -66,9 +66,8 @@ class MineCarTest : BoundCarTest() {
         assertEquals("2032/01/02", papers.etInsuranceDate.text.toString())
         papers.etCarNum.setText("沪B54321")
         papers.btnSave.performClick()
-        waitUntil { papers.supportFragmentManager.findFragmentByTag("success") != null }
-        val saved = papers.supportFragmentManager.findFragmentByTag("success") as PasswordSuccessDialog
-        assertEquals("保存成功", saved.requireView().findViewById<TextView>(R.id.tvTip).text)
+        waitUntil { shownTips().isNotEmpty() } // the tip closes itself after a second
+        assertEquals(listOf("保存成功"), shownTips())
 
         val car = runBlocking { (api.getCarInfo() as Result.Success).data!!.single() }
         assertEquals(listOf("沪B54321", "2032/01/02", "2031/03/04"), listOf(car.plateNumber, car.insuranceDate, car.examineDate))
@@ -86,7 +85,7 @@ class MineCarTest : BoundCarTest() {
         papers.etCheckDate.performClick()
         pickYear(Calendar.getInstance().get(Calendar.YEAR) - 1)
         papers.btnSave.performClick()
-        waitUntil { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
+        waitUntil { ShadowDialog.getShownDialogs().any { it is AlertDialog && it.isShowing } }
         assertEquals("温馨提示：年检已过期，请及时安排年检", latestAlert().message())
         latestAlert().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
         idle()
@@ -100,9 +99,7 @@ class MineCarTest : BoundCarTest() {
         button.performClick()
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast())
         unbind.findViewById<TextView>(R.id.etCode).text = "000000"
-        Thread.sleep(550)
-        button.performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "Verification code error" }
+        tapUntil(button) { ShadowToast.getTextOfLatestToast() == "Verification code error" }
         assertFalse(unbind.isFinishing)
         assertEquals(vin, sp.getString("login.vin"))
         assertEquals(2, MainApplication.isBindVin())
@@ -133,7 +130,7 @@ class MineCarTest : BoundCarTest() {
     /** Turns the open time picker's year wheel and confirms. */
     private fun pickYear(year: Int) {
         idle()
-        val views = ShadowDialog.getLatestDialog().views()
+        val views = ShadowDialog.getShownDialogs().filter { it.isShowing }.map { it.views() }.last { v -> v.any { it is NumberPicker } }
         views.filterIsInstance<NumberPicker>().first().value = year
         views.filterIsInstance<TextView>().single { it.text == "确定" }.performClick()
         idle()

@@ -103,7 +103,7 @@ abstract class MineAreaTest : AppTest() {
         sp.put("login.password", PASSWORD)
         val start = launch(StartActivity::class.java)
         waitUntil { shadowOf(start).peekNextStartedActivity() != null }
-        return follow(start, HomeActivity::class.java)
+        return follow(start, HomeActivity::class.java).also { settle(it) }
     }
 
     /** Opens the mine tab (page 4) and waits until it shows the user read from the server. */
@@ -225,10 +225,8 @@ class MineTest : MineAreaTest() {
         assertEquals(SetInfoActivity::class.java.name, bind.component?.className)
         assertEquals(2, bind.getIntExtra("type", -1))
         for (status in listOf(1, 3)) {
-            Thread.sleep(600)  // the entries take one tap per half second
-            MainApplication.bindVin = status
-            mine.clUnbind.performClick()
-            idle()
+            // the entries take one tap per half second
+            waitUntil { MainApplication.bindVin = status; mine.clUnbind.performClick(); shadowOf(home).peekNextStartedActivity() != null }
             val check = shadowOf(home).nextStartedActivity
             assertEquals(CheckStatusActivity::class.java.name, check.component?.className)
             assertEquals("$status", check.getStringExtra("status"))
@@ -248,9 +246,7 @@ class MineTest : MineAreaTest() {
         assertEquals(listOf(true), events.privacy)
 
         for (unlocked in listOf(false, true)) {
-            Thread.sleep(600)  // one tap per half second
-            mine.viewPrivacy.performClick()
-            idle()
+            tapUntil(mine.viewPrivacy) { shadowOf(home).peekNextStartedActivity() != null } // one tap per half second
             val unlock = follow(home, UnlockActivity::class.java)
             if (unlocked) {
                 PASSWORD.forEach { digit -> unlock.findViewById<NumberTextView>(digitId(digit)).performClick() }
@@ -358,9 +354,8 @@ class MineTest : MineAreaTest() {
         idle()
         assertFalse(ShadowDialog.getLatestDialog() is AlertDialog)
         shadowOf(info.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false)
-        Thread.sleep(600)
         choose(info, R.id.tvTakePhoto)
-        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
         assertEquals("请在设置中开启相机权限，以正常使用拍照功能", dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
     }
 
@@ -373,9 +368,7 @@ class MineTest : MineAreaTest() {
     private fun showMineAgain(home: HomeActivity) {
         home.view1.performClick()
         idle()
-        Thread.sleep(600)  // a tab takes one tap per half second
-        home.view5.performClick()
-        idle()
+        tapUntil(home.view5) { home.vpHome.currentItem == 4 } // a tab takes one tap per half second
     }
 
     private fun digitId(digit: Char) = listOf(R.id.tv0, R.id.tv1, R.id.tv2, R.id.tv3, R.id.tv4,
@@ -392,8 +385,7 @@ class MineTest : MineAreaTest() {
 
     /** Opens the avatar sheet and taps one of its choices. */
     private fun choose(info: UserInfoActivity, choice: Int) {
-        info.clAva.performClick()
-        idle()
+        tapUntil(info.clAva) { info.supportFragmentManager.findFragmentByTag("pic") != null } // one tap per half second
         val sheet = info.supportFragmentManager.findFragmentByTag("pic") as DialogFragment
         sheet.requireView().findViewById<View>(choice).performClick()
         idle()

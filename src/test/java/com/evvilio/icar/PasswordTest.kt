@@ -7,11 +7,9 @@ import android.widget.TextView
 import com.evrivik.baselibrary.baselib.utils.ext.sp
 import com.evvilio.icar.ui.home.HomeActivity
 import com.evvilio.icar.ui.mine.safe.ChangePasswordActivity
-import com.evvilio.icar.view.dialog.PasswordSuccessDialog
 import kotlinx.android.synthetic.main.activity_unlock.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowToast
@@ -41,7 +39,8 @@ class PasswordTest : BoundCarTest() {
         assertEquals(mobile.replaceRange(3, 7, "****"), reset.findViewById<TextView>(R.id.tvPhone).text)
         val send = reset.findViewById<Button>(R.id.btnSend)
         send.performClick()
-        waitUntil { send.text == "60秒" }
+        waitUntil { send.text.endsWith("秒") } // a countdown from 60 s, one a second on another thread
+        assertTrue(send.text.toString().removeSuffix("秒").toInt() in 1..60)
         assertFalse(send.isEnabled)
         reset.findViewById<EditText>(R.id.etCode).setText(server.lastCode(mobile))
         reset.findViewById<View>(R.id.btnNext).performClick()
@@ -83,9 +82,7 @@ class PasswordTest : BoundCarTest() {
         next.performClick()
         assertEquals("请输入验证码", ShadowToast.getTextOfLatestToast())
         reset.findViewById<EditText>(R.id.etCode).setText("000000")
-        Thread.sleep(550)
-        next.performClick()
-        waitUntil { ShadowToast.getTextOfLatestToast() == "Verification code error" }
+        tapUntil(next) { ShadowToast.getTextOfLatestToast() == "Verification code error" }
         assertEquals(null, reset.supportFragmentManager.findFragmentByTag("password"))
     }
 
@@ -96,11 +93,8 @@ class PasswordTest : BoundCarTest() {
         return follow(safe, ChangePasswordActivity::class.java)
     }
 
-    private fun ChangePasswordActivity.successTip(): String {
-        val dialog = supportFragmentManager.findFragmentByTag("light") as PasswordSuccessDialog?
-        assertNotNull(dialog)
-        return dialog!!.requireView().findViewById<TextView>(R.id.tvTip).text.toString()
-    }
+    /** The tip shown last, closed or not: it closes itself after a second. */
+    private fun ChangePasswordActivity.successTip(): String = shownTips().last()
 
     companion object {
         const val NEW = "765432"

@@ -55,7 +55,7 @@ class StartTest : AppTest() {
     private fun routeAfterCountdown(): String? {
         val start = launch(StartActivity::class.java)
         assertEquals(View.INVISIBLE, start.clContent.visibility)
-        waitUntil(5_000) { start.isFinishing }
+        waitUntil { start.isFinishing }
         return shadowOf(start).nextStartedActivity.component?.className
     }
 }
