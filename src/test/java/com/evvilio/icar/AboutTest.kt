@@ -53,8 +53,8 @@ class AboutTest : MineAreaTest() {
         return follow(home, screen)
     }
 
-    private fun latestDialogText() =
-        (ShadowDialog.getLatestDialog() as? AlertDialog)?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+    private fun latestDialogText() = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().lastOrNull()
+        ?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
     @Test
     fun aboutChecksTheVersionAndUpdatesToTheNewOne() {
@@ -140,7 +140,7 @@ class AboutTest : MineAreaTest() {
         assertEquals(View.VISIBLE, settings.btnLogout.visibility)
         settings.btnLogout.performClick()
         idle()
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertFalse(sp.getBoolean("login.is.login"))
         assertEquals(0, MainApplication.isBindVin())

@@ -148,8 +148,8 @@ class ControlTest : BoundCarTest() {
 
         control.clControl2.performClick() // unlock
         assertSending(control)
-        waitUntil { control.tips().isNotEmpty() }
-        assertEquals(listOf("车门已解锁"), control.tips())
+        waitUntil { shownTips().isNotEmpty() }
+        assertEquals(listOf("车门已解锁"), shownTips())
         assertEquals(1, carState().centralLock)
         waitUntil { control.clControl1.isEnabled } // the buttons and the state come back a second later
         assertEquals(R.drawable.ic_icon02, control.ivCurrentState.resId())
@@ -158,8 +158,8 @@ class ControlTest : BoundCarTest() {
         dismissTip(control)
         control.clControl1.performClick() // lock
         assertSending(control)
-        waitUntil { control.tips().size == 2 }
-        assertEquals("车门已上锁", control.tips().last())
+        waitUntil { shownTips().size == 2 }
+        assertEquals("车门已上锁", shownTips().last())
         assertEquals(0, carState().centralLock)
         waitUntil { control.clControl2.isEnabled }
         assertEquals(R.drawable.ic_icon01, control.ivCurrentState.resId())
@@ -174,8 +174,8 @@ class ControlTest : BoundCarTest() {
 
         control.clControl3.performClick()
         assertSending(control)
-        waitUntil { control.tips().isNotEmpty() }
-        assertEquals(listOf("车窗已关闭"), control.tips())
+        waitUntil { shownTips().isNotEmpty() }
+        assertEquals(listOf("车窗已关闭"), shownTips())
         assertEquals(0, carState().windowRB)
         waitUntil { control.clControl3.isEnabled }
         waitUntil { control.ivCurrentState.visibility == View.VISIBLE } // the state read again
@@ -184,8 +184,8 @@ class ControlTest : BoundCarTest() {
         dismissTip(control)
         control.clControl4.performClick()
         assertSending(control)
-        waitUntil { control.tips().size == 2 }
-        assertEquals("车灯正在闪烁，请注意查看", control.tips().last())
+        waitUntil { shownTips().size == 2 }
+        assertEquals("车灯正在闪烁，请注意查看", shownTips().last())
         waitUntil { control.clControl4.isEnabled }
         assertEquals(0, carState().centralLock)
     }
@@ -195,7 +195,7 @@ class ControlTest : BoundCarTest() {
         val control = unlockedControl()
         waitUntil { control.tvControlCarNum.text == PLATE }
         control.clControl1.performClick()
-        waitUntil { control.tips().isNotEmpty() }
+        waitUntil { shownTips().isNotEmpty() }
         // a refresh within 2 s of a lock is refused
         control.ivControlUpdateInfo.performClick()
         assertEquals("获取最新车辆状态中，请稍后重试。", ShadowToast.getTextOfLatestToast())
@@ -211,7 +211,7 @@ class ControlTest : BoundCarTest() {
         assertFalse(control.clControl2.isEnabled)
         waitUntil { ShadowToast.getTextOfLatestToast() == "Vehicle not bound to this account" }
         assertTrue(control.clControl1.isEnabled && control.clControl2.isEnabled)
-        assertEquals(1, control.tips().size)
+        assertEquals(1, shownTips().size)
     }
 
     @Test
@@ -236,9 +236,6 @@ class ControlTest : BoundCarTest() {
         listOf(control.clControl1, control.clControl2, control.clControl3, control.clControl4)
             .forEach { assertFalse(it.isEnabled) }
     }
-
-    /** The tips shown since the tab was opened, closed or not (each closes itself after two seconds). */
-    private fun RemoteControlFragment.tips(): List<String> = shownTips()
 
     private fun dismissTip(control: RemoteControlFragment) {
         (control.requireActivity().supportFragmentManager.findFragmentByTag("tip") as ControlTipDialog?)

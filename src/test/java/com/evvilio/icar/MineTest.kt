@@ -352,7 +352,7 @@ class MineTest : MineAreaTest() {
         info.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
             IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_DENIED })
         idle()
-        assertFalse(ShadowDialog.getLatestDialog() is AlertDialog)
+        assertTrue(ShadowDialog.getShownDialogs().none { it is AlertDialog })
         shadowOf(info.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, false)
         choose(info, R.id.tvTakePhoto)
         val dialog = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last()
