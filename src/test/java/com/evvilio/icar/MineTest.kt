@@ -176,12 +176,15 @@ class MineTest : MineAreaTest() {
     }
 
     @Test
-    fun messagesShowTheirEmptyState() {
+    fun messagesListTheCarsAlarms() {
         signInWithCar()
         val home = startHome()
         homeFragment(home).ivMsg.performClick()
         val messages = follow(home, MessageActivity::class.java)
-        assertEquals("暂无数据", messages.srlMessage.findViewById<TextView>(R.id.tv_default_word).text.toString())
+        waitUntil { messages.rvMessage.getChildAt(0)?.findViewById<TextView>(R.id.tvTitle)?.text == "Window open" }
+        val row = messages.rvMessage.getChildAt(0)
+        assertEquals("The right rear window is open", row.findViewById<TextView>(R.id.tvDesc).text.toString())
+        assertTrue(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d").matches(row.findViewById<TextView>(R.id.tvTime).text))
     }
 
     @Test

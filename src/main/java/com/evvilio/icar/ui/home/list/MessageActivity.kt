@@ -37,6 +37,7 @@ class MessageActivity : BaseActivity() {
 
     override fun initData(savedInstanceState: Bundle?) {
         showEmptyView()
+        mViewModel.getMsg()
     }
 
     override fun isStatusBar(isChangeColor: Boolean?, barColor: Int?) {
@@ -47,9 +48,11 @@ class MessageActivity : BaseActivity() {
 
     override fun initObserver() {
         mViewModel.msgResult.observe(this, Observer {
-            // A null result marks a failed request; non-null results are ignored here.
+            // A null result marks a failed request; an empty list keeps the "暂无数据" view.
             if (it == null) {
                 showNoNetworkView()
+            } else {
+                mAdapter.setNewData(it)
             }
         })
     }

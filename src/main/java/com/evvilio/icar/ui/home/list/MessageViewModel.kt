@@ -10,6 +10,7 @@ import com.evrivik.baselibrary.baselib.base.LoadingStatus
 import com.evrivik.baselibrary.baselib.utils.ext.sp
 import com.evvilio.icar.MainApplication
 import com.evvilio.icar.domain.api.Api
+import com.evvilio.icar.domain.entity.Alarm
 
 class MessageViewModel(private val api: Api, application: Application) :
     BaseViewModel(application) {
@@ -17,8 +18,8 @@ class MessageViewModel(private val api: Api, application: Application) :
     /**
      * Null is kept for failure, which MessageActivity shows as a network error.
      */
-    private val _msgResult = MutableLiveData<Any?>()
-    val msgResult: LiveData<Any?>
+    private val _msgResult = MutableLiveData<List<Alarm>?>()
+    val msgResult: LiveData<List<Alarm>?>
         get() = _msgResult
 
     companion object {
