@@ -17,6 +17,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.FileProvider
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.RecyclerView
 import com.evrivik.baselibrary.baselib.http.Result
 import com.evrivik.baselibrary.baselib.photo.SPCameraUtils
 import com.evrivik.baselibrary.baselib.utils.ext.sp
@@ -148,10 +149,13 @@ class MineTest : MineAreaTest() {
         signInWithCar()
         val home = startHome()
         homeFragment(home).ivRing.performClick()
-        val alarms = follow(home, WarningListActivity::class.java)
-        waitUntil { alarms.rvWarningList.childCount > 0 }
-        val row = alarms.rvWarningList.getChildAt(0)
-        assertEquals("Window open", row.findViewById<TextView>(R.id.tvTitle).text.toString())
+        assertShowsWindowAlarm(follow(home, WarningListActivity::class.java).rvWarningList)
+    }
+
+    /** Waits for the list's first row and checks it shows the stand-in car's open window alarm. */
+    private fun assertShowsWindowAlarm(list: RecyclerView) {
+        waitUntil { list.getChildAt(0)?.findViewById<TextView>(R.id.tvTitle)?.text == "Window open" }
+        val row = list.getChildAt(0)
         assertEquals("The right rear window is open", row.findViewById<TextView>(R.id.tvDesc).text.toString())
         val time = row.findViewById<TextView>(R.id.tvTime).text.toString()
         assertTrue(time, Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d").matches(time))
@@ -180,11 +184,7 @@ class MineTest : MineAreaTest() {
         signInWithCar()
         val home = startHome()
         homeFragment(home).ivMsg.performClick()
-        val messages = follow(home, MessageActivity::class.java)
-        waitUntil { messages.rvMessage.getChildAt(0)?.findViewById<TextView>(R.id.tvTitle)?.text == "Window open" }
-        val row = messages.rvMessage.getChildAt(0)
-        assertEquals("The right rear window is open", row.findViewById<TextView>(R.id.tvDesc).text.toString())
-        assertTrue(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d").matches(row.findViewById<TextView>(R.id.tvTime).text))
+        assertShowsWindowAlarm(follow(home, MessageActivity::class.java).rvMessage)
     }
 
     @Test
