@@ -125,6 +125,8 @@ class AboutTest : MineAreaTest() {
         val page = shadowOf(privacy.findViewById<WebView>(R.id.webView))
         waitUntil { page.lastLoadDataWithBaseURL != null }
         assertTrue(page.lastLoadDataWithBaseURL.data.contains("<h2>Privacy Policy and Service Agreement</h2>"))
+        // the page comes over plain HTTP: no script runs in it
+        assertFalse(privacy.findViewById<WebView>(R.id.webView).settings.javaScriptEnabled)
     }
 
     @Test

@@ -73,6 +73,10 @@ abstract class AppTest {
         return controller.get()
     }
 
+    /** Pauses, resumes, recreates or destroys [activity] as Android would. */
+    @Suppress("UNCHECKED_CAST")
+    fun <T : Activity> lifecycle(activity: T) = controllers.single { it.get() === activity } as ActivityController<T>
+
     /** Opens the screen that [from] started last, as Android would. */
     @Suppress("UNCHECKED_CAST")
     fun <T : Activity> follow(from: Activity, type: Class<T>): T {

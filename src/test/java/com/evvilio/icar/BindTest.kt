@@ -168,6 +168,20 @@ class BindTest : AppTest() {
     }
 
     @Test
+    fun aPhotoStaysWithItsCardWhenAnotherIsTappedDuringItsUpload() {
+        signIn("13900000007")
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE)
+        val info = launch(SetInfoActivity::class.java, Intent(app, SetInfoActivity::class.java).putExtra("type", 1))
+        val step = step(info)
+        choose(info, step, 0, camera = false)
+        val request = shadowOf(info).nextStartedActivityForResult.intent
+        shadowOf(info).receiveResult(request, Activity.RESULT_OK, Intent().setData(Uri.fromFile(picture(40))))
+        step.view<View>(cards[1]).performClick() // the upload's answer is not in yet
+        val card = step.view<ImageView>(cards[0])
+        waitUntil { (card.drawable as? BitmapDrawable)?.bitmap?.width == 40 }
+    }
+
+    @Test
     fun firstLoginStepsReachCarDetailsAfterBinding() {
         signIn("13900000002")
         grant(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)

@@ -109,6 +109,26 @@ class ControlTest : BoundCarTest() {
     }
 
     @Test
+    fun aCancelledFingerprintScanStaysOffAfterPauseAndResume() {
+        val fingerprints = enrollFingerprint()
+        val unlock = openControlTab(startBound())
+        val dialog = ShadowDialog.getShownDialogs().filterIsInstance<FingerPrintDialog>().single()
+        dialog.findViewById<View>(R.id.tvFingerCancel).performClick()
+        lifecycle(unlock).pause().resume()
+        runCatching { fingerprints.authenticationSucceeds() } // a touch: the sensor has no request then
+        idle()
+        assertFalse(unlock.isFinishing)
+    }
+
+    @Test
+    fun theLockRecreatedStillAsksForThePassword() {
+        val unlock = lifecycle(openControlTab(startBound())).recreate().get()
+        idle()
+        unlock.type(PASSWORD)
+        assertTrue(unlock.isFinishing)
+    }
+
+    @Test
     fun fingerprintSettingNeedsAScanToTurnOn() {
         val fingerprints = enrollFingerprint()
         val home = startBound()

@@ -19,6 +19,8 @@ import com.evvilio.icar.domain.entity.CarStatusResult
 import com.evvilio.icar.domain.entity.saveUserInfo
 import com.evvilio.icar.event.CarInfoEvent
 import com.evvilio.icar.event.PrivacyEvent
+import com.evvilio.icar.event.RefreshCarNumEvent
+import com.evvilio.icar.event.UnbindEvent
 import com.evvilio.icar.event.UnlockResultEvent
 import com.evvilio.icar.ui.home.HomeActivity
 import com.evvilio.icar.ui.home.HomeFragment
@@ -41,6 +43,8 @@ import kotlinx.android.synthetic.main.fragment_car_info.view.*
 import kotlinx.android.synthetic.main.fragment_home.*
 import kotlinx.coroutines.runBlocking
 import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.SubscriberExceptionEvent
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -228,7 +232,8 @@ class HomeTest : AppTest() {
         assertEquals("package:${home.packageName}", settings.intent.dataString)
         assertEquals(10086, settings.requestCode)
         pm.setCanRequestPackageInstalls(true)
-        shadowOf(home).receiveResult(settings.intent, Activity.RESULT_OK, null)
+        // that screen answers "canceled" whatever the user chose there
+        shadowOf(home).receiveResult(settings.intent, Activity.RESULT_CANCELED, null)
         idle()
         val install = generateSequence { shadowOf(home.application).nextStartedActivity }.single { it.action == Intent.ACTION_VIEW }
         assertEquals("application/vnd.android.package-archive", install.type)
@@ -265,6 +270,7 @@ class HomeTest : AppTest() {
     fun storedPromptWithoutDontRemindAndAFailedDownload() {
         boundUser()
         spApp.put("CHECKVERSION", 11)
+        spApp.put("CHECKHASNEW", 1)
         spApp.put("CHECKFORCE", 0)
         spApp.put("ISSHOWNOMRE", 0)
         spApp.put("CHECKCONTENT", "stored notes")
@@ -279,6 +285,23 @@ class HomeTest : AppTest() {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         waitUntil { toast() == "下载失败！" }
         assertFalse(ShadowDialog.getShownDialogs().filterIsInstance<DownloadCircleDialog>().single().isShowing)
+    }
+
+    @Test
+    fun storedPromptIsNotShownOnceTheServerSaidThereIsNothingNew() {
+        boundUser()
+        spApp.put("CHECKVERSION", 11)
+        spApp.put("CHECKHASNEW", 0)
+        spApp.put("CHECKFORCE", 1)
+        spApp.put("CHECKCONTENT", "stored notes")
+        server.setLatestVersionCode(BuildConfig.VERSION_CODE)
+        try {
+            val home = launch(HomeActivity::class.java)
+            waitUntil { versionChecked(home) }
+        } finally {
+            server.setLatestVersionCode(11)
+        }
+        assertEquals(emptyList<AlertDialog>(), alerts())
     }
 
     @Test
@@ -475,6 +498,25 @@ class HomeTest : AppTest() {
     }
 
     @Test
+    fun tabsWhoseViewIsGoneIgnoreTheirEvents() {
+        val home = openDashboard()
+        val failures = SubscriberFailures()
+        EventBus.getDefault().register(failures)
+        try {
+            // as on a back stack: the fragments stay, their views go
+            home.supportFragmentManager.beginTransaction().apply {
+                home.supportFragmentManager.fragments.forEach { detach(it) }
+            }.commitNow()
+            listOf(UnbindEvent(), PrivacyEvent(true), CarInfoEvent(3, carStatus()), RefreshCarNumEvent("沪B54321"))
+                .forEach { EventBus.getDefault().post(it) }
+            idle()
+        } finally {
+            EventBus.getDefault().unregister(failures)
+        }
+        assertEquals(emptyList<Throwable>(), failures.seen)
+    }
+
+    @Test
     fun privacyOnHidesTheMapCard() {
         val home = openDashboard()
         val f = home.home()
@@ -650,5 +692,15 @@ class HomeTest : AppTest() {
         assertEquals("异常", info.tvTireStatus.text.toString())
         show(car.copy(tirePressureLF = "185"))
         assertEquals("正常" to "1.9 bar", info.tvTireStatus.text.toString() to info.tvTirePressure1.text.toString())
+    }
+}
+
+/** The exceptions that EventBus caught in subscribers (it logs them and goes on). */
+class SubscriberFailures {
+    val seen = mutableListOf<Throwable>()
+
+    @Subscribe
+    fun on(event: SubscriberExceptionEvent) {
+        seen += event.throwable
     }
 }

@@ -253,6 +253,7 @@ class LoginTest : AppTest() {
         tap(finger.findViewById(R.id.btnNext))
         assertTrue(sp.getBoolean("finger.print", false))
         assertEquals(HomeActivity::class.java.name, shadowOf(setPassword).nextStartedActivity.component!!.className)
+        assertTrue(setPassword.isFinishing) // Back from home does not lead here again
     }
 
     @Test

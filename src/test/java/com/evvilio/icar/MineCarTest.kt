@@ -15,6 +15,7 @@ import com.evvilio.icar.ui.mine.MineFragment
 import com.evvilio.icar.ui.mine.info.CarInfoActivity
 import com.evvilio.icar.ui.mine.unbind.UnbindActivity
 import kotlinx.android.synthetic.main.activity_car_info.*
+import io.reactivex.plugins.RxJavaPlugins
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,6 +78,23 @@ class MineCarTest : BoundCarTest() {
         assertEquals("沪B54321", home.fragment<RemoteControlFragment>().text(R.id.tvControlCarNum))
         assertEquals("沪B54321", home.fragment<HomeFragment>().text(R.id.TvCarHomeNum))
         waitUntil { papers.isFinishing }
+    }
+
+    @Test
+    fun theSavedTipOutlivedByItsScreenClosesQuietly() {
+        val papers = openPapers(startBound())
+        waitUntil { papers.etCarNum.text.toString() == PLATE }
+        val errors = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { errors += it } // else the thread's handler: on a device, a crash
+        try {
+            papers.btnSave.performClick()
+            waitUntil { shownTips().isNotEmpty() }
+            lifecycle(papers).pause().stop().destroy() // within the tip's second
+            waitUntil { advance(100); papers.isFinishing } // its timer fires the listener all the same
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals(emptyList<Throwable>(), errors)
     }
 
     @Test

@@ -32,6 +32,7 @@ import io.reactivex.schedulers.Schedulers
 import java.util.concurrent.TimeUnit
 
 import kotlinx.android.synthetic.main.fragment_remote_control.*
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
@@ -212,16 +213,18 @@ class RemoteControlFragment : BaseFragment() {
     }
 
     /**
-     * Clears isRefreshing 2000 ms after it was set.
+     * Clears isRefreshing 2000 ms after it was last set; a later call restarts the wait.
      */
     private fun resetRefreshing() {
-        launch {
+        resetJob?.cancel()
+        resetJob = launch {
             delay(2000)
             isRefreshing = false
         }
     }
 
     var isRefreshing = false
+    private var resetJob: Job? = null
 
     /**
      * An empty plate shows "-". A centralLock value other than 0 or 1 resets lockStatus to -1 and
@@ -654,10 +657,10 @@ class RemoteControlFragment : BaseFragment() {
         }
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Pairs with the register call in initView. The guard keeps the unregister call from
-        // running when the fragment was never registered.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Pairs with the register call in initView, with the view the subscriber writes to. The
+        // guard keeps the unregister call from running when the fragment was never registered.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }

@@ -104,7 +104,7 @@ class HomeActivity : BaseActivity() {
         mViewModel.version()
 
         // These keys are written by the versionResult observer on an earlier run. They let a
-        // prompt appear before the network answer arrives.
+        // prompt appear before the network answer arrives, if that run was told of a new version.
         val checkForce = spApp.getInt("CHECKFORCE")
         val checkVersion = spApp.getInt("CHECKVERSION")
         val isShowNomore = spApp.getInt("ISSHOWNOMRE")
@@ -112,7 +112,7 @@ class HomeActivity : BaseActivity() {
         val checkContent = spApp.getString("CHECKCONTENT")
         val link = spApp.getString("LINK")
 
-        if (checkVersion > 10) {
+        if (checkVersion > 10 && spApp.getInt("CHECKHASNEW") == 1) {
             if (checkForce == 1) {
                 // Marks a prompt as showing so the versionResult observer won't open another.
                 isUpdateShowing = true
@@ -494,9 +494,10 @@ class HomeActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 10086 must match the request code used in installApkO. Only RESULT_OK retries, and it
-        // uses the appPath of the last download.
-        if (requestCode == 10086 && resultCode == android.app.Activity.RESULT_OK) {
+        // 10086 must match the request code used in installApkO. The settings screen answers
+        // RESULT_CANCELED, so the retry runs once the permission is granted, with the appPath of
+        // the last download.
+        if (requestCode == 10086 && packageManager.canRequestPackageInstalls()) {
             appPath?.let {
                 installApkO(it)
             }

@@ -196,7 +196,7 @@ class HomeFragment : BaseFragment() {
                 if (residualEle!! >= 0.0 && residualEle!! <= 0.2) {
                     iv13.setImageResource(R.drawable.ic_20)
                     ivBlueCell.setImageResource(R.drawable.ic_blue_20)
-                } else if (residualEle!! >= 0.2 && residualEle!! <= 0.49) {
+                } else if (residualEle!! >= 0.2 && residualEle!! < 0.5) {
                     iv13.setImageResource(R.drawable.ic_49)
                     ivBlueCell.setImageResource(R.drawable.ic_blue_49)
                 } else if (residualEle!! >= 0.5 && residualEle!! <= 0.99) {
@@ -515,6 +515,10 @@ class HomeFragment : BaseFragment() {
         // The map view belongs to the fragment's view, so it is destroyed with the view and not in
         // onDestroy.
         mapRoute.onDestroy()
+        // The subscribers write to this view: initView registers again for the next one.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
 
     }
 
@@ -583,8 +587,7 @@ class HomeFragment : BaseFragment() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // Registration is kept until onDestroy, so events can still arrive between onDestroyView
-        // and onDestroy.
+        // Normally already unregistered in onDestroyView.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }

@@ -15,13 +15,6 @@ class HomeItemPagerAdapter(
         private val count: Int
 ) : FragmentStateAdapter(fa) {
 
-    private val homeFragment = HomeFragment()
-    private val carInfoFragment = CarInfoFragment.instance
-    private val currentLocationFragment = CurrentLocationFragment()
-    private val remoteControlFragment = RemoteControlFragment()
-    private val mineFragment = MineFragment()
-
-
     /**
      * Any count above 5 repeats the home page for the extra positions.
      */
@@ -30,17 +23,17 @@ class HomeItemPagerAdapter(
     }
 
     /**
-     * Each call returns the same instance built with this adapter. Positions outside 0 to 4 get
-     * homeFragment.
+     * Each call builds a new fragment, as FragmentStateAdapter requires. Positions outside 0 to 4
+     * get a home page.
      */
     override fun createFragment(position: Int): Fragment {
         return when (position) {
-            0 -> homeFragment
-            1 -> carInfoFragment
-            2 -> currentLocationFragment
-            3 -> remoteControlFragment
-            4 -> mineFragment
-            else -> homeFragment
+            0 -> HomeFragment()
+            1 -> CarInfoFragment.instance
+            2 -> CurrentLocationFragment()
+            3 -> RemoteControlFragment()
+            4 -> MineFragment()
+            else -> HomeFragment()
         }
     }
 }

@@ -78,6 +78,7 @@ class CarInfoFragment : BaseFragment() {
         // lastIv, lastIndex and the initial header must all point to the battery tab. Otherwise
         // the first tab switch would reset the wrong icon.
         lastIv = view!!.ivCell
+        lastIndex = 1
         // EventBus throws if the same subscriber is registered twice, so registration is guarded
         // in case initView runs again for the same instance.
         if (!EventBus.getDefault().isRegistered(this)) {
@@ -812,9 +813,10 @@ class CarInfoFragment : BaseFragment() {
         setCarData(event.data)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
-        // Unregistered only if registered, matching the guarded registration in initView.
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // Unregistered with the view the subscriber writes to, matching the guarded registration
+        // in initView.
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }

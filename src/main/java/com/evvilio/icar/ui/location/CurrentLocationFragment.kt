@@ -268,6 +268,10 @@ class CurrentLocationFragment : BaseLazyLoadFragment() {
         super.onDestroyView()
         // MapView teardown is tied to the view's lifetime, not the fragment's.
         mapHome.onDestroy()
+        // The subscribers write to this view: initView registers again for the next one.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
     }
 
 

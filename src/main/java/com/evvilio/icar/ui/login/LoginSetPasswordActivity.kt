@@ -44,7 +44,7 @@ class LoginSetPasswordActivity : BaseActivity() {
 
     /**
      * Runs on the main thread, so fragment transactions can be built here directly. Index 1 swaps
-     * in SetPasswordFragment with slide animations; index 2 opens HomeActivity.
+     * in SetPasswordFragment with slide animations; index 2 opens HomeActivity and closes this one.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onNextStep(event: SetInfoEvent) {
@@ -59,6 +59,7 @@ class LoginSetPasswordActivity : BaseActivity() {
             }
             2 -> {
                 startActivity<HomeActivity>()
+                finish()
             }
         }
         // Also reached for index 2 and unknown indexes, where nothing was added to the

@@ -1,5 +1,6 @@
 package com.evvilio.icar.ui.login
 
+import androidx.core.os.bundleOf
 import com.evrivik.baselibrary.baselib.base.fragment.BaseFragment
 import com.evvilio.icar.R
 import com.evvilio.icar.ui.login.info.NumberPasswordFragment
@@ -44,15 +45,16 @@ class PasswordFragment : BaseFragment() {
          */
         fun getInstance(type:Int = 0): PasswordFragment {
             return PasswordFragment().apply {
-                passwordType = type
+                arguments = bundleOf("type" to type)
             }
         }
     }
 
     /**
-     * Set only by getInstance, not through arguments, so a recreated fragment starts back at 0.
+     * Set by getInstance through the arguments, so a recreated fragment keeps it.
      */
-    private var passwordType = 0
+    private val passwordType: Int
+        get() = arguments?.getInt("type") ?: 0
 
     override fun onResume() {
         super.onResume()

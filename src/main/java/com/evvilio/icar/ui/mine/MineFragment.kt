@@ -154,8 +154,8 @@ class MineFragment : BaseLazyLoadFragment() {
                     } else {
                         tvMineBindStatus.text = when (it.bind_status) {
                             "1" -> "绑定信息（审核中）"
-                            "2" -> "绑定信息（审核失败）"
-                            "3" -> "解除绑定"
+                            "2" -> "解除绑定"
+                            "3" -> "绑定信息（审核失败）"
                             else -> "绑定车辆"
                         }
                     }
@@ -386,6 +386,14 @@ class MineFragment : BaseLazyLoadFragment() {
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The subscribers write to this view: initView registers again for the next one.
+        if (EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().unregister(this)
+        }
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         if (fingerPrintDialog != null && fingerPrintDialog?.isShowing == true) {
@@ -406,7 +414,7 @@ class MineFragment : BaseLazyLoadFragment() {
             cancellationSignal?.cancel()
         }
 
-        // This mirrors the guarded registration in initView.
+        // This mirrors the guarded registration in initView; normally done in onDestroyView.
         if (EventBus
                 .getDefault().isRegistered(this)
         ) {

@@ -77,8 +77,9 @@ class PasswordSuccessDialog(val content:String = "密码重置成功") : DialogF
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe {
                         // The timer emits once, on the main thread, after one second; the listener
-                        // runs after dismiss is requested.
-                        dismiss()
+                        // runs after dismiss is requested. Closed by back or with its host, the
+                        // dialog is no longer added and only the listener runs.
+                        if (isAdded) dismiss()
                         onDismissListener?.onDismiss()
                     }
     }

@@ -49,6 +49,7 @@ class MessageActivity : BaseActivity() {
     override fun initObserver() {
         mViewModel.msgResult.observe(this, Observer {
             // A null result marks a failed request; an empty list keeps the "暂无数据" view.
+            srlMessage.isRefreshing = false
             if (it == null) {
                 showNoNetworkView()
             } else {
@@ -79,6 +80,7 @@ class MessageActivity : BaseActivity() {
                 visibility = View.VISIBLE
                 setOnClickListener {
                     srlMessage.isRefreshing = true
+                    mViewModel.getMsg()
                 }
             }
         } else {

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.core.content.ContextCompat
+import androidx.core.os.bundleOf
 import com.jakewharton.rxbinding3.view.clicks
 import com.evrivik.baselibrary.baselib.base.fragment.BaseFragment
 import com.evrivik.baselibrary.baselib.utils.ext.sp
@@ -28,8 +29,10 @@ class NumberPasswordFragment : BaseFragment(), OnDismissListener {
     /**
      * 密码格式为数字
      * type 0:设置密码  1:修改密码  2:用户解锁  3:旧密码修改  4: 隐私详情密码
+     * Kept in the arguments, so a recreated fragment keeps it.
      */
-    private var passwordType = 0
+    private val passwordType: Int
+        get() = arguments?.getInt("type") ?: 0
 
     private var oldVerifyResult = false
     private var isTipShowing = false
@@ -48,7 +51,7 @@ class NumberPasswordFragment : BaseFragment(), OnDismissListener {
     companion object {
         fun getInstance(type: Int = 0): NumberPasswordFragment {
             val fragment = NumberPasswordFragment()
-            fragment.passwordType = type
+            fragment.arguments = bundleOf("type" to type)
             return fragment
         }
     }

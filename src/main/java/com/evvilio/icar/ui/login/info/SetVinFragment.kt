@@ -150,7 +150,7 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
             }
 
         })
-        // Guarded because registering twice throws; onDestroy undoes this.
+        // Guarded because registering twice throws; onDestroyView undoes this.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this)
         // Created here because the activity is needed; until then the album choice does nothing.
@@ -210,11 +210,10 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
             getGetUploadResult().observe(this@SetVinFragment, object : Observer<UploadResult> {
                 override fun onChanged(t: UploadResult?) {
                     t?.let {
-                        // The id goes to whichever slot is current when the result arrives, so
-                        // tapping another card before the upload returns files the id under the
-                        // new slot.
-                        mPicIdList[currentPicIndex] = t.id
-                        when (currentPicIndex) {
+                        // The id goes to the slot the upload was started for, even if another
+                        // card was tapped before the upload returned.
+                        mPicIdList[mCurrentImageIndex] = t.id
+                        when (mCurrentImageIndex) {
                             0 -> {
                                 mImageMap[1]?.let { ivCard1.setImageBitmap(it) }
                             }
@@ -496,8 +495,7 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
         // The DATA column gives a file path; only the first row of the cursor is read.
         val filePathColumn = arrayOf(MediaStore.Images.Media.DATA)
         val cursor = activity?.contentResolver?.query(uri, filePathColumn, null, null, null)
-        if (cursor != null) {
-            cursor.moveToFirst()
+        if (cursor != null && cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
             val columnIndex = cursor.getColumnIndex(filePathColumn[0])
             val picturePath = cursor.getString(columnIndex)
             val file = File(picturePath)
@@ -509,6 +507,7 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
         cursor?.close()
     }
 
+    /** The slot of the latest upload, set when it starts; the upload observer files its id there. */
     private var mCurrentImageIndex = -1
 
     /**
@@ -519,8 +518,8 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
     private val mViewModel: SetVinViewModel by instance()
     private val mChoosePicDialogFragment = ChoosePicDialogFragment()
     /**
-     * -1 until a card is tapped; the code lookups fall back to slot 1 and the upload observer
-     * assumes 0 to 3, so a card must set this before the dialog opens.
+     * -1 until a card is tapped; the code lookups fall back to slot 1 and an upload takes it as
+     * its slot, so a card must set this before the dialog opens.
      */
     private var currentPicIndex = -1
 
@@ -540,8 +539,8 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
 
 
     /**
-     * Keyed 1 to 4, one above currentPicIndex, so the upload observer reads
-     * mImageMap[currentPicIndex + 1].
+     * Keyed 1 to 4, one above the slot index, so the upload observer reads
+     * mImageMap[mCurrentImageIndex + 1].
      */
     private val mImageMap: MutableMap<Int, Bitmap?> = mutableMapOf()
 
@@ -549,7 +548,8 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
 
 
     private fun uploadFile(file: File) {
-        val requestFile = RequestBody.create(MediaType.parse("application/otcet-stream"), file)
+        mCurrentImageIndex = currentPicIndex
+        val requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), file)
         val name = System.currentTimeMillis().toString() + ".jpg"
         val content = MultipartBody.Part.createFormData("content", name, requestFile)
         val uuid = UUID.randomUUID()
@@ -590,7 +590,8 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
     }
 
     private fun uploadFileByStream(byte: ByteArray, uri: Uri) {
-        val requestFile = RequestBody.create(MediaType.parse("application/otcet-stream"), byte)
+        mCurrentImageIndex = currentPicIndex
+        val requestFile = RequestBody.create(MediaType.parse("application/octet-stream"), byte)
         val name = System.currentTimeMillis().toString() + ".jpg"
         val content = MultipartBody.Part.createFormData("content", name, requestFile)
         val uuid = UUID.randomUUID()
@@ -641,8 +642,8 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
         fun getInstance(type: Int = 0) = SetVinFragment(type)
     }
 
-    override fun onDestroy() {
-        super.onDestroy()
+    override fun onDestroyView() {
+        super.onDestroyView()
         if (EventBus.getDefault().isRegistered(this)) {
             EventBus.getDefault().unregister(this)
         }

@@ -28,13 +28,13 @@ class PrivacyActivity : BaseActivity() {
         initToolBar("隐私政策和服务协议")
 
         val webSetting = findViewById<WebView>(R.id.webView).settings
-        webSetting.javaScriptEnabled = true
+        webSetting.javaScriptEnabled = false
         webSetting.useWideViewPort = true
         webSetting.loadWithOverviewMode = true
         webSetting.setSupportZoom(true)
         webSetting.builtInZoomControls = true
         webSetting.displayZoomControls = false
-        webSetting.javaScriptCanOpenWindowsAutomatically = true
+        webSetting.javaScriptCanOpenWindowsAutomatically = false
 
         findViewById<WebView>(R.id.webView).webViewClient = WebViewClient()
     }

@@ -216,12 +216,12 @@ class CarInfoActivity : BaseActivity(), OnDismissListener {
 
     @SuppressLint("SetTextI18n")
     override fun initObserver() {
-        // Saves the texts currently on screen. A cleared date field stores its placeholder text.
+        // Saves the texts currently on screen. A cleared date field stores an empty string.
         mViewModel.updateMineCarInfoResult.observe(this, Observer {
             sp.put("login.checkdatae",
-                etCheckDate.text.toString())
+                if (hasCheckDate) etCheckDate.text.toString() else "")
             sp.put("login.carnumber", etCarNum.text.toString())
-            sp.put("login.insurancedate",etInsuranceDate.text.toString())
+            sp.put("login.insurancedate", if (hasInsuranceDate) etInsuranceDate.text.toString() else "")
 
             // Tells other screens the plate number changed, using the text as saved.
             EventBus.getDefault().post(RefreshCarNumEvent(etCarNum.text.toString()))

@@ -28,6 +28,7 @@ class NicknameViewModel(private val api: Api, application: Application) : BaseVi
             },
                 {
                     mLoadingStatus.value = LoadingStatus.IDLE
+                    mErrorMsg.value = it.errorMsg
                 })
         }
     }

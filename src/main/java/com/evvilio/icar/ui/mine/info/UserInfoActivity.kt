@@ -188,7 +188,7 @@ class UserInfoActivity : BaseActivity() {
         GlideCacheUtil.getInstance().clearImageAllCache(this)
         //构建要上传的文件
         val requestFile: RequestBody = RequestBody.create(
-            MediaType.parse("application/otcet-stream"), file
+            MediaType.parse("application/octet-stream"), file
         )
 
         //包装成 MultipartBody.Part

@@ -155,6 +155,7 @@ class UnlockActivity : BaseActivity() {
                 mTvFinger.isEnabled = true
                 if (cancellationSignal != null) {
                     cancellationSignal?.cancel()
+                    cancellationSignal = null
                 }
                 isEnable = false
             }
