@@ -1,12 +1,15 @@
 package com.evvilio.icar
 
 import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.os.Looper
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.evrivik.baselibrary.baselib.http.Result
+import com.evrivik.baselibrary.baselib.utils.LoadingWithTip
 import com.evrivik.baselibrary.baselib.utils.ext.sp
 import com.evrivik.baselibrary.baselib.utils.ext.spApp
 import com.evvilio.icar.domain.entity.saveUserInfo
@@ -27,8 +30,10 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
@@ -48,6 +53,19 @@ class ControlTest : BoundCarTest() {
         tapUntil(home.view4) { home.vpHome.currentItem == 3 } // the tab's clicks are throttled
         assertNull(shadowOf(home).nextStartedActivity)
         assertEquals(3, home.vpHome.currentItem)
+    }
+
+    @Test
+    fun aSendingTipLeftByAClosedScreenIsNotReused() {
+        val first = Robolectric.buildActivity(UnlockActivity::class.java).setup()
+        LoadingWithTip.show(first.get() as Context, "正在发送指令") // the form the remote control calls
+        first.pause().stop().destroy() // closed before the car answered
+        val second = launch(UnlockActivity::class.java)
+        LoadingWithTip.show(second as Context, "正在发送指令")
+        val tip = ShadowDialog.getLatestDialog()
+        assertTrue(tip.isShowing)
+        assertSame(second, (tip.context as ContextWrapper).baseContext)
+        LoadingWithTip.dismiss()
     }
 
     @Test

@@ -43,6 +43,8 @@ import com.evvilio.icar.ui.mine.safe.SafeActivity
 import com.evvilio.icar.ui.mine.safe.UnlockActivity
 import com.evvilio.icar.ui.mine.unbind.UnbindActivity
 import com.evvilio.icar.view.lock.NumberTextView
+import com.tbruyelle.rxpermissions2.RxPermissions
+import com.valvitra.baselibrary.baselib.photo.PhotographUploadingCompressUtils
 import kotlinx.android.synthetic.main.activity_home.*
 import kotlinx.android.synthetic.main.activity_message.*
 import kotlinx.android.synthetic.main.activity_nickname.*
@@ -294,6 +296,23 @@ class MineTest : MineAreaTest() {
 
         showMineAgain(home)
         assertTrue(mine.clHead.glideModel().toString().contains(avatar))
+    }
+
+    @Test
+    fun aPhotoTakenOnceTheCameraIsAllowedGoesToTheReturnedFile() {
+        signIn(newMobile())
+        val info = launch(UserInfoActivity::class.java)
+        installCamera()
+        SPCameraUtils.getInstance(info).putFlag1(false)
+        val path = PhotographUploadingCompressUtils().takePhotoRequestPermission(info, 1, 2,
+            RxPermissions(info), info.packageManager, info.packageName)
+        val asked = shadowOf(info).lastRequestedPermission
+        shadowOf(info.application).grantPermissions(*asked.requestedPermissions)
+        info.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
+        idle()
+        val camera = shadowOf(info).nextStartedActivityForResult
+        assertEquals(File(path!!).name, camera.intent.getParcelableExtra<Uri>(MediaStore.EXTRA_OUTPUT)!!.lastPathSegment)
     }
 
     @Test

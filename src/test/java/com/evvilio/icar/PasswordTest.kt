@@ -1,17 +1,22 @@
 package com.evvilio.icar
 
+import android.content.ContextWrapper
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.TextView
+import com.evrivik.baselibrary.baselib.utils.Loading
 import com.evrivik.baselibrary.baselib.utils.ext.sp
 import com.evvilio.icar.ui.home.HomeActivity
 import com.evvilio.icar.ui.mine.safe.ChangePasswordActivity
 import kotlinx.android.synthetic.main.activity_unlock.*
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 class PasswordTest : BoundCarTest() {
@@ -84,6 +89,36 @@ class PasswordTest : BoundCarTest() {
         reset.findViewById<EditText>(R.id.etCode).setText("000000")
         tapUntil(next) { ShadowToast.getTextOfLatestToast() == "Verification code error" }
         assertEquals(null, reset.supportFragmentManager.findFragmentByTag("password"))
+    }
+
+    @Test
+    fun aRebuiltStepToastsAnErrorOnce() {
+        signIn()
+        val reset = launch(ChangePasswordActivity::class.java) // forgotten password: the phone check
+        val check = reset.supportFragmentManager.findFragmentByTag("verify")!!
+        // its view is destroyed and built again, as on the way back from the back stack
+        reset.supportFragmentManager.beginTransaction().detach(check).commitNow()
+        reset.supportFragmentManager.beginTransaction().attach(check).commitNow()
+        idle()
+        reset.findViewById<EditText>(R.id.etCode).setText("000000")
+        reset.findViewById<View>(R.id.btnNext).performClick()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Verification code error" }
+        settle()
+        assertEquals(1, ShadowToast.shownToastCount())
+    }
+
+    @Test
+    fun aLoadingDialogLeftByAClosedScreenIsNotReused() {
+        signIn()
+        val first = Robolectric.buildActivity(ChangePasswordActivity::class.java).setup()
+        Loading.show(first.get())
+        first.pause().stop().destroy() // closed before its answer came
+        val second = launch(ChangePasswordActivity::class.java)
+        Loading.show(second)
+        val loading = ShadowDialog.getLatestDialog()
+        assertTrue(loading.isShowing)
+        assertSame(second, (loading.context as ContextWrapper).baseContext)
+        Loading.dismiss()
     }
 
     private fun openChange(home: HomeActivity = startBound()): ChangePasswordActivity {

@@ -2,6 +2,7 @@ package com.evrivik.baselibrary.baselib.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.view.LayoutInflater;
 import android.view.View;
 
@@ -9,8 +10,8 @@ import com.valvitra.baselibrary.R;
 import com.evrivik.baselibrary.baselib.base.activity.LibBaseActivity;
 
 /**
- * Holds at most one loading dialog for the whole app, reused by every show() until dismiss()
- * clears it.
+ * Holds at most one loading dialog for the whole app, reused by every show() from the same
+ * activity until dismiss() clears it; a show() from another activity builds it again.
  */
 public class Loading {
     private static Dialog mDialog;
@@ -26,6 +27,10 @@ public class Loading {
         // Nothing is shown for an activity that is finishing or destroyed.
         if (activity.isFinishing() || activity.isDestroyedCompatible()) {
             return;
+        }
+        // A dialog left by another activity, which may be gone, is dropped and built again here.
+        if (mDialog != null && ((ContextWrapper) mDialog.getContext()).getBaseContext() != activity) {
+            dismiss();
         }
         if (mDialog == null) {
             mDialog = new Dialog(activity, R.style.loading_dialog);
@@ -49,6 +54,9 @@ public class Loading {
     public static void show(Context context, boolean cancel) {
         if (context == null) {
             return;
+        }
+        if (mDialog != null && ((ContextWrapper) mDialog.getContext()).getBaseContext() != context) {
+            dismiss();
         }
         if (mDialog == null) {
             mDialog = new Dialog(context, R.style.loading_dialog);

@@ -2,12 +2,13 @@ package com.evrivik.baselibrary.baselib.utils;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.evrivik.baselibrary.baselib.base.activity.LibBaseActivity;
 
 /**
- * One shared tip dialog; tipMessage is used only when the dialog is built, so a new message shows
- * only after dismiss().
+ * One shared tip dialog; tipMessage and cancel are used only when the dialog is built, so a new
+ * message shows only after dismiss() or from another activity, which builds it again.
  */
 public class LoadingWithTip {
     private static Dialog mDialog;
@@ -24,8 +25,13 @@ public class LoadingWithTip {
         if (activity.isFinishing() || activity.isDestroyedCompatible()) {
             return;
         }
+        // A dialog left by another activity, which may be gone, is dropped and built again here.
+        if (mDialog != null && ((ContextWrapper) mDialog.getContext()).getBaseContext() != activity) {
+            dismiss();
+        }
         if (mDialog == null) {
             mDialog = new LoadingTipDialog(activity, tipMessage);
+            mDialog.setCancelable(cancel);
         }
         if (!mDialog.isShowing()) {
             mDialog.show();
@@ -40,8 +46,12 @@ public class LoadingWithTip {
         if (context == null) {
             return;
         }
+        if (mDialog != null && ((ContextWrapper) mDialog.getContext()).getBaseContext() != context) {
+            dismiss();
+        }
         if (mDialog == null) {
             mDialog = new LoadingTipDialog(context, tipMessage);
+            mDialog.setCancelable(cancel);
         }
         if (!mDialog.isShowing()) {
             mDialog.show();

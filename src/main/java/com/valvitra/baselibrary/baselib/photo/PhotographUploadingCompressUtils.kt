@@ -55,6 +55,14 @@ class PhotographUploadingCompressUtils {
         packageManager: PackageManager,
         packageName: String
     ): String? {
+        // Made before any permission request, so the path returned is the file the camera writes,
+        // or null if it cannot be made.
+        mCurrentPhotoPath = null
+        var photoFile: File? = null
+        try {
+            photoFile = createImageFile(activity)
+        } catch (ex: IOException) {
+        }
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             // flag1 holds the rationale state from the previous request; true then and false now
             // means the user blocked further prompts, so only system settings can grant the
@@ -84,26 +92,25 @@ class PhotographUploadingCompressUtils {
                         @Throws(Exception::class)
                         override fun accept(granted: Boolean) {
                             Log.e("granted", granted.toString())
-                            // On denial nothing is launched and the photo path stays unchanged.
+                            // On denial nothing is launched and the file stays empty.
                             if (granted) {
                                 dispatchTakePictureIntent(
                                     requestCode,
                                     packageName,
                                     packageManager,
-                                    activity
+                                    activity,
+                                    photoFile
                                 )
                             }
                         }
                     })
                 } else {
-                    dispatchTakePictureIntent(requestCode, packageName, packageManager, activity)
+                    dispatchTakePictureIntent(requestCode, packageName, packageManager, activity, photoFile)
                 }
             }
         } else {
-            dispatchTakePictureIntent(requestCode, packageName, packageManager, activity)
+            dispatchTakePictureIntent(requestCode, packageName, packageManager, activity, photoFile)
         }
-        // In the runtime-request branch the file is created only inside the subscriber, so this
-        // may be null or a path from an earlier call.
         return mCurrentPhotoPath
     }
 
@@ -137,24 +144,18 @@ class PhotographUploadingCompressUtils {
         REQUEST_TAKE_PHOTO: Int,
         packageName1: String?,
         packageManager1: PackageManager,
-        activity: Activity
+        activity: Activity,
+        photoFile: File?
     ) {
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // Ensure that there's a camera activity to handle the intent
         if (takePictureIntent?.resolveActivity(packageManager1) != null) {
-            // Create the File where the photo should go
-            var photoFile: File? = null
-            try {
-                // An IOException is swallowed; the null check below then skips the capture.
-                photoFile = createImageFile(activity)
-            } catch (ex: IOException) {
-            }
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 // Authority is packageName + ".fileprovider" and must match a declared provider
                 // whose paths cover the file.
                 val photoURI = FileProvider.getUriForFile(
-                    activity, packageName1 + ".fileprovider", photoFile!!
+                    activity, packageName1 + ".fileprovider", photoFile
                 )
                 if (null != photoURI) {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)

@@ -128,8 +128,9 @@ abstract class BaseFragment : InjectionFragment(), CoroutineScope by MainScope()
         // mBaseViewModel is lateinit and must be assigned by initView at the latest; otherwise
         // loading and error observation is skipped without notice.
         if (::mBaseViewModel.isInitialized) {
-            // Every state except LOADING closes the loading dialog.
-            mBaseViewModel.mLoadingStatus.observe(this@BaseFragment, Observer {
+            // Every state except LOADING closes the loading dialog. Observed for the view's life,
+            // as this runs again each time the view is rebuilt.
+            mBaseViewModel.mLoadingStatus.observe(viewLifecycleOwner, Observer {
                 when (it) {
                     LoadingStatus.LOADING -> {
                         showLoading()
@@ -145,7 +146,7 @@ abstract class BaseFragment : InjectionFragment(), CoroutineScope by MainScope()
             // Subclasses return false from isHandleErrorMessage to show error messages themselves.
             if (isHandleErrorMessage()) {
                 //默认处理错误信息
-                mBaseViewModel.mErrorMsg.observe(this@BaseFragment, Observer {
+                mBaseViewModel.mErrorMsg.observe(viewLifecycleOwner, Observer {
                     toastNetworkError(it)
                 })
             }
