@@ -282,8 +282,8 @@ public final class StandInServer {
     }
 
     /**
-     * Later values win, so the body's fields override the query's. The app's RequestInterceptor
-     * sends its form already decoded, so text that does not decode is kept as it is.
+     * Later values win, so the body's fields override the query's. Text that does not decode is
+     * kept as it is.
      */
     static void parseForm(String text, Map<String, String> into) {
         if (text == null) return;

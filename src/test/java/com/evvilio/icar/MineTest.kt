@@ -332,6 +332,36 @@ class MineTest : MineAreaTest() {
     }
 
     @Test
+    fun avatarFromTheCameraAsksOnlyForTheCameraAfterTheGalleryWasRefused() {
+        signInWithCar()
+        SPCameraUtils.getInstance(MainApplication.INSTANCE).apply { putFlag1(false); putFlag2(false) } // a new install
+        // the storage permission, refused once already: Android offers a rationale, and it is refused again
+        val gallery = launch(UserInfoActivity::class.java)
+        shadowOf(gallery.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true)
+        choose(gallery, R.id.tvAlbum)
+        val refused = shadowOf(gallery).lastRequestedPermission
+        gallery.onRequestPermissionsResult(refused.requestCode, refused.requestedPermissions, intArrayOf(PackageManager.PERMISSION_DENIED))
+        idle()
+        // later the camera, never asked for before, is asked for alone; granted, it opens
+        val info = launch(UserInfoActivity::class.java)
+        installCamera()
+        choose(info, R.id.tvTakePhoto)
+        val asked = shadowOf(info).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), asked?.requestedPermissions?.toList())
+        shadowOf(info.application).grantPermissions(Manifest.permission.CAMERA)
+        info.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        idle()
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shadowOf(info).nextStartedActivityForResult.intent.action)
+    }
+
+    @Test
+    fun nicknameKeepsAmpersandEqualsPlusAndPercent() {
+        signIn(newMobile())
+        runBlocking { api.changeNickname("R&D = 1+1 100%") }
+        assertEquals("R&D = 1+1 100%", refreshUser().nickname)
+    }
+
+    @Test
     fun nicknameIsSavedOnTheServerAndShownOnTheMineTab() {
         signInWithCar()
         runBlocking { api.changeNickname("Old") }

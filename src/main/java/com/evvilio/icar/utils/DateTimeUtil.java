@@ -356,12 +356,12 @@ public class DateTimeUtil {
             millis2 = millis2s.getTime();
         } catch (Exception e) {
             e.printStackTrace();
+            return false;
         }
 
         final long interval = millis1 - millis2;
         // The span check runs first and short-circuits, since two times a day or more apart can
-        // never share a local day. str2 is parsed first, so if it fails neither value is set and
-        // both stay 0.
+        // never share a local day. A time that does not parse gives false above.
         return interval < DAY_IN_MILLIS
                 && interval > -1L * DAY_IN_MILLIS
                 && toDay(millis1) == toDay(millis2);
@@ -394,7 +394,7 @@ public class DateTimeUtil {
     public static String StringPattern(String businessTime,
                                        String sDateFormatPattern, String eDateFormatPattern) {
 
-        // Any null argument yields an empty string.
+        // Any null argument, or a time that does not match sDateFormatPattern, yields an empty string.
         if (businessTime != null && sDateFormatPattern != null && eDateFormatPattern != null) {
             SimpleDateFormat sf = new SimpleDateFormat(sDateFormatPattern);
             SimpleDateFormat sfEnd = new SimpleDateFormat(eDateFormatPattern);
@@ -403,6 +403,7 @@ public class DateTimeUtil {
                 businessDate = sf.parse(businessTime);
             } catch (Exception e) {
                 e.printStackTrace();
+                return "";
             }
             return sfEnd.format(businessDate);
         } else {
@@ -439,7 +440,7 @@ public class DateTimeUtil {
 
     //判断日期大小
     public static boolean judgmentDate(String binTime, String ouTime) throws Exception {
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/mm/dd HH:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm");
         final Date d1 = sdf.parse(binTime);
         final Date d2 = sdf.parse(ouTime);
 
@@ -495,15 +496,15 @@ public class DateTimeUtil {
             // 当前时间小时数在开始时间和结束时间小时数之间
             if (strDateH > strDateBeginH && strDateH < strDateEndH) {
                 return true;
-                // 当前时间小时数等于开始时间小时数，分钟数在开始和结束之间
-            } else if (strDateH == strDateBeginH && strDateM >= strDateBeginM && strDateM <= strDateEndM) {
+                // 当前时间小时数等于开始时间小时数，分钟数不早于开始时间（与结束时间同一小时则不晚于结束时间）
+            } else if (strDateH == strDateBeginH && strDateM >= strDateBeginM && (strDateH < strDateEndH || strDateM <= strDateEndM)) {
                 return true;
                 // 当前时间小时数等于开始时间小时数，分钟数等于开始时间分钟数，秒数在开始和结束之间
             } else if (strDateH == strDateBeginH && strDateM == strDateBeginM && strDateS >= strDateBeginS && strDateS <= strDateEndS) {
                 return true;
             }
-            // 当前时间小时数大等于开始时间小时数，等于结束时间小时数，分钟数小等于结束时间分钟数
-            else if (strDateH >= strDateBeginH && strDateH == strDateEndH && strDateM <= strDateEndM) {
+            // 当前时间小时数大于开始时间小时数，等于结束时间小时数，分钟数小等于结束时间分钟数
+            else if (strDateH > strDateBeginH && strDateH == strDateEndH && strDateM <= strDateEndM) {
                 return true;
                 // 当前时间小时数大等于开始时间小时数，等于结束时间小时数，分钟数等于结束时间分钟数，秒数小等于结束时间秒数
             } else if (strDateH >= strDateBeginH && strDateH == strDateEndH && strDateM == strDateEndM && strDateS <= strDateEndS) {
@@ -606,6 +607,7 @@ public class DateTimeUtil {
             date = new SimpleDateFormat("yy/MM/dd").parse(specifiedDay);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         c.setTime(date);
         int day = c.get(Calendar.DATE);
@@ -624,6 +626,7 @@ public class DateTimeUtil {
             date = new SimpleDateFormat("yy-MM-dd").parse(specifiedDay);
         } catch (ParseException e) {
             e.printStackTrace();
+            return "";
         }
         c.setTime(date);
         int day = c.get(Calendar.DATE);

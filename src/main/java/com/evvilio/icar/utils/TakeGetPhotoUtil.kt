@@ -30,8 +30,8 @@ fun choosePicFromGallery(activity: BaseActivity, requestCode: Int) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         //判断是否有权限
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            val flag2 = SPCameraUtils.getInstance(activity).flag1
-            // Asking again is skipped only when the user has refused before (flag1 true) and
+            val flag2 = SPCameraUtils.getInstance(activity).flag2
+            // Asking again is skipped only when the user has refused before (flag2 true) and
             // Android no longer offers a rationale, which means "don't ask again" was chosen. A
             // request would then fail at once, so the dialog points to Settings instead.
             if (flag2 && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) { //请求权限被拒绝，弹出框提示用户手动打开设置界面打开权限
@@ -45,7 +45,7 @@ fun choosePicFromGallery(activity: BaseActivity, requestCode: Int) {
                 // Records the rationale state before asking. On the first request it is false, and
                 // after one refusal it is true. The check above relies on this to tell "never
                 // asked" apart from "permanently refused".
-                SPCameraUtils.getInstance(activity).putFlag1(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
+                SPCameraUtils.getInstance(activity).putFlag2(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
 
                 val disposable = RxPermissions(activity).request(Manifest.permission.READ_EXTERNAL_STORAGE)
                 // The subscription is bound to the activity's scope, so a result that arrives
@@ -74,7 +74,7 @@ fun choosePicFromGalleryInFragment(fragment: Fragment, requestCode: Int, activit
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         //判断是否有权限
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            val flag2 = SPCameraUtils.getInstance(activity).flag1
+            val flag2 = SPCameraUtils.getInstance(activity).flag2
             if (flag2 && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) { //请求权限被拒绝，弹出框提示用户手动打开设置界面打开权限
                 val dialog = AlertDialog.Builder(activity)
                         .setMessage("请在设置中开启存储权限，以正常使用相册内容选择和保存功能")
@@ -83,7 +83,7 @@ fun choosePicFromGalleryInFragment(fragment: Fragment, requestCode: Int, activit
                         }.setCancelable(false).create()
                 dialog.show()
             } else { //请求权限
-                SPCameraUtils.getInstance(activity).putFlag1(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
+                SPCameraUtils.getInstance(activity).putFlag2(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
 
                 val disposable = mRxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE)
                 disposable.`as`(autoDisposable(activity.scopeProvider)).subscribe { granted ->
@@ -128,8 +128,8 @@ fun takePhotoRequestPermission(activity: BaseActivity, requestCode: Int, setting
                 SPCameraUtils.getInstance(activity).putFlag1(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA))
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // With two permissions, granted is true only when both are granted.
-                    val disposable = mRxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    // The photo goes to the app's own folder, which needs no storage permission.
+                    val disposable = mRxPermissions.request(Manifest.permission.CAMERA)
                     disposable.`as`(autoDisposable(activity.scopeProvider)).subscribe { granted ->
                         Log.e("granted", granted.toString())
                         if (granted) {

@@ -60,18 +60,14 @@ public class RequestInterceptor implements Interceptor {
             System.out.println(".{" + uuid.toString() + "}");
             String noncestr = uuid.toString();
 
+            // 签名用解码后的参数，发送的请求体保持编码
+            String encodedBody = bodyString.isEmpty() ? "" : "&" + bodyString;
             bodyString = bodyString == null ? "" : URLDecoder.decode(bodyString, "UTF-8");
             String doPostParameter = bodyString.isEmpty() ? "" : "&" + bodyString;
 
             String sign = getSign(queries + doPostParameter, noncestr); //获得签名
-            String newQuery =   queries + "&sign=" + sign + "&noncestr=" + noncestr + doPostParameter;
+            String newQuery =   url.encodedQuery() + "&sign=" + sign + "&noncestr=" + noncestr + encodedBody;
 
-            try {
-                newQuery = URLDecoder.decode(newQuery,"UTF-8");
-
-            } catch (Exception e) {
-
-            }
              Request newRequest = request.newBuilder()
                     .url(basePath).build();
 
@@ -112,7 +108,7 @@ public class RequestInterceptor implements Interceptor {
                 System.out.println(".{" + uuid.toString() + "}");
                 String noncestr = uuid.toString();
                 String sign = getSign(queries, noncestr);
-                String newQuery =  queries + "&sign=" + sign + "&noncestr=" + noncestr;
+                String newQuery =  url.encodedQuery() + "&sign=" + sign + "&noncestr=" + noncestr;
 
                 basePath = basePath + "?" + newQuery;
                 request = request.newBuilder().url(basePath).build();
