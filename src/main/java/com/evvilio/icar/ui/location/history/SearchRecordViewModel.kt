@@ -61,7 +61,7 @@ class SearchRecordViewModel(private val api: Api, application: Application) : Ba
          */
         fun instance(api: Api, activity: FragmentActivity): SearchRecordViewModel {
             return ViewModelProviders.of(
-                activity, SearchRecordViewModelFactory(api, MainApplication.INSTANCE as Application)
+                activity, SearchRecordViewModelFactory(api, MainApplication.INSTANCE)
             ).get(SearchRecordViewModel::class.java)
         }
     }

@@ -75,7 +75,7 @@ class MineCarInfoViewModel(
                 activity,
                 MineCarInfoViewModelFactory(
                     api,
-                    MainApplication.INSTANCE as Application
+                    MainApplication.INSTANCE
                 )
             ).get(MineCarInfoViewModel::class.java)
         }
