@@ -107,10 +107,9 @@ class StartActivity : BaseActivity(), OnAgreeListener {
             }, 0, policy.length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
             info.append(policy)
             info.append("了解详细信息。如你同意，请点“同意”开始接受我们的服务。")
-            val content = tvContent
             // ClickableSpan only receives taps when LinkMovementMethod is set on the TextView.
-            content.movementMethod = LinkMovementMethod.getInstance()
-            content.text = info
+            tvContent.movementMethod = LinkMovementMethod.getInstance()
+            tvContent.text = info
             tvCancel.clicksThrottleFirst().`as`(AutoDispose.autoDisposable(scopeProvider)).subscribe {
                 AppUtils.exitApp()
                 exitProcess(0)

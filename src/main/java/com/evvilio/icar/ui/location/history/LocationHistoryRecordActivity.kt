@@ -134,7 +134,6 @@ class LocationHistoryRecordActivity: BaseActivity(), BaseQuickAdapter.RequestLoa
             mNewList.clear()
             val data = it.newData
             if (data != null) {
-                val adapter = mAdapter
                 if (it.isRefresh) {
                     if (data.isNotEmpty()) {
                         // Each row's date is filled from its start time before grouping, because
@@ -166,7 +165,7 @@ class LocationHistoryRecordActivity: BaseActivity(), BaseQuickAdapter.RequestLoa
                         tvBarDistance.text =
                             "${(mNewList[0].totalMileage ?: 0.0).getOneNumber()} km ${mNewList[0].totalDuration.hourMinSeconds()}"
                     }
-                    adapter.notifyDataSetChanged()
+                    mAdapter.notifyDataSetChanged()
                     if (data.isEmpty()) {
                         showEmptyView()
                     }
@@ -193,10 +192,10 @@ class LocationHistoryRecordActivity: BaseActivity(), BaseQuickAdapter.RequestLoa
                     }
                     // Load-more rows are appended; a refresh replaces mList entirely.
                     mList.addAll(mNewList)
-                    adapter.notifyDataSetChanged()
+                    mAdapter.notifyDataSetChanged()
                 }
-                adapter.setEnableLoadMore(true)
-                adapter.loadMoreComplete()
+                mAdapter.setEnableLoadMore(true)
+                mAdapter.loadMoreComplete()
             }
             // A refresh with neither data nor an error counts as empty.
             if (it.newData == null && it.isRefresh && it.errorMsg == null) {

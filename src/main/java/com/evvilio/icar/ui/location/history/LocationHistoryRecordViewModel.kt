@@ -34,10 +34,8 @@ class LocationHistoryRecordViewModel(
                 lastCurrentPage = currentPage
                 currentPage = 1
             }
-            val userInfo = sp
-
             api.getPositionHistoryParagraph(
-                    userInfo.getString("login.vin")
+                    sp.getString("login.vin")
                             , currentPage, pageSize, {
                 if (it != null) {
                     // A full page (10 items at pageSize 10) means more may follow, so the next

@@ -15,8 +15,7 @@ val setVinKodeinModule = Kodein.Module(SET_VIN_MODULE_TAG){
     // One instance per Fragment, dropped when that fragment's lifecycle is destroyed.
     bind<SetVinViewModel>() with scoped<Fragment>(AndroidLifecycleScope).singleton {
         // Needs an Api bound under tag "api".
-        val setVinViewModel:SetVinViewModel= SetVinViewModel.instance(instance(tag = "api"),context)
-        setVinViewModel
+        SetVinViewModel.instance(instance(tag = "api"),context)
     }
 
 }
