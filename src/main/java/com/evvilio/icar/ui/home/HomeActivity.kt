@@ -478,7 +478,6 @@ class HomeActivity : BaseActivity() {
 
     private fun setDialogCenter(alertDialog: AlertDialog) {
         val window = alertDialog.window
-        val params = windowManager.defaultDisplay
         val attributes = window?.attributes
         attributes?.gravity = Gravity.CENTER
         // If the dialog has no window, the gravity change is skipped.

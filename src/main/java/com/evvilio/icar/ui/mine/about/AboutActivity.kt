@@ -1,7 +1,6 @@
 package com.evvilio.icar.ui.mine.about
 
 import android.os.Bundle
-import android.view.Display
 import android.view.Gravity
 import android.view.Window
 import android.view.WindowManager
@@ -132,8 +131,6 @@ class AboutActivity : BaseActivity() {
      */
     private fun setDialogCenter(alertDialog: AlertDialog) {
         val window: Window? = alertDialog.window
-        val m: WindowManager = windowManager
-        val d: Display = m.defaultDisplay
         val p: WindowManager.LayoutParams? = window?.attributes
         p?.gravity = Gravity.CENTER
         window?.attributes = p

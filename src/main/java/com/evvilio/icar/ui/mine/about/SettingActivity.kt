@@ -3,7 +3,6 @@ package com.evvilio.icar.ui.mine.about
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.os.Bundle
-import android.view.Display
 import android.view.Gravity
 import android.view.View
 import android.view.Window
@@ -81,8 +80,6 @@ class SettingActivity : BaseActivity() {
 
     fun setDialogCenter(alertDialog: AlertDialog) {
         val window: Window? = alertDialog.getWindow()
-        val windowManager: WindowManager = getWindowManager()
-        val display: Display = windowManager.getDefaultDisplay()
         val lp: WindowManager.LayoutParams? = window?.getAttributes()
         //对话框居中显示
         lp?.gravity = Gravity.CENTER

@@ -331,8 +331,6 @@ class CarInfoActivity : BaseActivity(), OnDismissListener {
 
     fun setDialogCenter(alertDialog: AlertDialog) {
         val window = alertDialog.window
-        val windowManager = windowManager
-        val display = windowManager.defaultDisplay
         val lp = window?.attributes
         lp?.gravity = Gravity.CENTER
 
