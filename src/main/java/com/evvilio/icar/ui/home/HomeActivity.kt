@@ -528,7 +528,6 @@ class HomeActivity : BaseActivity() {
                             if (progressInfo.isFinish) {
                                 dialogProgress?.setMsg("下载完成！")
                             } else {
-                                progressInfo.speed
                                 dialogProgress?.setMsg("正在下载...")
                             }
                         }

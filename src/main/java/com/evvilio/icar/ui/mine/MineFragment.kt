@@ -12,7 +12,6 @@ import androidx.lifecycle.Observer
 
 import com.evrivik.baselibrary.baselib.base.fragment.BaseLazyLoadFragment
 import com.evrivik.baselibrary.baselib.utils.ext.sp
-import com.evrivik.baselibrary.baselib.utils.ext.spApp
 import com.evrivik.baselibrary.baselib.utils.ext.clicksThrottleFirst
 import com.evvilio.icar.MainApplication
 import com.evvilio.icar.R
@@ -195,8 +194,6 @@ class MineFragment : BaseLazyLoadFragment() {
             })
             versionResult.observe(this@MineFragment, Observer {
                 it?.let {
-                    spApp.getInt("CHECKVERSION", -1)
-                    spApp.getBoolean("ISNOMRE", false)
                     // The red dot is only ever shown here. A later result without hasNew == 1 does
                     // not hide it.
                     if (it.hasNew == 1) {

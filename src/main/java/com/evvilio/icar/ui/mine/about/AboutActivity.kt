@@ -80,8 +80,6 @@ class AboutActivity : BaseActivity() {
             if (!isFromClick) {
                 //程序主动请求
                 clVersion.isVisible = true
-                val checkVersion: Int = spApp.getInt("CHECKVERSION", -1)
-                val isNomre: Boolean = spApp.getBoolean("ISNOMRE", false)
                 if (it.hasNew == 1) {
                     mRedPoint.isVisible = true
                 }

@@ -92,7 +92,6 @@ class VersionActivity : BaseActivity() {
                         override fun onDownloading(progressInfo: ProgressInfo) {
                             dialogProgress?.setProgress(progressInfo.percent)
                             if (!progressInfo.isFinish) {
-                                val speed = progressInfo.speed
                                 dialogProgress?.setMsg("正在下载...")
                             } else {
                                 dialogProgress?.setMsg("下载完成！")
