@@ -491,7 +491,7 @@ class HomeFragment : BaseFragment() {
         aMap.uiSettings.isRotateGesturesEnabled = false
         aMap.uiSettings.isZoomControlsEnabled = false
         aMap.uiSettings.isMyLocationButtonEnabled = false
-        aMap.myLocationStyle = myLocationStyle.myLocationType(1)
+        aMap.myLocationStyle = myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE)
     }
 
 
