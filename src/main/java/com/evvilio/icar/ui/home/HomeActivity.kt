@@ -554,7 +554,7 @@ class HomeActivity : BaseActivity() {
         }
         // On API 26+ without the install-unknown-apps permission, the user is sent to settings.
         // The result comes back as request code 10086 and is retried in onActivityResult.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (packageManager.canRequestPackageInstalls()) {
                 AppUtils.installApp(downloadApkPath)
             } else {

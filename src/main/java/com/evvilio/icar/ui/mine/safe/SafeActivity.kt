@@ -68,7 +68,7 @@ class SafeActivity : BaseActivity() {
             if (findViewById<SwitchButton>(R.id.sbFinger).isChecked) {
                 findViewById<SwitchButton>(R.id.sbFinger).isChecked = false
             } else {
-                if (android.os.Build.VERSION.SDK_INT >= 23) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                     fingerprintManager = FingerprintManagerCompat.from(this)
                     if (fingerprintManager != null && fingerprintManager!!.isHardwareDetected && fingerprintManager!!.hasEnrolledFingerprints()) {
                         if (!findViewById<SwitchButton>(R.id.sbFinger).isChecked) {
