@@ -185,9 +185,9 @@ class SetPasswordFragment : BaseFragment() {
         this.fingerHandler = object : Handler() {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
-                // Only what 100 is acted on, and only while isChecking; a message arriving after
-                // cancel or pause leaves the switch unchanged.
-                if (msg.what == 100) {
+                // Only MSG_AUTH_SUCCESS is acted on, and only while isChecking; a message arriving
+                // after cancel or pause leaves the switch unchanged.
+                if (msg.what == MyAuthCallback.MSG_AUTH_SUCCESS) {
                     if (this@SetPasswordFragment.isChecking) {
                         // Dropped so a later stopListening does not cancel a session that has
                         // already finished.
@@ -217,10 +217,10 @@ class SetPasswordFragment : BaseFragment() {
         }
         this.fingerHandler?.let {
             // Pending messages are removed first so none reach a handler whose fragment is gone.
-            this.fingerHandler?.removeMessages(100)
-            this.fingerHandler?.removeMessages(101)
-            this.fingerHandler?.removeMessages(102)
-            this.fingerHandler?.removeMessages(103)
+            this.fingerHandler?.removeMessages(MyAuthCallback.MSG_AUTH_SUCCESS)
+            this.fingerHandler?.removeMessages(MyAuthCallback.MSG_AUTH_FAILED)
+            this.fingerHandler?.removeMessages(MyAuthCallback.MSG_AUTH_ERROR)
+            this.fingerHandler?.removeMessages(MyAuthCallback.MSG_AUTH_HELP)
             this.fingerHandler = null
         }
         this.cancellationSignal?.let {

@@ -161,9 +161,9 @@ class SafeActivity : BaseActivity() {
             override fun handleMessage(msg: Message) {
                 super.handleMessage(msg)
                 when (msg.what) {
-                    // Only message 100 is handled. The isChecking check drops messages that arrive
-                    // after the attempt was cancelled or has already finished.
-                    100 -> {
+                    // Only MSG_AUTH_SUCCESS is handled. The isChecking check drops messages that
+                    // arrive after the attempt was cancelled or has already finished.
+                    MyAuthCallback.MSG_AUTH_SUCCESS -> {
                         if (isChecking) {
                             // The signal is cleared so the next onPause does not cancel a scan
                             // that has already finished.
@@ -187,10 +187,10 @@ class SafeActivity : BaseActivity() {
             fingerPrintDialog?.dismiss()
         // Pending messages are removed so none are handled after the activity is destroyed.
         if (fingerHandler != null) {
-            fingerHandler?.removeMessages(100)
-            fingerHandler?.removeMessages(101)
-            fingerHandler?.removeMessages(102)
-            fingerHandler?.removeMessages(103)
+            fingerHandler?.removeMessages(MyAuthCallback.MSG_AUTH_SUCCESS)
+            fingerHandler?.removeMessages(MyAuthCallback.MSG_AUTH_FAILED)
+            fingerHandler?.removeMessages(MyAuthCallback.MSG_AUTH_ERROR)
+            fingerHandler?.removeMessages(MyAuthCallback.MSG_AUTH_HELP)
             fingerHandler = null
         }
         cancellationSignal?.cancel()

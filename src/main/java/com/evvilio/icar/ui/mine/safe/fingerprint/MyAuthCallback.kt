@@ -26,9 +26,9 @@ class MyAuthCallback(private val handler: Handler?) : FingerprintManagerCompat.A
     }
 
     companion object {
-        private const val MSG_AUTH_SUCCESS = 100
-        private const val MSG_AUTH_FAILED = 101
-        private const val MSG_AUTH_ERROR = 102
-        private const val MSG_AUTH_HELP = 103
+        const val MSG_AUTH_SUCCESS = 100
+        const val MSG_AUTH_FAILED = 101
+        const val MSG_AUTH_ERROR = 102
+        const val MSG_AUTH_HELP = 103
     }
 }
