@@ -82,10 +82,10 @@ class LocationHistoryRecordActivity: BaseActivity(), BaseQuickAdapter.RequestLoa
             }
             override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                 super.onScrolled(recyclerView, dx, dy)
-                // When the row just below the first visible one has view type 0 and its top
-                // reaches the bar, the bar is pushed up by the overlap. Example: bar height 40 and
-                // row top 25 give y = -15.
-                if (mAdapter.getItemViewType(mCurrentPosition + 1) == 0 ) {
+                // When the row just below the first visible one is a date header (TYPE_TIME) and its
+                // top reaches the bar, the bar is pushed up by the overlap. Example: bar height 40
+                // and row top 25 give y = -15.
+                if (mAdapter.getItemViewType(mCurrentPosition + 1) == mAdapter.TYPE_TIME ) {
                     val view = linearLayoutManager.findViewByPosition(mCurrentPosition + 1)
                     view?.let { v->
                         if (v.top <= mSuspensionHeight) {
