@@ -196,13 +196,13 @@ class LocationDetailActivity : BaseActivity() {
     private fun setUpMap(aMap: AMap) {
         // Initial camera at zoom 14 until a track moves it to the track bounds.
         val mDefaultPoint = LatLng(30.273392, 120.135426)
-        setMapCustomLoc(aMap, mDefaultPoint!!)
+        setMapCustomLoc(aMap, mDefaultPoint)
         val myLocationStyle = MyLocationStyle()
         aMap.uiSettings.isTiltGesturesEnabled = false
-        aMap!!.uiSettings.isGestureScaleByMapCenter = true
-        aMap!!.uiSettings.isRotateGesturesEnabled = false
-        aMap!!.uiSettings.isZoomControlsEnabled = false
-        aMap!!.uiSettings.isMyLocationButtonEnabled = false
+        aMap.uiSettings.isGestureScaleByMapCenter = true
+        aMap.uiSettings.isRotateGesturesEnabled = false
+        aMap.uiSettings.isZoomControlsEnabled = false
+        aMap.uiSettings.isMyLocationButtonEnabled = false
         aMap.myLocationStyle =  myLocationStyle.myLocationType(MyLocationStyle.LOCATION_TYPE_LOCATE)
     }
 

@@ -65,7 +65,7 @@ class ScanActivity : AppCompatActivity(), QRCodeView.Delegate {
     private fun vibrate() {
         val vibrator = getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // Vibrates for 200 ms as feedback that a code was read.
-        vibrator?.vibrate(200)
+        vibrator.vibrate(200)
     }
 
     /**
