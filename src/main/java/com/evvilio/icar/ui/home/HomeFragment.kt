@@ -128,12 +128,12 @@ class HomeFragment : BaseFragment() {
                 // user info is fetched first, and its observer requests the status once a vin
                 // arrives.
                 if (bindStatusResult.bind_status == "2") {
-                    val accessToken = sp.getString("login.vin")
-                    if (accessToken.isNullOrEmpty()) {
+                    val vin = sp.getString("login.vin")
+                    if (vin.isNullOrEmpty()) {
                         //本地vin为空时去拿用户信息
                         mViewModel.getUserInfo()
                     } else {
-                        mViewModel.getCarStatus(accessToken)
+                        mViewModel.getCarStatus(vin)
                     }
                 }
                 // The fail reason is stored whatever the bind status is.
@@ -406,9 +406,9 @@ class HomeFragment : BaseFragment() {
                 mViewModel.getBindInfo()
             } else {
                 checkBeforeClick {
-                    val accessToken = sp.getString("login.vin")
-                    if (!accessToken.isNullOrEmpty()) {
-                        mViewModel.getCarStatus(accessToken)
+                    val vin = sp.getString("login.vin")
+                    if (!vin.isNullOrEmpty()) {
+                        mViewModel.getCarStatus(vin)
                     }
                 }
             }
@@ -467,9 +467,9 @@ class HomeFragment : BaseFragment() {
         // The flag is cleared before the request so the deferred refresh runs only once.
         if (isNeedRefreshCarInfo) {
             isNeedRefreshCarInfo = false
-            val accessToken = sp.getString("login.vin")
-            if (!accessToken.isNullOrEmpty()) {
-                mViewModel.getCarStatus(accessToken)
+            val vin = sp.getString("login.vin")
+            if (!vin.isNullOrEmpty()) {
+                mViewModel.getCarStatus(vin)
             }
         }
     }
