@@ -396,7 +396,7 @@ class CarInfoFragment : BaseFragment() {
                 }
             }
             context?.run {
-                var resId: Drawable? = null
+                var cellDrawable: Drawable? = null
                 var percent = 100
 
                 if (residualEleCar == null) {
@@ -413,17 +413,17 @@ class CarInfoFragment : BaseFragment() {
                             when {
                                 // Buckets: 0 to 19 % uses ic_cell_10, 20 to 49 % uses ic_cell_20,
                                 // and everything above uses ic_cell_100.
-                                percent in 0..19 -> resId = ContextCompat.getDrawable(this, R.drawable.ic_cell_10)
-                                percent in 20..49 -> resId = ContextCompat.getDrawable(this, R.drawable.ic_cell_20)
-                                else -> resId = ContextCompat.getDrawable(this, R.drawable.ic_cell_100)
+                                percent in 0..19 -> cellDrawable = ContextCompat.getDrawable(this, R.drawable.ic_cell_10)
+                                percent in 20..49 -> cellDrawable = ContextCompat.getDrawable(this, R.drawable.ic_cell_20)
+                                else -> cellDrawable = ContextCompat.getDrawable(this, R.drawable.ic_cell_100)
                             }
                         }
                         else -> showCell(false)
                     }
                 }
-                // resId stays null when the bar is hidden, so no bitmap is pushed and the default
-                // percent of 100 is never used.
-                resId?.run {
+                // cellDrawable stays null when the bar is hidden, so no bitmap is pushed and the
+                // default percent of 100 is never used.
+                cellDrawable?.run {
                     view!!.ivCellPercent.setBitmapAndPercent(toBitmap(), percent)
                 }
             }
