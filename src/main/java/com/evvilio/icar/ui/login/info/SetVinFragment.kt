@@ -471,10 +471,10 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
                     val fileDescriptor = it.fileDescriptor
                     // The whole picture is read into memory and uploaded as bytes, since no file
                     // path is used on Q.
-                    val fd = FileInputStream(fileDescriptor).readBytes()
-                    val bitmap = decodeByteArray565(fd)
+                    val bytes = FileInputStream(fileDescriptor).readBytes()
+                    val bitmap = decodeByteArray565(bytes)
                     mImageMap[index] = bitmap
-                    uploadFileByStream(fd, uri)
+                    uploadFileByStream(bytes, uri)
                 } ?: throw NullPointerException()
 
             } catch (e: Exception) {
