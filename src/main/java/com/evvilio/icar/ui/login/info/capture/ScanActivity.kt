@@ -33,8 +33,8 @@ class ScanActivity : AppCompatActivity(), QRCodeView.Delegate {
 
         mZBarView = findViewById(R.id.zbarview)
         mZBarView.setDelegate(this)
-        val toolbar = findViewById<TextView>(R.id.tbTitle)
-        toolbar.text = "扫描VIN码"
+        val toolbarTitle = findViewById<TextView>(R.id.tbTitle)
+        toolbarTitle.text = "扫描VIN码"
         val toolbarBack = findViewById<ImageView>(R.id.tbBackButton)
         toolbarBack.setOnClickListener { finish() }
     }
