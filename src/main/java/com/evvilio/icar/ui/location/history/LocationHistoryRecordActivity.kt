@@ -52,12 +52,12 @@ class LocationHistoryRecordActivity: BaseActivity(), BaseQuickAdapter.RequestLoa
         srlLocationHistoryRecord.setOnRefreshListener {
             // Load-more is turned off while refreshing and turned back on when the result arrives.
             mAdapter.setEnableLoadMore(false)
-            getDealRecord(true)
+            getHistoryRecord(true)
         }
         initRecycleView()
         //主动下拉刷新
         srlLocationHistoryRecord.isRefreshing = true
-        getDealRecord(true)
+        getHistoryRecord(true)
     }
 
     private fun initRecycleView() {
@@ -220,10 +220,10 @@ class LocationHistoryRecordActivity: BaseActivity(), BaseQuickAdapter.RequestLoa
      * Called when more items are required.
      */
     override fun onLoadMoreRequested() {
-        getDealRecord()
+        getHistoryRecord()
     }
 
-    private fun getDealRecord(isRefresh: Boolean = false) {
+    private fun getHistoryRecord(isRefresh: Boolean = false) {
         // When offline, this takes the same failure path as a request error, without calling the
         // view model.
         if (!isNetworkConnected()) {
@@ -262,7 +262,7 @@ class LocationHistoryRecordActivity: BaseActivity(), BaseQuickAdapter.RequestLoa
                 // Reload starts a fresh refresh and shows the spinner.
                 setOnClickListener{
                     srlLocationHistoryRecord.isRefreshing = true
-                    getDealRecord(true)
+                    getHistoryRecord(true)
                 }
             }
         } else {
