@@ -265,13 +265,13 @@ class HomeActivity : BaseActivity() {
     }
 
     /**
-     * view1 gets the selected image res1, and the previously selected view2 gets res2. view1 then
-     * becomes lastIv.
+     * selectedIv gets the selected image selectedRes, and the previously selected previousIv gets
+     * previousRes. selectedIv then becomes lastIv.
      */
-    private fun changeIcon(view1: ImageView, view2: ImageView, res1: Int, res2: Int) {
-        view1.setImageResource(res1)
-        view2.setImageResource(res2)
-        lastIv = view1
+    private fun changeIcon(selectedIv: ImageView, previousIv: ImageView, selectedRes: Int, previousRes: Int) {
+        selectedIv.setImageResource(selectedRes)
+        previousIv.setImageResource(previousRes)
+        lastIv = selectedIv
     }
 
     override fun initObserver() {

@@ -739,13 +739,13 @@ class CarInfoFragment : BaseFragment() {
     }
 
     /**
-     * view1 gets the selected icon and view2, the previously selected tab, gets its normal icon.
-     * lastIv then tracks view1, so the next switch can reset it.
+     * selectedIv gets the selected icon and previousIv, the previously selected tab, gets its
+     * normal icon. lastIv then tracks selectedIv, so the next switch can reset it.
      */
-    private fun changeIcon(view1: ImageView, view2: ImageView, res1: Int, res2: Int) {
-        view1.setImageResource(res1)
-        view2.setImageResource(res2)
-        lastIv = view1
+    private fun changeIcon(selectedIv: ImageView, previousIv: ImageView, selectedRes: Int, previousRes: Int) {
+        selectedIv.setImageResource(selectedRes)
+        previousIv.setImageResource(previousRes)
+        lastIv = selectedIv
     }
 
     //绑定 解绑事件
