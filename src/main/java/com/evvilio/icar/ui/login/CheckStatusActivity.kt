@@ -22,7 +22,7 @@ import org.kodein.di.generic.instance
  *
  */
 class CheckStatusActivity : BaseActivity() {
-    private var bindStatues: String? = null
+    private var bindStatus: String? = null
     private val mViewModel: HomeViewModel by instance()
     /**
      * Built on first use, so the injected view model exists only after parentKodein is available.
@@ -37,7 +37,7 @@ class CheckStatusActivity : BaseActivity() {
 
     override fun initViews() {
         mBaseViewModel = mViewModel
-        bindStatues = intent.getStringExtra("status")
+        bindStatus = intent.getStringExtra("status")
     }
 
     override fun initData(savedInstanceState: Bundle?) {

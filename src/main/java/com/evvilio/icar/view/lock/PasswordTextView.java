@@ -11,7 +11,7 @@ public class PasswordTextView extends androidx.appcompat.widget.AppCompatTextVie
     /**
      * Any non-empty content shows as a single "*", whatever its length.
      */
-    private final String sing="*";
+    private final String mask="*";
     private String content = "";
 
     public PasswordTextView(Context context, AttributeSet attrs) {
@@ -47,7 +47,7 @@ public class PasswordTextView extends androidx.appcompat.widget.AppCompatTextVie
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
-                setText(sing);
+                setText(mask);
             if(onTextChangedListener!=null){
                 onTextChangedListener.textChanged(content);
             }

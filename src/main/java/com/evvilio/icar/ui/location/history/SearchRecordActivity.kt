@@ -107,7 +107,7 @@ class SearchRecordActivity : BaseActivity(){
     /**
      * 关闭输入面板
      */
-    fun colseInputWindow(){
+    fun closeInputWindow(){
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         //隐藏软键盘
         imm.hideSoftInputFromWindow(window.decorView.windowToken, 0)

@@ -25,12 +25,12 @@ val nicknameKodeinModule = Kodein.Module(NICKNAME_MODULE_TAG){
 }
 
 /**用户信息Tag*/
-const val USRE_INFO_MODULE_TAG = "USRE_INFO_MODULE_TAG"
+const val USER_INFO_MODULE_TAG = "USER_INFO_MODULE_TAG"
 
 /**
  * Same per-activity scope as the nickname binding.
  */
-val userInfoKodeinModule  = Kodein.Module(USRE_INFO_MODULE_TAG){
+val userInfoKodeinModule  = Kodein.Module(USER_INFO_MODULE_TAG){
     bind<UserInfoViewModel>() with scoped<FragmentActivity>(AndroidLifecycleScope)
     .singleton { UserInfoViewModel.instance(instance<Api>("api"),context) }
 }
