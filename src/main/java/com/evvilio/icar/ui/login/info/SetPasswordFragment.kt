@@ -148,7 +148,7 @@ class SetPasswordFragment : BaseFragment() {
     private  fun init() {
 
         try {
-            val myCryptoObjectInitializer = CryptoObjectHelper()
+            val cryptoObjectHelper = CryptoObjectHelper()
 
             // A fresh signal on every start, because a cancelled CancellationSignal stays
             // cancelled and onResume calls this again.
@@ -156,7 +156,7 @@ class SetPasswordFragment : BaseFragment() {
             // Without a callback no scan is started, yet the dialog from dialog() still shows.
             this.myAuthCallback?.let {
                 this.fingerprintManager?.authenticate(
-                    myCryptoObjectInitializer.buildCryptoObject(),
+                    cryptoObjectHelper.buildCryptoObject(),
                     0,
                     cancellationSignal, it, null
                 )
