@@ -195,8 +195,8 @@ class LocationDetailActivity : BaseActivity() {
     }
     private fun setUpMap(aMap: AMap) {
         // Initial camera at zoom 14 until a track moves it to the track bounds.
-        val mDefaultPoint = LatLng(30.273392, 120.135426)
-        setMapCustomLoc(aMap, mDefaultPoint)
+        val defaultPoint = LatLng(30.273392, 120.135426)
+        setMapCustomLoc(aMap, defaultPoint)
         val myLocationStyle = MyLocationStyle()
         aMap.uiSettings.isTiltGesturesEnabled = false
         aMap.uiSettings.isGestureScaleByMapCenter = true
