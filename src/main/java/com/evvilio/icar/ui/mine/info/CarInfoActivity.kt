@@ -289,7 +289,7 @@ class CarInfoActivity : BaseActivity(), OnDismissListener {
         })
 
         // Only the first entry is used. A null or empty list leaves every field unchanged.
-        mViewModel.mCarInfo.observe(this, Observer { it ->
+        mViewModel.carInfoResult.observe(this, Observer { it ->
             if(it != null && it.isNotEmpty()){
                 val carinfo = it[0]
 

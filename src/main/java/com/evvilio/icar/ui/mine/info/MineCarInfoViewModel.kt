@@ -25,9 +25,9 @@ class MineCarInfoViewModel(
     /**
      * Typed as nullable, so observers must handle null as well as a list.
      */
-    private val _mCarInfo = MutableLiveData<List<CarInfo>?>()
-    val mCarInfo: LiveData<List<CarInfo>?>
-        get() = _mCarInfo
+    private val _carInfoResult = MutableLiveData<List<CarInfo>?>()
+    val carInfoResult: LiveData<List<CarInfo>?>
+        get() = _carInfoResult
 
     fun updateMineCarInfo(
         vin: String, plateNumber: String?,
@@ -56,7 +56,7 @@ class MineCarInfoViewModel(
             api.getCarInfo({
 
                 mLoadingStatus.value = LoadingStatus.IDLE
-                _mCarInfo.value = it
+                _carInfoResult.value = it
             }, { result: Result.Error<List<CarInfo>?> ->
                 mErrorMsg.value = result.errorMsg
                 mLoadingStatus.value = LoadingStatus.IDLE
