@@ -209,14 +209,14 @@ class UserInfoActivity : BaseActivity() {
         val nonce = uuid.toString()
         val contentLength = file.length().toString()
         val filetmpname = uuid.toString() + "123.jpg"
-        val filename11 = file.name
+        val name = file.name
         val key = sp.getString("login.key")
         val version = "1.0.0"
         // Keys are in alphabetical order, and each value must match the multipart part sent for it
         // below. Example: a 2048-byte "a.jpg" gives
         // content_length=2048&file_tmp_name=<uuid>123.jpg&filename=a.jpg&key=<login.key>&version=1.0.0.
         val signParam =
-                "content_length=$contentLength&file_tmp_name=$filetmpname&filename=$filename11&key=$key&version=$version"
+                "content_length=$contentLength&file_tmp_name=$filetmpname&filename=$name&key=$key&version=$version"
         //签名
         val sign = RequestInterceptor.getSign(signParam, nonce)
 
@@ -228,14 +228,14 @@ class UserInfoActivity : BaseActivity() {
             MediaType.parse("text/plain"),
             sign
         )
-        val version1: RequestBody = RequestBody.create(
+        val versionBody: RequestBody = RequestBody.create(
             MediaType.parse("text/plain"), "1.0.0"
         )
-        val nonce1: RequestBody = RequestBody.create(
+        val nonceBody: RequestBody = RequestBody.create(
             MediaType.parse("text/plain"), nonce
         )
         mViewModel.uploadAvatar(
-            userKey, signKey, version1, nonce1, filename,
+            userKey, signKey, versionBody, nonceBody, filename,
             file_tmp_name, content_length, body
         )
     }
