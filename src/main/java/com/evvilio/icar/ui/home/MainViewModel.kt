@@ -73,7 +73,7 @@ class MainViewModel(private val api: Api, application: Application) :
     private val _findResult = MutableLiveData<Boolean>()
     val findResult: LiveData<Boolean>
         get() = _findResult
-    // Sends the remote "find car" command (command 5, scene 1)
+    // Sends the remote "find car" command (type 5, value 1)
     fun findCar(vin: String = sp.getString("login.vin")) {
         launch {
             mLoadingStatus.value = LoadingStatus.LOADING
