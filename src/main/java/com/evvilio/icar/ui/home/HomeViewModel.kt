@@ -51,16 +51,16 @@ class HomeViewModel(private val api: Api, application: Application) : BaseViewMo
      * Kept apart from _bindInfoResult so the loading-tracked fetch only notifies its own
      * observers.
      */
-    private val _bindInfoResult1 = MutableLiveData<BindInfoResult>()
+    private val _bindInfoWithLoadingResult = MutableLiveData<BindInfoResult>()
 
-    val bindInfoResult1: LiveData<BindInfoResult>
-        get() = _bindInfoResult1
+    val bindInfoWithLoadingResult: LiveData<BindInfoResult>
+        get() = _bindInfoWithLoadingResult
 
-    fun getBindInfo1() {
+    fun getBindInfoWithLoading() {
         launch {
             mLoadingStatus.value = LoadingStatus.LOADING
             api.bindInfo({
-                _bindInfoResult1.value = it
+                _bindInfoWithLoadingResult.value = it
             }, {
                 mErrorMsg.value = it.errorMsg
             })

@@ -41,11 +41,11 @@ class CheckStatusActivity : BaseActivity() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        mViewModel.getBindInfo1()
+        mViewModel.getBindInfoWithLoading()
     }
 
     override fun initObserver() {
-        mViewModel.bindInfoResult1.observe(this, Observer<BindInfoResult> {
+        mViewModel.bindInfoWithLoadingResult.observe(this, Observer<BindInfoResult> {
             // A null result is ignored; nothing is stored and no view changes.
             it?.run {
                 //存储绑定状态
