@@ -102,7 +102,7 @@ class AboutActivity : BaseActivity() {
                     // hasNew 0 shows a dialog and 1 opens VersionActivity; any other value does
                     // nothing.
                     it.hasNew == 0 -> {
-                        val builder = AlertDialog.Builder(this)
+                        val alertDialog = AlertDialog.Builder(this)
                             .setMessage("当前已是最新版本")
                             .setPositiveButton("确认") { dialog, _ ->
                                 dialog.dismiss()
@@ -110,8 +110,8 @@ class AboutActivity : BaseActivity() {
                             .setCancelable(false)
                             .create()
 
-                        builder.show()
-                        setDialogCenter(builder)
+                        alertDialog.show()
+                        setDialogCenter(alertDialog)
                     }
                     // VersionActivity gets the content under "i" and the title under "t".
                     it.hasNew == 1 -> startActivity<VersionActivity>(
