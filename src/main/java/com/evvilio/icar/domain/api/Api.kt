@@ -69,7 +69,7 @@ class Api(internal val service: ApiService) {
 
     suspend fun uploadAvatar( key: RequestBody,
                               sign: RequestBody,
-                              body:RequestBody,
+                              version:RequestBody,
                               noncestrBody:RequestBody,
                               fileName:RequestBody,
                               fileUuidName:RequestBody,
@@ -78,11 +78,11 @@ class Api(internal val service: ApiService) {
         // All seven RequestBody parts share one type and are passed by position. Reordering them
         // here or in ApiService.uploadAvatar still compiles but sends values under the wrong part
         // names.
-        return safeApiCall({ executeResponse(service.uploadAvatar(key, sign, body, noncestrBody, fileName, fileUuidName, contentLength, file), onSuccess, onError) }, null, onError)
+        return safeApiCall({ executeResponse(service.uploadAvatar(key, sign, version, noncestrBody, fileName, fileUuidName, contentLength, file), onSuccess, onError) }, null, onError)
     }
     suspend fun uploadPic( key: RequestBody,
                               sign: RequestBody,
-                              body:RequestBody,
+                              version:RequestBody,
                               noncestrBody:RequestBody,
                               fileName:RequestBody,
                               fileUuidName:RequestBody,
@@ -90,7 +90,7 @@ class Api(internal val service: ApiService) {
                               file: MultipartBody.Part,onSuccess: (suspend CoroutineScope.(UploadResult?)->Unit)? = null,onError: (suspend CoroutineScope.(Result.Error<UploadResult?>) -> Unit)? = null):Result<UploadResult?>{
         // Same positional rule as uploadAvatar. Only the result type differs, so keep both
         // argument lists in step.
-        return safeApiCall({ executeResponse(service.uploadPic(key, sign, body, noncestrBody, fileName, fileUuidName, contentLength, file), onSuccess, onError) }, null, onError)
+        return safeApiCall({ executeResponse(service.uploadPic(key, sign, version, noncestrBody, fileName, fileUuidName, contentLength, file), onSuccess, onError) }, null, onError)
     }
 
     suspend fun unbindVin(vin:String,mobile:String,code:String,onSuccess: (suspend CoroutineScope.(Any?)->Unit)? = null,onError: (suspend CoroutineScope.(Result.Error<Any?>) -> Unit)? = null):Result<Any?>{
