@@ -30,11 +30,11 @@ public class RequestInterceptor implements Interceptor {
         Charset UTF8 = Charset.forName("UTF-8");
         HttpUrl url = request.url();
         String scheme = url.scheme(); //协议
-        String str = url.host();
+        String host = url.host();
         int port = url.port();
         String path = url.encodedPath();
         String method = request.method().toLowerCase().trim();
-        String basePath = scheme + "://" + str + ":" + port + path;
+        String basePath = scheme + "://" + host + ":" + port + path;
         if (!method.equals("get") && !method.equals("delete")) {
 
 
@@ -177,8 +177,8 @@ public class RequestInterceptor implements Interceptor {
             Log.e(TAG, "toMD51"+toMD51);
         }
 
-        String the = toMD51 + toMD5;
-        String sign1 = MD5.getMD5(the, 32);
+        String signInput = toMD51 + toMD5;
+        String sign1 = MD5.getMD5(signInput, 32);
 
         if (BuildConfig.DEBUG) {
             Log.e(TAG, "sign" + sign1);
