@@ -57,7 +57,7 @@ class GsonTools {
      * string is parsed, true/false give 1/0; an empty or unparsable string, null, an object or an
      * array give null (a primitive field then keeps its default).
      */
-    static TypeAdapter<Number> longAdapter(final int type) {
+    static TypeAdapter<Number> numberAdapter(final int type) {
         return new TypeAdapter<Number>() {
             @Override
             public void write(JsonWriter out, Number value) throws IOException {

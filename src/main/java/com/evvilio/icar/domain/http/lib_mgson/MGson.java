@@ -32,23 +32,23 @@ public class MGson {
             //注册int型的适配器
             gsonBuilder.registerTypeAdapterFactory(
                     TypeAdapters.newFactory(int.class, Integer.class,
-                            GsonTools.longAdapter(0)));
+                            GsonTools.numberAdapter(0)));
             //注册short型的适配器
             gsonBuilder.registerTypeAdapterFactory(
                     TypeAdapters.newFactory(short.class, Short.class,
-                            GsonTools.longAdapter(1)));
+                            GsonTools.numberAdapter(1)));
             //注册long型的适配器
             gsonBuilder.registerTypeAdapterFactory(
                     TypeAdapters.newFactory(long.class, Long.class,
-                            GsonTools.longAdapter(2)));
+                            GsonTools.numberAdapter(2)));
             //注册double型的适配器
             gsonBuilder.registerTypeAdapterFactory(
                     TypeAdapters.newFactory(double.class, Double.class,
-                            GsonTools.longAdapter(3)));
+                            GsonTools.numberAdapter(3)));
             //注册float型的适配器
             gsonBuilder.registerTypeAdapterFactory(
                     TypeAdapters.newFactory(float.class, Float.class,
-                            GsonTools.longAdapter(4)));
+                            GsonTools.numberAdapter(4)));
             //注册反射TypeAdapter工厂
             gsonBuilder.registerTypeAdapterFactory(
                     new ReflectiveTypeAdapterFactory(
@@ -57,8 +57,8 @@ public class MGson {
                             Excluder.DEFAULT));
             //注册集合类型适配器工厂
             gsonBuilder.registerTypeAdapterFactory(new CollectionTypeAdapterFactory(new ConstructorConstructor(instanceCreators)));
-        } catch (Exception classCastException) {
-            classCastException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         //返回Gson实例
         return gsonBuilder.create();
