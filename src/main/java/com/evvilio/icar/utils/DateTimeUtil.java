@@ -694,8 +694,8 @@ public class DateTimeUtil {
             String res;
             SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
             // The input must be epoch milliseconds. Non-numeric text yields an empty string.
-            long may = new Long(time);
-            Date date = new Date(may);
+            long millis = new Long(time);
+            Date date = new Date(millis);
             res = simpleDateFormat.format(date);
             return res;
         } catch (Exception e) {

@@ -253,14 +253,14 @@ private fun getResizeIntent(): Intent {
     return intent
 }
 
-private fun dispatchTakePictureIntent(requestCode: Int, activity: Activity, result2: PicResult?) {
+private fun dispatchTakePictureIntent(requestCode: Int, activity: Activity, picResult: PicResult?) {
     val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
     // 确保有相机应用处理
     takePictureIntent.resolveActivity(activity.packageManager)?.also {
-        val photoFile: File? = result2?.file
+        val photoFile: File? = picResult?.file
         // 如果文件创建完成，则启动相机
         photoFile?.also {
-            val photoURI: Uri? = result2?.uri
+            val photoURI: Uri? = picResult?.uri
             photoURI?.also {
                 // The camera writes the full-size image into this file. The result Intent then
                 // carries no image, so the caller reads the file.

@@ -13,7 +13,7 @@ class XTextureMapView: TextureMapView {
 
     constructor(context: Context, attributeSet: AttributeSet?) : this(context, attributeSet, 0)
 
-    constructor(context: Context, attributeSet: AttributeSet?, i: Int) : super(context, attributeSet, i)
+    constructor(context: Context, attributeSet: AttributeSet?, defStyleAttr: Int) : super(context, attributeSet, defStyleAttr)
 
     private var mViewGroup: ViewGroup? = null
 
