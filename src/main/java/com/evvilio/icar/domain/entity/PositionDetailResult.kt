@@ -146,7 +146,7 @@ data class PositionDetailResult(
                 while (size != 0) {
                     // Track.CREATOR must consume exactly the bytes Track.writeToParcel wrote, or
                     // the next track starts misaligned.
-                    tracks.add(Track.CREATOR.createFromParcel(parcel) as Track)
+                    tracks.add(Track.CREATOR.createFromParcel(parcel))
                     size--
                 }
             }

@@ -32,7 +32,6 @@ public class BaseInterceptor implements Interceptor {
     @Override
     public Response intercept(Chain chain) throws IOException {
         Request oldRequest = chain.request();
-        oldRequest.newBuilder();
         if (oldRequest.body() != null && oldRequest.body().contentType() != null && oldRequest.body().contentType().type().toLowerCase().equals("multipart")) {
             return chain.proceed(oldRequest);
         }

@@ -132,7 +132,6 @@ fun Long.hourMinSeconds():String
     var fMin:Long = 0
     if(this>=min) {
         fMin = this/min
-        val fSecond:Long = this%min
     }
     val fHour:Long
     if(fMin>=min) {

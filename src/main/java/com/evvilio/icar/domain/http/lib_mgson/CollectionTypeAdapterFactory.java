@@ -14,7 +14,6 @@ import com.google.gson.stream.JsonWriter;
 import java.io.IOException;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.Type;
-import java.util.ArrayList;
 import java.util.Collection;
 
 /**
@@ -42,10 +41,6 @@ class CollectionTypeAdapterFactory implements TypeAdapterFactory {
 		Type type = typeToken.getType();
 		//得到原始类型
 		Class<? super T> rawType = typeToken.getRawType();
-		ArrayList<Class<?>> list = new ArrayList<>();
-		if (list.contains(rawType)){
-			return null;
-		}
 		if (typeToken.getType() instanceof GenericArrayType || typeToken.getType() instanceof Class<?> && ((Class<?>) typeToken.getType()).isArray()){
 			return null;
 		}else if (!Collection.class.isAssignableFrom(rawType)) {
