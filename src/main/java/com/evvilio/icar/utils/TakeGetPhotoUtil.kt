@@ -17,6 +17,7 @@ import androidx.core.content.FileProvider
 import androidx.core.content.PermissionChecker
 import androidx.fragment.app.Fragment
 import com.evrivik.baselibrary.baselib.photo.SPCameraUtils
+import com.evvilio.icar.BuildConfig
 import com.evvilio.icar.base.BaseActivity
 import com.tbruyelle.rxpermissions2.RxPermissions
 import com.uber.autodispose.AutoDispose.autoDisposable
@@ -306,7 +307,7 @@ fun createPicResult(activity: Activity, file: File? = null): PicResult? {
     val photoURI = photoFile?.let {
         // The authority must match a FileProvider declared in the manifest. getUriForFile throws
         // when the file lies outside that provider's configured paths.
-        FileProvider.getUriForFile(activity, "com.evvilio.icar.fileprovider", it)
+        FileProvider.getUriForFile(activity, BuildConfig.FILE_PROVIDER, it)
     }
     return PicResult(photoFile, photoURI)
 }
