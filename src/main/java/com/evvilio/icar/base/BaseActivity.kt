@@ -19,7 +19,7 @@ abstract class BaseActivity : LibBaseActivity(){
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onTokenError(tokenErrorEvent: TokenErrorEvent) {
         // 只有处于前台的页面才处理Token失效
-        if (onResume) {
+        if (resumed) {
             MainApplication.setBindVin(0)
             sp.put("login.is.login", false)
             val intent = Intent(this@BaseActivity, LoginActivity::class.java)

@@ -34,7 +34,7 @@ abstract class LibBaseActivity : InjectionActivity(),
     CoroutineScope by CoroutineScope(Dispatchers.Default)  {
     private var mContext: Context? = null	// 上下文
     lateinit var mBaseViewModel: BaseViewModel
-    protected var onResume = true
+    protected var resumed = true
     protected var destroyed: Boolean = false
 
     @get:LayoutRes
@@ -167,12 +167,12 @@ abstract class LibBaseActivity : InjectionActivity(),
 	
  	override fun onResume() {
         super.onResume()
-        onResume = true
+        resumed = true
     }
 
     override fun onPause() {
         super.onPause()
-        onResume = false
+        resumed = false
     }
 
     override fun onDestroy() {
