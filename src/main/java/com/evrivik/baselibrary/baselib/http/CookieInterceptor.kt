@@ -23,8 +23,8 @@ class CookieInterceptor : Interceptor {
         //得到response的Cookie
         val url = request.url()
         // Only responses to paths containing "authenticate" update the stored token.
-        val killResult = url.url().path.contains("authenticate")// 如果是登录的请求，直接保存当前的token
-        if (killResult) {
+        val isLoginRequest = url.url().path.contains("authenticate")// 如果是登录的请求，直接保存当前的token
+        if (isLoginRequest) {
             val cookies = response.headers().values("Set-Cookie")
             if (cookies.isNotEmpty()) { // 只保存包含MEMBER-APP-SESSION的Cookie
                 for (cookie in cookies) {
