@@ -6,7 +6,7 @@ import okhttp3.Response
 
 class CookieInterceptor : Interceptor {
 
-    override fun intercept(chain: Interceptor.Chain): okhttp3.Response {
+    override fun intercept(chain: Interceptor.Chain): Response {
         // Every request sends the stored token as its Cookie header, or an empty value when none
         // is saved yet.
         val request = chain.request()
@@ -14,12 +14,7 @@ class CookieInterceptor : Interceptor {
                 .header("Cookie", sp.getString("login.user.token", ""))
                 .build()
 
-        val response: Response
-        try {
-            response = chain.proceed(request)
-        } catch (e: Exception) {
-            throw e
-        }
+        val response = chain.proceed(request)
         //得到response的Cookie
         val url = request.url()
         // Only responses to paths containing "authenticate" update the stored token.
