@@ -1,5 +1,6 @@
 package com.evrivik.baselibrary.baselib.http
 
+import com.evrivik.baselibrary.baselib.utils.LibConsts
 import com.evrivik.baselibrary.baselib.utils.ext.sp
 import okhttp3.Interceptor
 import okhttp3.Response
@@ -11,7 +12,7 @@ class CookieInterceptor : Interceptor {
         // is saved yet.
         val request = chain.request()
                 .newBuilder()
-                .header("Cookie", sp.getString("login.user.token", ""))
+                .header("Cookie", sp.getString(LibConsts.LOGIN_USER_TOKEN, ""))
                 .build()
 
         val response = chain.proceed(request)
@@ -26,7 +27,7 @@ class CookieInterceptor : Interceptor {
                     // The full Set-Cookie value is saved, attributes included. If several headers
                     // match, the last one wins.
                     if (cookie != null && cookie.contains("MEMBER-APP-SESSION")) {
-                        sp.put("login.user.token", cookie)
+                        sp.put(LibConsts.LOGIN_USER_TOKEN, cookie)
                     }
                 }
             }

@@ -13,6 +13,7 @@ import androidx.lifecycle.Observer
 import com.gyf.immersionbar.ImmersionBar
 import com.evrivik.baselibrary.baselib.base.BaseViewModel
 import com.evrivik.baselibrary.baselib.base.LoadingStatus
+import com.evrivik.baselibrary.baselib.utils.LibConsts
 import com.evrivik.baselibrary.baselib.utils.Loading
 import com.evrivik.baselibrary.baselib.utils.isNetworkConnected
 import com.evrivik.baselibrary.baselib.utils.ext.isKeyboardShown
@@ -147,9 +148,9 @@ abstract class LibBaseActivity : InjectionActivity(),
      * 网络错误提示
      */
     fun toastNetworkError() {
-        toast("网络错误")
+        toast(LibConsts.NETWORKTIP)
     }
-	 fun doWhenNetworkEnable(tip: String = "网络错误", work: () -> Unit) {
+	 fun doWhenNetworkEnable(tip: String = LibConsts.NETWORKTIP, work: () -> Unit) {
         if (isNetworkConnected()) {
             work()
         } else {

@@ -10,6 +10,7 @@ import androidx.lifecycle.Observer
 import com.valvitra.baselibrary.baselib.base.fragment.InjectionFragment
 import com.evrivik.baselibrary.baselib.base.BaseViewModel
 import com.evrivik.baselibrary.baselib.base.LoadingStatus
+import com.evrivik.baselibrary.baselib.utils.LibConsts
 import com.evrivik.baselibrary.baselib.utils.Loading
 import com.evrivik.baselibrary.baselib.utils.ext.isKeyboardShown
 import com.evrivik.baselibrary.baselib.utils.ext.toast
@@ -71,7 +72,7 @@ abstract class BaseFragment : InjectionFragment(), CoroutineScope by MainScope()
 
 
     //网络错误提示
-    fun toastNetworkError(tip: String = "网络错误") {
+    fun toastNetworkError(tip: String = LibConsts.NETWORKTIP) {
         toast(tip)
     }
 
@@ -105,7 +106,7 @@ abstract class BaseFragment : InjectionFragment(), CoroutineScope by MainScope()
     }
 
     //当网络可以用时才走这个逻辑
-    fun doWhenNetworkEnable(tip: String = "网络错误", work: () -> Unit) {
+    fun doWhenNetworkEnable(tip: String = LibConsts.NETWORKTIP, work: () -> Unit) {
         // When offline, work never runs and only the tip is shown.
         if (isNetworkConnected()) {
             work()

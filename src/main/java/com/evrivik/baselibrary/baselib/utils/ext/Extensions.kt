@@ -12,6 +12,7 @@ import android.os.Build
 
 import com.blankj.utilcode.util.SPUtils
 import com.blankj.utilcode.util.SizeUtils
+import com.evrivik.baselibrary.baselib.utils.LibConsts
 
 import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.disposables.Disposable
@@ -25,10 +26,10 @@ import java.util.regex.Pattern
 
 //用户信息存储
 val sp: SPUtils
-    get() = SPUtils.getInstance("UserSp")
+    get() = SPUtils.getInstance(LibConsts.SP_User)
 //App信息存储
 val spApp: SPUtils
-    get() = SPUtils.getInstance("AppSp")
+    get() = SPUtils.getInstance(LibConsts.SP_App)
 
 /**
  * Disposables增加当前订阅
