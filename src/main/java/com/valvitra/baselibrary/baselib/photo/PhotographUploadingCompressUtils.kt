@@ -114,7 +114,7 @@ class PhotographUploadingCompressUtils {
         return mCurrentPhotoPath
     }
 
-    private fun showCameraPermissionDialog(REQUEST_CODE_SETTINGS: Int, packageName2: String?, activity: Activity) {
+    private fun showCameraPermissionDialog(settingsCode: Int, packageName: String?, activity: Activity) {
         // Built once per instance and reused, keeping the activity, package name and settings code
         // of its first call.
         if (null == alertDialog)
@@ -123,13 +123,13 @@ class PhotographUploadingCompressUtils {
                 .setMessage("为了调用相机功能，请到设置中开启")
                 .setPositiveButton("去开启") { dialog, which ->
                     val uri =
-                        Uri.parse("package:$packageName2")
+                        Uri.parse("package:$packageName")
                     val intent =
                         Intent(
                             Settings.ACTION_APPLICATION_DETAILS_SETTINGS,
                             uri
                         )
-                    activity.startActivityForResult(intent, REQUEST_CODE_SETTINGS)
+                    activity.startActivityForResult(intent, settingsCode)
                 }
                 .setNegativeButton("取消", object : DialogInterface.OnClickListener {
                     override fun onClick(dialog: DialogInterface?, which: Int) {
@@ -141,26 +141,26 @@ class PhotographUploadingCompressUtils {
     }
 
     private fun dispatchTakePictureIntent(
-        REQUEST_TAKE_PHOTO: Int,
-        packageName1: String?,
-        packageManager1: PackageManager,
+        requestCode: Int,
+        packageName: String?,
+        packageManager: PackageManager,
         activity: Activity,
         photoFile: File?
     ) {
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // Ensure that there's a camera activity to handle the intent
-        if (takePictureIntent?.resolveActivity(packageManager1) != null) {
+        if (takePictureIntent?.resolveActivity(packageManager) != null) {
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 // Authority is packageName + ".fileprovider" and must match a declared provider
                 // whose paths cover the file.
                 val photoURI = FileProvider.getUriForFile(
-                    activity, packageName1 + ".fileprovider", photoFile
+                    activity, packageName + ".fileprovider", photoFile
                 )
                 if (null != photoURI) {
                     takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI)
                     takePictureIntent.putExtra("autofocus", true)
-                    activity.startActivityForResult(takePictureIntent, REQUEST_TAKE_PHOTO)
+                    activity.startActivityForResult(takePictureIntent, requestCode)
                 }
             }
         }
