@@ -62,7 +62,7 @@ class BindTest : AppTest() {
         shadowOf(app.packageManager).addActivityIfNotPresent(camera)
         shadowOf(app.packageManager).addIntentFilterForActivity(camera,
             IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
-        SPCameraUtils.getInstance(app).apply { putFlag1(false); putFlag2(false) }
+        SPCameraUtils.getInstance(app).apply { putCameraRationale(false); putStorageRationale(false) }
         // FileProvider keeps the folders of the first test's install; each test has its own
         FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.let { (it.get(null) as MutableMap<*, *>).clear() }
     }

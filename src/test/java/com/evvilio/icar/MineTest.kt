@@ -303,7 +303,7 @@ class MineTest : MineAreaTest() {
         signIn(newMobile())
         val info = launch(UserInfoActivity::class.java)
         installCamera()
-        SPCameraUtils.getInstance(info).putFlag1(false)
+        SPCameraUtils.getInstance(info).putCameraRationale(false)
         val path = PhotographUploadingCompressUtils().takePhotoRequestPermission(info, 1, 2,
             RxPermissions(info), info.packageManager, info.packageName)
         val asked = shadowOf(info).lastRequestedPermission
@@ -334,7 +334,7 @@ class MineTest : MineAreaTest() {
     @Test
     fun avatarFromTheCameraAsksOnlyForTheCameraAfterTheGalleryWasRefused() {
         signInWithCar()
-        SPCameraUtils.getInstance(MainApplication.INSTANCE).apply { putFlag1(false); putFlag2(false) } // a new install
+        SPCameraUtils.getInstance(MainApplication.INSTANCE).apply { putCameraRationale(false); putStorageRationale(false) } // a new install
         // the storage permission, refused once already: Android offers a rationale, and it is refused again
         val gallery = launch(UserInfoActivity::class.java)
         shadowOf(gallery.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.READ_EXTERNAL_STORAGE, true)
@@ -396,7 +396,7 @@ class MineTest : MineAreaTest() {
 
         // the camera permission, refused for good: the next tap points to the settings
         val info = launch(UserInfoActivity::class.java)
-        SPCameraUtils.getInstance(info).putFlag1(false)
+        SPCameraUtils.getInstance(info).putCameraRationale(false)
         shadowOf(info.packageManager).setShouldShowRequestPermissionRationale(Manifest.permission.CAMERA, true)
         choose(info, R.id.tvTakePhoto)
         val asked = shadowOf(info).lastRequestedPermission

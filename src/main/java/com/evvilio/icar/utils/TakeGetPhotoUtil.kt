@@ -31,7 +31,7 @@ fun choosePicFromGallery(activity: BaseActivity, requestCode: Int) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         //判断是否有权限
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            val flag2 = SPCameraUtils.getInstance(activity).flag2
+            val flag2 = SPCameraUtils.getInstance(activity).storageRationale
             // Asking again is skipped only when the user has refused before (flag2 true) and
             // Android no longer offers a rationale, which means "don't ask again" was chosen. A
             // request would then fail at once, so the dialog points to Settings instead.
@@ -46,7 +46,7 @@ fun choosePicFromGallery(activity: BaseActivity, requestCode: Int) {
                 // Records the rationale state before asking. On the first request it is false, and
                 // after one refusal it is true. The check above relies on this to tell "never
                 // asked" apart from "permanently refused".
-                SPCameraUtils.getInstance(activity).putFlag2(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
+                SPCameraUtils.getInstance(activity).putStorageRationale(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
 
                 val disposable = RxPermissions(activity).request(Manifest.permission.READ_EXTERNAL_STORAGE)
                 // The subscription is bound to the activity's scope, so a result that arrives
@@ -75,7 +75,7 @@ fun choosePicFromGalleryInFragment(fragment: Fragment, requestCode: Int, activit
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         //判断是否有权限
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            val flag2 = SPCameraUtils.getInstance(activity).flag2
+            val flag2 = SPCameraUtils.getInstance(activity).storageRationale
             if (flag2 && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE)) { //请求权限被拒绝，弹出框提示用户手动打开设置界面打开权限
                 val dialog = AlertDialog.Builder(activity)
                         .setMessage("请在设置中开启存储权限，以正常使用相册内容选择和保存功能")
@@ -84,7 +84,7 @@ fun choosePicFromGalleryInFragment(fragment: Fragment, requestCode: Int, activit
                         }.setCancelable(false).create()
                 dialog.show()
             } else { //请求权限
-                SPCameraUtils.getInstance(activity).putFlag2(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
+                SPCameraUtils.getInstance(activity).putStorageRationale(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.READ_EXTERNAL_STORAGE))
 
                 val disposable = mRxPermissions.request(Manifest.permission.READ_EXTERNAL_STORAGE)
                 disposable.`as`(autoDisposable(activity.scopeProvider)).subscribe { granted ->
@@ -117,7 +117,7 @@ fun takePhotoRequestPermission(activity: BaseActivity, requestCode: Int, setting
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         //判断是否有权限
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            val flag = SPCameraUtils.getInstance(activity).flag1
+            val flag = SPCameraUtils.getInstance(activity).cameraRationale
             if (flag && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) { //请求权限被拒绝，弹出框提示用户手动打开设置界面打开权限
                 val dialog = AlertDialog.Builder(activity)
                         .setMessage("请在设置中开启相机权限，以正常使用拍照功能")
@@ -126,7 +126,7 @@ fun takePhotoRequestPermission(activity: BaseActivity, requestCode: Int, setting
                         }.setCancelable(false).create()
                 dialog.show()
             } else { //请求权限
-                SPCameraUtils.getInstance(activity).putFlag1(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA))
+                SPCameraUtils.getInstance(activity).putCameraRationale(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA))
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // The photo goes to the app's own folder, which needs no storage permission.
@@ -157,7 +157,7 @@ fun takePhotoRequestPermissionInFragment(activity: BaseActivity, fragment: Fragm
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
         //判断是否有权限
         if (PermissionChecker.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            val flag = SPCameraUtils.getInstance(activity).flag1
+            val flag = SPCameraUtils.getInstance(activity).cameraRationale
             if (flag && !ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA)) { //请求权限被拒绝，弹出框提示用户手动打开设置界面打开权限
                 val dialog = AlertDialog.Builder(activity)
                         .setMessage("请在设置中开启相机权限，以正常使用拍照功能")
@@ -166,7 +166,7 @@ fun takePhotoRequestPermissionInFragment(activity: BaseActivity, fragment: Fragm
                         }.setCancelable(false).create()
                 dialog.show()
             } else { //请求权限
-                SPCameraUtils.getInstance(activity).putFlag1(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA))
+                SPCameraUtils.getInstance(activity).putCameraRationale(ActivityCompat.shouldShowRequestPermissionRationale(activity, Manifest.permission.CAMERA))
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     val disposable = mRxPermissions.request(Manifest.permission.CAMERA)

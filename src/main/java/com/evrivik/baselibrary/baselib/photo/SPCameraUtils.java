@@ -36,23 +36,23 @@ public class SPCameraUtils {
         return spUtil;
     }
 
-    public void putFlag1(boolean flag1) {
-        editor.putBoolean(FLAG1, flag1);
+    public void putCameraRationale(boolean rationale) {
+        editor.putBoolean(FLAG1, rationale);
         // commit() saves synchronously on the calling thread.
         editor.commit();
     }
 
-    public void putFlag2(boolean flag2) {
-        editor.putBoolean(FLAG2, flag2);
+    public void putStorageRationale(boolean rationale) {
+        editor.putBoolean(FLAG2, rationale);
         editor.commit();
     }
 
-    public boolean getFlag1() {
+    public boolean getCameraRationale() {
         // A flag that was never stored reads as false.
         return hmSpref.getBoolean(FLAG1, false);
     }
 
-    public boolean getFlag2() {
+    public boolean getStorageRationale() {
         return hmSpref.getBoolean(FLAG2, false);
     }
 

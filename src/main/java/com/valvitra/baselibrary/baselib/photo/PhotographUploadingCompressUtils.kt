@@ -64,11 +64,11 @@ class PhotographUploadingCompressUtils {
         } catch (ex: IOException) {
         }
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
-            // flag1 holds the rationale state from the previous request; true then and false now
+            // cameraRationale is the state from the previous request; true then and false now
             // means the user blocked further prompts, so only system settings can grant the
             // camera.
             if (SPCameraUtils.getInstance(activity)
-                    .getFlag1() &&
+                    .getCameraRationale() &&
                 !ActivityCompat.shouldShowRequestPermissionRationale(
                     activity,
                     Manifest.permission.CAMERA
@@ -77,7 +77,7 @@ class PhotographUploadingCompressUtils {
                 showCameraPermissionDialog(settingsCode, packageName, activity)
             } else {
                 // Stored before requesting so the next call can make the check above.
-                SPCameraUtils.getInstance(activity).putFlag1(
+                SPCameraUtils.getInstance(activity).putCameraRationale(
                     ActivityCompat.shouldShowRequestPermissionRationale(
                         activity,
                         Manifest.permission.CAMERA

@@ -270,10 +270,10 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
                         ) != PermissionChecker.PERMISSION_GRANTED
                     ) {
                         val sharedPreference = SPCameraUtils.getInstance(this)
-                        // flag1 holds the rationale answer recorded on the previous request; true
+                        // cameraRationale is the answer recorded on the previous request; true
                         // then but false now means the user declined with "don't ask again", so
                         // only a pointer to settings is left.
-                        if (sharedPreference.flag1
+                        if (sharedPreference.cameraRationale
                             && !ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.CAMERA)
                         ) {
                             val dialog = AlertDialog.Builder(this)
@@ -287,7 +287,7 @@ class SetVinFragment constructor(val type :Int = 0) : BaseFragment() {
                         } else {
                             // Record the current rationale answer before requesting so the next
                             // tap can detect the "don't ask again" case.
-                            SPCameraUtils.getInstance(this).putFlag1(
+                            SPCameraUtils.getInstance(this).putCameraRationale(
                                 ActivityCompat.shouldShowRequestPermissionRationale(
                                     this,
                                     Manifest.permission.CAMERA
