@@ -81,7 +81,7 @@ fun ArrayList<String>.oldDate(distanceDay:Int): ArrayList<String> {
     val sdf = SimpleDateFormat("yyyy,MM,dd,HH,mm,ss")
     val calendar = Calendar.getInstance()
     // Reads the timestamp at index 6, so the receiver must be a list from chooseDate or oldDate.
-    calendar.time = Date(this[6].toLong())
+    calendar.time = Date(this[Const.LONG_DATE].toLong())
     // A lenient Calendar rolls past month ends, and a negative distanceDay moves backwards.
     calendar.set(Calendar.DAY_OF_MONTH, calendar[Calendar.DAY_OF_MONTH] + distanceDay)
     try {
