@@ -149,7 +149,7 @@ class PhotographUploadingCompressUtils {
     ) {
         val takePictureIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         // Ensure that there's a camera activity to handle the intent
-        if (takePictureIntent?.resolveActivity(packageManager) != null) {
+        if (takePictureIntent.resolveActivity(packageManager) != null) {
             // Continue only if the File was successfully created
             if (photoFile != null) {
                 // Authority is packageName + ".fileprovider" and must match a declared provider

@@ -81,8 +81,6 @@ fun Context.checkAliPayInstalled(): Boolean {
 }
 // 处理图片
 fun Bitmap.addTimeStampMark(): Bitmap {
-    val width = width
-    val height = height
     // 创建一个空白的Bitmap
     val bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
     // 创建画布

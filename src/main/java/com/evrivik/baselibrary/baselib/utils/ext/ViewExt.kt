@@ -80,10 +80,10 @@ fun EditText.showSoftInput(activity: Activity?) {
     isFocusableInTouchMode = true
     requestFocus()
     if (activity != null) {
-        val window: Window? = activity?.getWindow()
+        val window: Window? = activity.getWindow()
         if (window != null) {
             // Keyboard mode is set only when both activity and window are non-null.
-            window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
+            window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE)
         }
     }
 
