@@ -114,12 +114,12 @@ fun EditText.forbidEmoji() {
 
         override fun afterTextChanged(s: Editable?) {
             // The character just before the cursor is treated as the new one. It is deleted when
-            // isEmojiCharacter is false, and the deletion runs this watcher again.
+            // isNonEmojiCharacter is false, and the deletion runs this watcher again.
             val selEndIndex = Selection.getSelectionStart(s)
             //新输入的字符
             if (selEndIndex - 1 > 0 || selEndIndex - 1 == 0) {
                 //对emoji判断
-                if (s != null && !isEmojiCharacter(s[selEndIndex - 1])) {
+                if (s != null && !isNonEmojiCharacter(s[selEndIndex - 1])) {
                     text.delete(selEndIndex - 1, selEndIndex)
                 }
             }
@@ -146,7 +146,7 @@ fun isKeyboardShown(rootView: View): Boolean {
 /**
  * 由于部分表情emoji占两个char，故定义此种方法加以区分。判断是否是emoji表情
  */
-private fun isEmojiCharacter(codePoint: Char): Boolean {
+private fun isNonEmojiCharacter(codePoint: Char): Boolean {
     // True for NUL, tab, LF, CR and BMP characters outside D800–DFFF and FFFE–FFFF.
     return codePoint == 0x0.toChar() ||
             codePoint == 0x9.toChar() ||
