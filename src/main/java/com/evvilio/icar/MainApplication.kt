@@ -53,14 +53,14 @@ class MainApplication : Application(), KodeinAware {
         if (BuildConfig.DEBUG) {
             Timber.plant(Timber.DebugTree())
         }
-        setBindStatus()
+        loadBindStatus()
     }
 
     /**
      * Reads the saved bind status ("login.bind": "0" unbound, "1" under review, "2" bound,
      * "3" rejected) into bindVin; anything else counts as unbound.
      */
-    fun setBindStatus() {
+    fun loadBindStatus() {
         bindVin = when (sp.getString("login.bind", "0")) {
             "1" -> 1
             "2" -> 2
@@ -79,7 +79,7 @@ class MainApplication : Application(), KodeinAware {
         var bindVin = 0
 
         @JvmStatic
-        fun isBindVin(): Int = bindVin
+        fun bindStatus(): Int = bindVin
 
         @JvmStatic
         fun setBindVin(status: Int) {

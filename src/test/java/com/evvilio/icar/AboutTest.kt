@@ -145,7 +145,7 @@ class AboutTest : MineAreaTest() {
         ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>().last().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         idle()
         assertFalse(sp.getBoolean("login.is.login"))
-        assertEquals(0, MainApplication.isBindVin())
+        assertEquals(0, MainApplication.bindStatus())
         assertTrue(settings.isFinishing)
         val login = shadowOf(settings).peekNextStartedActivity()
         assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TASK or Intent.FLAG_ACTIVITY_NEW_TASK, login.flags)

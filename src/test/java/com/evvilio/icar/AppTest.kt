@@ -133,7 +133,7 @@ abstract class AppTest {
         val user = (api.signIn(mobile, server.lastCode(mobile)) as Result.Success).data!!
         sp.put("login.is.login", true)
         saveUserInfo(user)
-        MainApplication.INSTANCE.setBindStatus()
+        MainApplication.INSTANCE.loadBindStatus()
         user
     }
 

@@ -161,7 +161,7 @@ class BindTest : AppTest() {
         waitUntil { info.isFinishing }
         assertEquals("LSVAU2180N2183101", sp.getString("login.vin"))
         assertEquals("1", sp.getString("login.bind"))
-        assertEquals(1, MainApplication.isBindVin())
+        assertEquals(1, MainApplication.bindStatus())
         assertEquals(HomeActivity::class.java.name, nextScreen(info)!!.component!!.className)
         val cars = runBlocking { api.getCarInfo() } as Result.Success
         assertEquals("LSVAU2180N2183101", cars.data!!.single().vin)
@@ -241,13 +241,13 @@ class BindTest : AppTest() {
         server.setBindStatus("13900000004", "2", "")
         status = launch(CheckStatusActivity::class.java)
         waitUntil { status.findViewById<TextView>(R.id.tvStatus).text == "审核通过" }
-        assertEquals(2, MainApplication.isBindVin())
+        assertEquals(2, MainApplication.bindStatus())
 
         server.setBindStatus("13900000004", "3", "Invoice unreadable")
         status = launch(CheckStatusActivity::class.java)
         waitUntil { status.findViewById<TextView>(R.id.tvStatus).text == "资料审核未通过" }
         assertEquals("原因：Invoice unreadable", status.findViewById<TextView>(R.id.tvFailReason).text.toString())
-        assertEquals(3, MainApplication.isBindVin())
+        assertEquals(3, MainApplication.bindStatus())
         tap(status.findViewById(R.id.btnSetAgain))
         val info = follow(status, SetInfoActivity::class.java)
         assertEquals(2, info.intent.getIntExtra("type", 0))
@@ -288,7 +288,7 @@ class BindTest : AppTest() {
         next(step)
         waitUntil { toast() == "The VIN must be 17 letters and digits" }
         assertFalse(info.isFinishing)
-        assertEquals(0, MainApplication.isBindVin())
+        assertEquals(0, MainApplication.bindStatus())
     }
 
     @Test

@@ -312,7 +312,7 @@ abstract class BoundCarTest : AppTest() {
             bindByApi(vin, PLATE)
             server.setBindStatus(mobile, "2", "")
             saveUserInfo((api.getUserInfo() as Result.Success).data!!)
-            MainApplication.INSTANCE.setBindStatus()
+            MainApplication.INSTANCE.loadBindStatus()
         }
         sp.put("login.password", PASSWORD)
         spApp.put("isFirst", false)

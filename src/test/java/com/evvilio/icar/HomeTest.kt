@@ -69,7 +69,7 @@ class HomeTest : AppTest() {
         bindByApi("LSVAU2180N2%06d".format(n), "沪A1234$n")
         if (review == null) api.bindInfo() else server.setBindStatus(mobile, review, remarks)
         saveUserInfo((api.getUserInfo() as Result.Success).data!!)
-        MainApplication.INSTANCE.setBindStatus()
+        MainApplication.INSTANCE.loadBindStatus()
         mobile
     }
 
@@ -321,14 +321,14 @@ class HomeTest : AppTest() {
         waitUntil { shadowOf(rejected).peekNextStartedActivity() != null }
         assertEquals("3", shadowOf(rejected).nextStartedActivity.getStringExtra("status"))
         assertEquals("Invoice unreadable", HomeActivity.bindFailReason)
-        assertEquals(3, MainApplication.isBindVin())
+        assertEquals(3, MainApplication.bindStatus())
         settled(rejected)
 
         boundUser()
         val bound = launch(HomeActivity::class.java)
         waitUntil { HomeViewModel.instance(api, bound).bindInfoResult.value != null }
         assertNull(shadowOf(bound).nextStartedActivity)
-        assertEquals(2, MainApplication.isBindVin())
+        assertEquals(2, MainApplication.bindStatus())
     }
 
     @Test
@@ -445,7 +445,7 @@ class HomeTest : AppTest() {
         sp.put("login.vin", "")
         val home = launch(HomeActivity::class.java)
         waitUntil { home.home().TvCarHomeNum.text.startsWith("沪") }
-        assertEquals(2, MainApplication.isBindVin())
+        assertEquals(2, MainApplication.bindStatus())
         assertEquals(17, sp.getString("login.vin").length)
         settled(home)
         assertNull(shadowOf(home).nextStartedActivity)

@@ -65,7 +65,7 @@ class LocationTest : AppTest() {
         }
         if (bind) server.setTracked(mobile, true)
         saveUserInfo(ok(api.getUserInfo())!!)
-        MainApplication.INSTANCE.setBindStatus()
+        MainApplication.INSTANCE.loadBindStatus()
     }
 
     /** From the app's start (not the first run, a password set) to HomeActivity, then to the location tab. */

@@ -44,7 +44,7 @@ class MineCarTest : BoundCarTest() {
 
         assertEquals("", sp.getString("login.vin"))
         assertEquals("0", sp.getString("login.bind"))
-        assertEquals(0, MainApplication.isBindVin())
+        assertEquals(0, MainApplication.bindStatus())
         val user = runBlocking { (api.getUserInfo() as Result.Success).data!! }
         assertEquals("" to "0", user.vin to user.bind_status)
         assertEquals("绑定车辆", home.fragment<MineFragment>().text(R.id.tvMineBindStatus))
@@ -120,7 +120,7 @@ class MineCarTest : BoundCarTest() {
         tapUntil(button) { ShadowToast.getTextOfLatestToast() == "Verification code error" }
         assertFalse(unbind.isFinishing)
         assertEquals(vin, sp.getString("login.vin"))
-        assertEquals(2, MainApplication.isBindVin())
+        assertEquals(2, MainApplication.bindStatus())
     }
 
     private fun openMine(home: HomeActivity): MineFragment {

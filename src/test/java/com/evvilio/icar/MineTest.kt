@@ -96,7 +96,7 @@ abstract class MineAreaTest : AppTest() {
     fun refreshUser(): User = runBlocking {
         val user = (api.getUserInfo() as Result.Success).data!!
         saveUserInfo(user)
-        MainApplication.INSTANCE.setBindStatus()
+        MainApplication.INSTANCE.loadBindStatus()
         user
     }
 

@@ -13,13 +13,13 @@ import com.evvilio.icar.MainApplication
 import com.evvilio.icar.R
 
 /**
- * Runs work only when isBindVin() returns 2. Any other status shows a toast and skips work. If the
+ * Runs work only when bindStatus() returns 2. Any other status shows a toast and skips work. If the
  * fragment has no context, nothing is shown and work still does not run.
  */
 fun Fragment.checkBeforeClick(work:()->Unit) {
     // 2 = vehicle bound and verified
-    if (MainApplication.isBindVin() != 2) {
-        val toastString = when (MainApplication.isBindVin()) {
+    if (MainApplication.bindStatus() != 2) {
+        val toastString = when (MainApplication.bindStatus()) {
             0 -> "请先绑定车辆"
             1 -> "资料审核中，请耐心等待审核"
             3 -> "资料审核失败，请重新上传资料"
@@ -38,8 +38,8 @@ fun Fragment.checkBeforeClick(work:()->Unit) {
  * status gives an empty string, which shows nothing.
  */
 fun Activity.checkBeforeClick(work:()->Unit) {
-    if (MainApplication.isBindVin() != 2) {
-       val toastString = when (MainApplication.isBindVin()) {
+    if (MainApplication.bindStatus() != 2) {
+       val toastString = when (MainApplication.bindStatus()) {
             0 -> "请先绑定车辆"
             1 -> "资料审核中，请耐心等待"
             3 -> "资料审核失败"

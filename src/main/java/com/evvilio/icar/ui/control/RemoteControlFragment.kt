@@ -106,7 +106,7 @@ class RemoteControlFragment : BaseFragment() {
     override fun onResume() {
         super.onResume()
         Timber.e("RemoteControlFragment -- onResume")
-        if (MainApplication.isBindVin() == 2) {
+        if (MainApplication.bindStatus() == 2) {
             val vin = sp.getString("login.vin")
             if (!vin.isNullOrEmpty()) {
                 mViewModel.getCarStatus(vin)
@@ -121,7 +121,7 @@ class RemoteControlFragment : BaseFragment() {
         // Redraws the last update time when coming back to the screen, but only while the car is
         // still bound.
         lastUpdateTime?.let {
-            if (MainApplication.isBindVin() == 2) {
+            if (MainApplication.bindStatus() == 2) {
                 idInfoRefreshTime.text = "更新于：${it.toCurrentTimeMili()}"
             }
         }
@@ -133,7 +133,7 @@ class RemoteControlFragment : BaseFragment() {
         mViewModel.bindInfoResult.observe(this, Observer {
             if (it != null) {
                 sp.put("login.bind", it.bind_status)
-                MainApplication.INSTANCE.setBindStatus()
+                MainApplication.INSTANCE.loadBindStatus()
                 if (it.bind_status == "2") {
                     val vin = sp.getString("login.vin")
                     if (!vin.isNullOrEmpty()) {
@@ -497,7 +497,7 @@ class RemoteControlFragment : BaseFragment() {
                 // status) is treated as user-triggered.
                 isFromClick = true
                 // Not bound yet: refresh the bind info instead of the car status
-                if (MainApplication.isBindVin() == 1) {
+                if (MainApplication.bindStatus() == 1) {
                     mViewModel.getBindInfo()
                     return@subscribe
                 }
@@ -627,7 +627,7 @@ class RemoteControlFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun refreshControlCarStatusEvent(event: RefreshControlCarStatusEvent) {
-        if (MainApplication.isBindVin() == 2) {
+        if (MainApplication.bindStatus() == 2) {
             val vin = sp.getString("login.vin")
             if (!vin.isNullOrEmpty()) {
                 showLoading()

@@ -283,7 +283,7 @@ class HomeActivity : BaseActivity() {
             }
             isGoTo = false
             sp.put("login.bind", it.bind_status)
-            MainApplication.INSTANCE.setBindStatus()
+            MainApplication.INSTANCE.loadBindStatus()
             // Only statuses "1" and "3" open CheckStatusActivity. The remarks go to the companion
             // field, readable without an instance.
             if (it.bind_status == "1" || it.bind_status == "3") {

@@ -91,9 +91,9 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun initData(savedInstanceState: Bundle?) {
-        // When isBindVin() is 2, the stored vin is used straight away. In every other case, the
+        // When bindStatus() is 2, the stored vin is used straight away. In every other case, the
         // bind info is queried first and its observer decides whether to load the car status.
-        if (MainApplication.isBindVin() == 2) {
+        if (MainApplication.bindStatus() == 2) {
             mViewModel.getCarStatus(sp.getString("login.vin"))
         } else {
             mViewModel.getBindInfo()
@@ -123,7 +123,7 @@ class HomeFragment : BaseFragment() {
         mViewModel.bindInfoResult.observe(this, Observer { bindStatusResult ->
             if (bindStatusResult != null) {
                 sp.put("login.bind", bindStatusResult.bind_status)
-                MainApplication.INSTANCE.setBindStatus()
+                MainApplication.INSTANCE.loadBindStatus()
                 // Only bind_status "2" leads to a car status load. If no vin is stored yet, the
                 // user info is fetched first, and its observer requests the status once a vin
                 // arrives.
@@ -399,9 +399,9 @@ class HomeFragment : BaseFragment() {
         //点击刷新
         ivUpdateHome.clicksThrottleFirst().autoDisposable(scopeProvider).subscribe {
             isFromClick = true
-            // isBindVin() == 1 re-queries the bind status. Any other value reloads the car status,
+            // bindStatus() == 1 re-queries the bind status. Any other value reloads the car status,
             // but only when a vin is stored.
-            if (MainApplication.isBindVin() == 1) {
+            if (MainApplication.bindStatus() == 1) {
                 //未绑定去查询绑定状态
                 mViewModel.getBindInfo()
             } else {
@@ -572,7 +572,7 @@ class HomeFragment : BaseFragment() {
             tvLocationTip.text = "您已开启隐私，无法查询定位及历史数据。"
             clHomeMap.visibility = View.GONE
         } else {
-            if (MainApplication.isBindVin() == 2) {
+            if (MainApplication.bindStatus() == 2) {
                 // Turning privacy off while bound does not refresh immediately. The location data
                 // is reloaded on the next onResume.
                 isNeedRefreshCarInfo = true

@@ -127,10 +127,10 @@ class CarInfoFragment : BaseFragment() {
             })
             bindInfoResult.observe(this@CarInfoFragment, Observer {
                 it?.run {
-                    // The bind status is stored before setBindStatus is called. Only status "2"
+                    // The bind status is stored before loadBindStatus is called. Only status "2"
                     // triggers a status fetch, and only when a VIN is stored.
                     sp.put("login.bind", bind_status)
-                    MainApplication.INSTANCE.setBindStatus()
+                    MainApplication.INSTANCE.loadBindStatus()
                     if (bind_status == "2") {
                         val vin = sp.getString("login.vin")
                         if (!vin.isNullOrEmpty()) mViewModel.getCarStatus(vin)

@@ -19,7 +19,7 @@ internal class CellPercentLayoutListener(
      */
     override fun onGlobalLayout() {
         // Unless the bind state is 2, the cell view starts at the full 100 image.
-        if (MainApplication.isBindVin() != 2) {
+        if (MainApplication.bindStatus() != 2) {
             ContextCompat.getDrawable(context, R.drawable.ic_cell_100)
                 ?.toBitmap()
                 ?.let {

@@ -15,7 +15,7 @@ internal class InitClicksConsumer(private val fragment: CarInfoFragment) : Consu
         fragment.isFromClick = true
         // A bind state of 1 fetches the bind info; any other state goes through checkBeforeClick
         // first.
-        if (MainApplication.isBindVin() == 1) {
+        if (MainApplication.bindStatus() == 1) {
             fragment.mViewModel.getBindInfo()
         } else fragment.checkBeforeClick {
             val vin = sp.getString("login.vin")

@@ -95,9 +95,9 @@ class CurrentLocationFragment : BaseLazyLoadFragment() {
     override fun initDataLazy(mSavedInstanceState: Bundle?) {
 
 
-        // The position is requested only when isBindVin() returns 2 and privacy mode is off. In
+        // The position is requested only when bindStatus() returns 2 and privacy mode is off. In
         // every other case the placeholder text from initView stays.
-        if (MainApplication.isBindVin() == 2) {
+        if (MainApplication.bindStatus() == 2) {
             if (!sp.getBoolean("login.privacy")) {
                 val vinCode: String = sp.getString("login.vin")
                 mViewModel.getCurrentPosition(vinCode)
@@ -287,7 +287,7 @@ class CurrentLocationFragment : BaseLazyLoadFragment() {
 
     /**
      * Runs on the main thread because it touches views and the map. Turning privacy off
-     * re-requests the position only when isBindVin() returns 2.
+     * re-requests the position only when bindStatus() returns 2.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onPrivacyOn(event: PrivacyEvent) {
@@ -298,7 +298,7 @@ class CurrentLocationFragment : BaseLazyLoadFragment() {
             tvLocation.text = "当前位置"
             tvLocationDetail.text = "您已开启隐私，无法查询定位及历史数据"
         } else {
-            if (MainApplication.isBindVin() == 2) {
+            if (MainApplication.bindStatus() == 2) {
             mViewModel.getCurrentPosition(sp.getString("login.vin"))
             } else {
                 carMarker?.destroy()
@@ -312,7 +312,7 @@ class CurrentLocationFragment : BaseLazyLoadFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onRefreshCurrentLocation(event: RefreshCurrentLocation) {
-        if (MainApplication.isBindVin() == 2) {
+        if (MainApplication.bindStatus() == 2) {
             if (!sp.getBoolean("login.privacy")) {
                 val vinCode: String = sp.getString("login.vin")
                 mViewModel.getCurrentPosition(vinCode)

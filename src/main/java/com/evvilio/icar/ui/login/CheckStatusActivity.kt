@@ -51,7 +51,7 @@ class CheckStatusActivity : BaseActivity() {
                 //存储绑定状态
                 sp.put("login.bind", this.bind_status)
                 //设置绑定状态
-                MainApplication.INSTANCE.setBindStatus()
+                MainApplication.INSTANCE.loadBindStatus()
                 //处理不同状态样式
                 if (!this.bind_status.isNullOrEmpty()) {
                     // Only "1", "2" and "3" change the views; any other non-empty status leaves

@@ -124,7 +124,7 @@ class LoginActivity: BaseActivity() {
             sp.put("login.is.login", true)
             spApp.put("last.login.phone", user.mobile)
             saveUserInfo(user)
-            MainApplication.INSTANCE.setBindStatus()
+            MainApplication.INSTANCE.loadBindStatus()
             //跳转
             if (isNewUser) {
                 if (user.vin.isNullOrEmpty()) {

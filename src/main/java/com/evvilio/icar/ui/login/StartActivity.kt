@@ -143,7 +143,7 @@ class StartActivity : BaseActivity(), OnAgreeListener {
             if (aLong == 2L) {
                 val isLogin = sp.getBoolean("login.is.login", false)
                 if (isLogin) {
-                    MainApplication.INSTANCE.setBindStatus()
+                    MainApplication.INSTANCE.loadBindStatus()
                     // A logged-in user with no saved password goes to vehicle setup if no VIN is
                     // stored, and to password setup otherwise.
                     if (sp.getString("login.password").isNullOrEmpty()) {

@@ -123,10 +123,10 @@ class MineFragment : BaseLazyLoadFragment() {
             clHead.loadImage(sp.getString("login.head"))
         }
 
-        // isBindVin codes: 1 means under review, 2 means bound (the label offers unbinding), 3
+        // bindStatus codes: 1 means under review, 2 means bound (the label offers unbinding), 3
         // means review failed, and any other value means not bound.
         tvMineBindStatus.text =
-            when (MainApplication.isBindVin()) {
+            when (MainApplication.bindStatus()) {
                 1 -> "绑定信息（审核中）"
                 2 -> "解除绑定"
                 3 -> "绑定信息（审核失败）"
@@ -218,7 +218,7 @@ class MineFragment : BaseLazyLoadFragment() {
             .`as`(AutoDispose.autoDisposable(scopeProvider))
             .subscribe {
                 // Codes outside 0..3 open nothing.
-                when (MainApplication.isBindVin()) {
+                when (MainApplication.bindStatus()) {
                     0 -> startActivity<SetInfoActivity>("type" to 2)//"设置资料",
                     1 -> startActivity<CheckStatusActivity>("status" to "1")//"审核中"
                     2 -> startActivity<UnbindActivity>() //"解绑"
@@ -281,7 +281,7 @@ class MineFragment : BaseLazyLoadFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun bindChange(event: BindChangeEvent) {
         tvMineBindStatus.text =
-            when (MainApplication.isBindVin()) {
+            when (MainApplication.bindStatus()) {
                 1 -> "绑定信息（审核中）"
                 2 -> "解除绑定"
                 3 -> "绑定信息（审核失败）"
@@ -292,7 +292,7 @@ class MineFragment : BaseLazyLoadFragment() {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun unbindEvent(event: UnbindEvent) {
         tvMineBindStatus.text =
-            when (MainApplication.isBindVin()) {
+            when (MainApplication.bindStatus()) {
                 1 -> "绑定信息（审核中）"
                 2 -> "解除绑定"
                 3 -> "绑定信息（审核失败）"

@@ -52,7 +52,7 @@ class CarInfoFragment : BaseFragment() {
             // bind status and opens HomeActivity.
             it?.let {
                 saveUserInfo(it)
-                MainApplication.INSTANCE.setBindStatus()
+                MainApplication.INSTANCE.loadBindStatus()
                 requireActivity().startActivity<HomeActivity>()
             }
         })
