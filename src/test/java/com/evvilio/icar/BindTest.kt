@@ -235,7 +235,8 @@ class BindTest : AppTest() {
         saveUserInfo(bindByApi("LSVAU2180N2183104"))
         server.setBindStatus("13900000004", "1", "")
         var status = launch(CheckStatusActivity::class.java)
-        waitUntil { status.findViewById<TextView>(R.id.tvStatus).text == "注册资料正在人工审核中" }
+        settle() // the layout already shows the review text: wait for the answer itself
+        assertEquals("注册资料正在人工审核中", status.findViewById<TextView>(R.id.tvStatus).text.toString())
         assertEquals(View.GONE, status.findViewById<View>(R.id.btnSetAgain).visibility)
 
         server.setBindStatus("13900000004", "2", "")
