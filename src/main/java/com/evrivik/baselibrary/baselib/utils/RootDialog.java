@@ -44,14 +44,14 @@ public abstract class RootDialog extends AppCompatDialog {
     /**
      * 设置Dialog的Window参数，宽度固定为屏幕宽度的90%
      */
-    protected void setWindowParams(int width, int hight, int gravity) {
+    protected void setWindowParams(int width, int height, int gravity) {
         Window win = getWindow();
         WindowManager.LayoutParams layoutParam = win.getAttributes(); // 获取对话框当前的参数值 
         layoutParam.alpha = 1.0f;
         // The width argument is not used here. For example, a 1080 px wide screen gives 972 px,
         // and the cast drops any fraction.
         layoutParam.width = (int)(ScreenUtils.getScreenWidth() * 0.9);
-        layoutParam.height = hight;
+        layoutParam.height = height;
         layoutParam.gravity = gravity;
         win.setAttributes(layoutParam);
     }

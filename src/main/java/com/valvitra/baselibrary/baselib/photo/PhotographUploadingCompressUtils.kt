@@ -36,7 +36,7 @@ class PhotographUploadingCompressUtils {
     /**
      * 打开相册
      */
-    fun OpenPhotoAlbum(activity: Activity,photoAlbumRequestCode:Int) {
+    fun openPhotoAlbum(activity: Activity,photoAlbumRequestCode:Int) {
         activity.startActivityForResult(
             Intent(
                 Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI
