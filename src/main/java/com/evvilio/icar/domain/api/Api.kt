@@ -20,7 +20,7 @@ import okhttp3.MultipartBody
 import okhttp3.RequestBody
 
 /**
- * Thin wrapper over ApiService. Every method but agreeMent1 runs its endpoint through
+ * Thin wrapper over ApiService. Every method but agreement1 runs its endpoint through
  * executeResponse inside safeApiCall and returns the Result, so callers may use the returned
  * value, the optional callbacks, or both.
  */
@@ -131,7 +131,7 @@ class Api(internal val service: ApiService) {
      * Unlike the other methods this is not wrapped in safeApiCall. Any exception from
      * service.agreement1() propagates to the caller, and no Result or callback is produced.
      */
-    suspend fun agreeMent1(): String = service.agreement1()
+    suspend fun agreement1(): String = service.agreement1()
 
     suspend fun bindInfo(
         onSuccess: (suspend CoroutineScope.(BindInfoResult?) -> Unit)? = null,

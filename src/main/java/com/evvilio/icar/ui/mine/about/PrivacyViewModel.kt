@@ -20,12 +20,12 @@ class PrivacyViewModel(private val api: Api, application: Application) :
     fun agreement() {
         launch {
 
-            val string1 = api.agreeMent1()
+            val string1 = api.agreement1()
 
             val deferred1 = async {
 
                 Timber.e("deferred1 开始")
-                api.agreeMent1()
+                api.agreement1()
             }
 
             val string = deferred1.await()
